@@ -1,0 +1,5 @@
+package com.fenlanor.community.mine;
+
+interface CreateCallback {
+    public void onCreate();
+}
