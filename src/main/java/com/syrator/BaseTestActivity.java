@@ -237,6 +237,8 @@ public class BaseTestActivity extends AppCompatActivity {
         mTextMsg = view.findViewById(R.id.text_msg);
         mTextCancel = view.findViewById(R.id.text_cancel);
         mTextContinue = view.findViewById(R.id.text_continue);
+        // The caller's listener answers taps on the title (e.g. retry or restart the step).
+        mTextTitle.setOnClickListener(onClickListener);
 
         // 检查是否为单步测试模式，如果是则修改按钮文本
         boolean singleStep = getIntent().getBooleanExtra("singleStep", false);

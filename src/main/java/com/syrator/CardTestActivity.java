@@ -184,7 +184,7 @@ public class CardTestActivity extends BaseTestActivity {
                 true, null);
         } else {
             // NFC 可用，显示提示并开始检测
-            showHintDialog("刷卡检测", "请刷卡或将 NFC 卡靠近手机背面！", false, CardTestActivity.class);
+            showHintDialog("刷卡检测", "请刷卡或将 NFC 卡靠近手机背面！", false, null);
             startNfcDetection();
         }
     }

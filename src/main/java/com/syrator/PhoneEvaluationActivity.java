@@ -585,13 +585,13 @@ public class PhoneEvaluationActivity extends BaseActivity implements View.OnClic
             startActivity(intent);
         } else if (v.getId() == R.id.text_feedback) {
             // 意见反馈
-            startAct(FeedbackActivity.class,false);
+            startAct(FeedbackActivity.class);
         } else if (v.getId() == R.id.text_user_agreement) {
             // 用户协议
-            startAct(UserAgreementActivity.class,false);
+            startAct(UserAgreementActivity.class);
         } else if (v.getId() == R.id.text_user_privacy) {
             // 隐私政策
-            startAct(UserPrivacyActivity.class,false);
+            startAct(UserPrivacyActivity.class);
         }
     }
 

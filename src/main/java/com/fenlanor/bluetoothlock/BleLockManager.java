@@ -11,14 +11,14 @@ import com.ttlock.gateway.sdk.api.GatewayAPI;
 import com.ttlock.gateway.sdk.callback.GatewayCallback;
 import com.fenlanor.bluetoothlock.enumtype.Operation;
 import com.fenlanor.bluetoothlock.event.EventDispatcher;
-import com.fenlanor.bluetoothlock.event.callback.AddCardCallback;
-import com.fenlanor.bluetoothlock.event.callback.AdministratorCallback;
-import com.fenlanor.bluetoothlock.event.callback.FeatureCallback;
-import com.fenlanor.bluetoothlock.event.callback.FingerprintCallback;
-import com.fenlanor.bluetoothlock.event.callback.LockCallback;
-import com.fenlanor.bluetoothlock.event.callback.PwdChangeCallback;
-import com.fenlanor.bluetoothlock.event.callback.ScanCallback;
-import com.fenlanor.bluetoothlock.event.callback.UnbindCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.AddCardCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.AddAdminCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.FeatureCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.FingerprintCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.LockCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.PwdChangeCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.ScanDeviceCallback;
+import com.fenlanor.bluetoothlock.callback.LockCallbacks.UnbindCallback;
 import com.fenlanor.bluetoothlock.event.listener.AddCardListener;
 import com.fenlanor.bluetoothlock.event.listener.AdminAddListener;
 import com.fenlanor.bluetoothlock.event.listener.ConnectListener;
@@ -139,7 +139,7 @@ public class BleLockManager {
      *
      * @param scanCallback 扫描回调，发现设备
      */
-    public void scanDevices(Context context, final ScanCallback scanCallback) {
+    public void scanDevices(Context context, final ScanDeviceCallback scanCallback) {
         // Only forwards found devices; no scan starts here, so startScan must also be called. With
         // a null callback each found device is dropped.
         eventDispatcher.registerScanListener(new ScanListener() {
@@ -259,7 +259,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -269,7 +269,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -290,7 +290,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.addpwdfail));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.addpwdfail));
                 }
             }
         });
@@ -320,7 +320,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -330,7 +330,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -352,7 +352,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.removebindingfail));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.removebindingfail));
                 }
             }
         });
@@ -379,7 +379,7 @@ public class BleLockManager {
                 public void onConnectFailed(ExtendedBluetoothDevice device) {
                     if (!operationSucceeded) {
                         if (unbindCallback != null) {
-                            unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                            unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                         }
                     } else {
                         operationSucceeded = false;
@@ -389,7 +389,7 @@ public class BleLockManager {
         } catch (Exception e) {
             if (!operationSucceeded) {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                 }
             } else {
                 operationSucceeded = false;
@@ -411,7 +411,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.setlocktimefail));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.setlocktimefail));
                 }
             }
         });
@@ -445,7 +445,7 @@ public class BleLockManager {
                     if (!operationSucceeded) {
                         if (unbindCallback != null) {
                             unlocking = false;
-                            unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                            unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                         }
                     } else {
                         operationSucceeded = false;
@@ -459,7 +459,7 @@ public class BleLockManager {
                         unlocking = false;
                         // An unlock refused by the lock uses the same message as a connection
                         // failure, so callers cannot tell the two apart by text.
-                        unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                     }
                 }
 
@@ -480,7 +480,7 @@ public class BleLockManager {
             if (!operationSucceeded) {
                 if (unbindCallback != null) {
                     unlocking = false;
-                    unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                 }
             } else {
                 operationSucceeded = false;
@@ -516,7 +516,7 @@ public class BleLockManager {
                     if (!operationSucceeded) {
                         if (unbindCallback != null) {
                             unlocking = false;
-                            unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                            unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                         }
                     } else {
                         operationSucceeded = false;
@@ -528,7 +528,7 @@ public class BleLockManager {
                 public void onFailure() {
                     if (unbindCallback != null) {
                         unlocking = false;
-                        unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                     }
                 }
 
@@ -549,7 +549,7 @@ public class BleLockManager {
             if (!operationSucceeded) {
                 if (unbindCallback != null) {
                     unlocking = false;
-                    unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.bluetoothconnectionfailure));
                 }
             } else {
                 operationSucceeded = false;
@@ -609,7 +609,7 @@ public class BleLockManager {
                 // first so the next connect failure is not reported.
                 operationSucceeded = true;
                 if (unbindCallback != null) {
-                    unbindCallback.onSuccess(type, cardId);
+                    unbindCallback.onResult(type, cardId);
                 }
             }
 
@@ -668,11 +668,11 @@ public class BleLockManager {
         }
         eventDispatcher.registerFingerprintAddListener(new FingerprintAddListener() {
             @Override
-            public void onSuccess(int fingerprintNumber, long startDate) {
-                // fingerprintNumber and startDate are taken from the lock's reply as they are.
+            public void onSuccess(int step, long fingerprintNo) {
+                // step (1-4, -1) and fingerprintNo are taken from the lock's reply as they are.
                 operationSucceeded = true;
                 if (unbindCallback != null) {
-                    unbindCallback.onSuccess(fingerprintNumber, startDate);
+                    unbindCallback.onProgress(step, fingerprintNo);
                 }
             }
 
@@ -711,7 +711,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -721,7 +721,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -733,7 +733,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.deletefailed));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.deletefailed));
                 }
             }
 
@@ -774,7 +774,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -784,7 +784,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -796,7 +796,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.deletefailed));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.deletefailed));
                 }
             }
 
@@ -832,7 +832,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -842,7 +842,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -863,7 +863,7 @@ public class BleLockManager {
             public void onFailure() {
                 if (unbindCallback != null) {
                     // A failed period change reports the entry failure message.
-                    unbindCallback.onError(context.getResources().getString(R.string.entryfailure));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.entryfailure));
                 }
             }
 
@@ -892,7 +892,7 @@ public class BleLockManager {
                     public void onConnectFailed(ExtendedBluetoothDevice device) {
                         if (!operationSucceeded) {
                             if (unbindCallback != null) {
-                                unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                                unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                             }
                         } else {
                             operationSucceeded = false;
@@ -903,7 +903,7 @@ public class BleLockManager {
             } catch (Exception e) {
                 if (!operationSucceeded) {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                     }
                 } else {
                     operationSucceeded = false;
@@ -915,7 +915,7 @@ public class BleLockManager {
             @Override
             public void onFailure() {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.modifyfail));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.modifyfail));
                 }
             }
 
@@ -1059,7 +1059,7 @@ public class BleLockManager {
      * @param unbindCallback 回调
      */
     public void addAdministrator(final Context context, final ExtendedBluetoothDevice device,
-                                 final AdministratorCallback unbindCallback) {
+                                 final AddAdminCallback unbindCallback) {
 
         // Takes a scanned device instead of a bean. The admin password, unlock key and AES key the
         // other methods read from a bean are among the values this call returns.
@@ -1138,7 +1138,7 @@ public class BleLockManager {
                 public void onConnectFailed(ExtendedBluetoothDevice device) {
                     if (!operationSucceeded) {
                         if (unbindCallback != null) {
-                            unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                            unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                         }
                     } else {
                         operationSucceeded = false;
@@ -1160,14 +1160,14 @@ public class BleLockManager {
                 @Override
                 public void onFailure() {
                     if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.deletepwdfail));
+                        unbindCallback.onFailure(context.getResources().getString(R.string.deletepwdfail));
                     }
                 }
             });
         } catch (Exception e) {
             if (!operationSucceeded) {
                 if (unbindCallback != null) {
-                    unbindCallback.onError(context.getResources().getString(R.string.canotfinddevice));
+                    unbindCallback.onFailure(context.getResources().getString(R.string.canotfinddevice));
                 }
             } else {
                 operationSucceeded = false;

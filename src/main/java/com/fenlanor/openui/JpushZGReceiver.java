@@ -155,7 +155,7 @@ public class JpushZGReceiver extends BroadcastReceiver {
     private void startActivitySafely(Context context, Intent intent) {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (DensityUtil.isAppAlive(context)) {
+            if (DensityUtil.isAppRunning(context)) {
                 context.startActivity(intent);
             } else {
                 bringAppToFront(context);

@@ -41,7 +41,7 @@ public class AddLockDialog extends BaseDialog implements View.OnClickListener {
      */
     private void initWindow() {
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(ownerActivity, false).x - DensityUtil.dip2px(60);
+        layoutParams.width = DensityUtil.getScreenSize(ownerActivity, false).x - DensityUtil.dp2px(60);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
         layoutParams.windowAnimations = 0;
@@ -75,7 +75,7 @@ public class AddLockDialog extends BaseDialog implements View.OnClickListener {
 
     public void initAndShow() {
         initWindow();
-        showDialog();
+        showWindow();
 
     }
 

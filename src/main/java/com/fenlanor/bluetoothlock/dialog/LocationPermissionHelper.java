@@ -47,7 +47,7 @@ public class LocationPermissionHelper {
         perDialog.setListener(new DialogPermission.PermissionListener() {
             @Override
             public void onConfirm() {
-                ActivityUtils.startAppSettingsForResult(activity, REQUEST_CODE_LOCATION);
+                ActivityUtils.openAppSettings(activity, REQUEST_CODE_LOCATION);
             }
 
             @Override
@@ -63,7 +63,7 @@ public class LocationPermissionHelper {
      * 动态判断权限
      */
     public void checkLocationPermission(FragmentActivity activity) {
-        PermissionUtils.requestPermissions(activity, new PermissionUtils.PermissionCallback() {
+        PermissionUtils.requestPermissionsActivity(activity, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
 

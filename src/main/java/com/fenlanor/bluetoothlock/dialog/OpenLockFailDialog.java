@@ -45,7 +45,7 @@ public class OpenLockFailDialog extends BaseDialog implements View.OnClickListen
      */
     private void initWindow() {
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(ownerActivity, false).x - DensityUtil.dip2px(60);
+        layoutParams.width = DensityUtil.getScreenSize(ownerActivity, false).x - DensityUtil.dp2px(60);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
         layoutParams.windowAnimations = 0;
@@ -85,7 +85,7 @@ public class OpenLockFailDialog extends BaseDialog implements View.OnClickListen
 
     public void initAndShow() {
         initWindow();
-        showDialog();
+        showWindow();
 
     }
 

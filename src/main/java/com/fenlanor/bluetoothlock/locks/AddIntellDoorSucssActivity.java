@@ -91,10 +91,10 @@ public class AddIntellDoorSucssActivity extends BaseTitleActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (AppState.openedFromList) {
-            EventBus.getDefault().post(new EventBusBean<Integer>(0, 12002, ""));
+            EventBus.getDefault().post(new EventBusBean<String>(0, 12002, ""));
         } else if (AppState.openedFromScan) {
-            EventBus.getDefault().post(new EventBusBean<Integer>(12, 10002, ""));
-            EventBus.getDefault().post(new EventBusBean<Integer>(0, 12002, ""));
+            EventBus.getDefault().post(new EventBusBean<String>(12, 10002, ""));
+            EventBus.getDefault().post(new EventBusBean<String>(0, 12002, ""));
         }
 
     }

@@ -111,6 +111,7 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
 
         devices = new ArrayList<>();
 
+        BleLockManager.getInstance(this).init();
         BleLockManager.getInstance(this).startScan();
         startSearchTimer();
 
@@ -140,7 +141,7 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
 
                             BleLockManager.getInstance(AddIntelligenceDoorActivity.this).addAdministrator(AddIntelligenceDoorActivity.this, devices.get(position), new LockCallbacks.AddAdminCallback() {
                                 @Override
-                                public void onFail(final String error) {
+                                public void onError(final String error) {
 
                                     // UI work goes through runOnUiThread so it runs on the main
                                     // thread whatever thread reports the failure.

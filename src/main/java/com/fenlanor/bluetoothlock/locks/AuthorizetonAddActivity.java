@@ -124,7 +124,7 @@ public class AuthorizetonAddActivity extends BaseTitleActivity implements View.O
                 // submit(true). Any other error just shows the server message.
                 if (code == 1095) {
                     optionDialog = new TitleMessageDialog(AuthorizetonAddActivity.this);
-                    optionDialog.show14();
+                    optionDialog.showDialog();
                     optionDialog.setConfirmText(getStringByID(R.string.determine));
                     optionDialog.setTitleAndMessage(getStringByID(R.string.updateauthorization), getStringByID(R.string.whetherupdateauthorization));
                     optionDialog.setCallback(new TitleMessageDialog.OnConfirmListener() {

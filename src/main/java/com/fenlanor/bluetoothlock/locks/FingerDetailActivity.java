@@ -59,8 +59,8 @@ public class FingerDetailActivity extends BaseTitleActivity implements View.OnCl
             String startDate = fingerData.getLf_stime();
             String endDate = fingerData.getLf_etime();
             // The stored time strings are reformatted for display.
-            startText.setText(DateFormatUtils.formatDisplayDate(startDate));
-            endText.setText(DateFormatUtils.formatDisplayDate(endDate));
+            startText.setText(DateFormatUtils.formatDateTime(startDate));
+            endText.setText(DateFormatUtils.formatDateTime(endDate));
         } else {
             statusSwitch.setChecked(true);
             effectiveLayout.setVisibility(View.GONE);
@@ -139,7 +139,7 @@ public class FingerDetailActivity extends BaseTitleActivity implements View.OnCl
                         // A non-numeric value makes parseLong throw NumberFormatException.
                         BleLockManager.getInstance(getApplicationContext()).deleteFingerPrint(FingerDetailActivity.this, lockBean, Long.parseLong(fingerData.getLf_data()), new UnbindCallback() {
                             @Override
-                            public void onError(final String ex) {
+                            public void onFailure(final String ex) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {

@@ -71,7 +71,7 @@ public class ICcardDetailActivity extends BaseTitleActivity implements View.OnCl
                         BleLockManager.getInstance(getApplicationContext()).deleteICCard(ICcardDetailActivity.this, lockBean,
                                 Long.parseLong(cardData.getLi_card()), new LockCallbacks.UnbindCallback() {
                             @Override
-                            public void onError(final String message) {
+                            public void onFailure(final String message) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -168,8 +168,8 @@ public class ICcardDetailActivity extends BaseTitleActivity implements View.OnCl
             effectiveLayout.setVisibility(View.VISIBLE);
             String li_stime = cardData.getLi_stime();
             String li_etime = cardData.getLi_etime();
-            startText.setText(DateFormatUtils.formatTimeString(li_stime));
-            endText.setText(DateFormatUtils.formatTimeString(li_etime));
+            startText.setText(DateFormatUtils.formatDateTime(li_stime));
+            endText.setText(DateFormatUtils.formatDateTime(li_etime));
         } else {
             statusSwitch.setChecked(true);
             effectiveLayout.setVisibility(View.GONE);

@@ -201,7 +201,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                         if ("Y".equals(lock.getIs_manager())) {
                             BleLockManager.getInstance(getApplicationContext()).resetLock(LockSettingActivity.this, lock, new LockCallbacks.UnbindCallback() {
                                 @Override
-                                public void onError(String errorMsg) {
+                                public void onFailure(String errorMsg) {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -216,7 +216,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                                     final Map<String, String> parNoKeys = new HashMap<>();
                                     // The body is empty; the lock is addressed only by its uid in
                                     // the URL.
-                                    ZghlMClient.getInstance().okGoDelete(parNoKeys, ApiConfig.getBaseUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
+                                    ZghlMClient.getInstance().okGoDelete(parNoKeys, ApiConfig.getLocksUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
                                         @Override
                                         public void onError(int id, String msg) {
                                             runOnUiThread(new Runnable() {
@@ -230,7 +230,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                                                     NoNetRequest request = new NoNetRequest();
                                                     request.setHead(ZghlMClient.getInstance().getAPPToken());
                                                     request.setMap(JSON.toJSON(parNoKeys).toString());
-                                                    request.setUrl(ApiConfig.getBaseUrl() + "/" + lock.getLock_uid());
+                                                    request.setUrl(ApiConfig.getLocksUrl() + "/" + lock.getLock_uid());
                                                     request.setRequesttype("DELETE");
                                                     new DbService_NoNet(LockSettingActivity.this).saveNoNetRequest(request);
                                                 }
@@ -263,7 +263,7 @@ public class LockSettingActivity extends BaseActivity implements View.OnClickLis
                             Map<String, String> params = new HashMap<>();
                             // Non-managers skip the Bluetooth reset, and a failed delete is only
                             // shown, not stored for retry.
-                            ZghlMClient.getInstance().okGoDelete(params, ApiConfig.getBaseUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
+                            ZghlMClient.getInstance().okGoDelete(params, ApiConfig.getLocksUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
                                 @Override
                                 public void onError(int id, String msg) {
                                     LoadingDialog.dismissInstance();

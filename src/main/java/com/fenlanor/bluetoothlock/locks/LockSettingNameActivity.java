@@ -78,7 +78,7 @@ public class LockSettingNameActivity extends BaseTitleActivity implements View.O
                         Map<String, String> params = new HashMap<>();
                         params.put("lock_alias", newName);
                         // Only lock_alias is sent; the lock is addressed by its uid in the URL.
-                        ZghlMClient.getInstance().okGoPUT(params, ApiConfig.getBaseUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
+                        ZghlMClient.getInstance().okGoPUT(params, ApiConfig.getLocksUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
                             @Override
                             public void onError(int id, String msg) {
                                 LoadingDialog.dismissInstance();

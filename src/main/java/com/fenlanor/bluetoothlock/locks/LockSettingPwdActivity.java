@@ -119,12 +119,12 @@ public class LockSettingPwdActivity extends BaseTitleActivity {
                         showToast(getStringByID(R.string.input_newadmin_pwd));
                         return;
                     }
-                    LoadingDialog.showWithMessage(LockSettingPwdActivity.this, getStringByID(R.string.pwd_changes));
                     BleLockManager.getInstance(LockSettingPwdActivity.this).init();
                     // The Bluetooth write needs coarse location granted and Bluetooth switched on.
                     // If either is missing, only a prompt is shown and nothing is sent.
                     if (PermissionUtils.isGrantedActivity(LockSettingPwdActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         if (BleLockManager.getInstance(LockSettingPwdActivity.this).isBluetoothEnabled(LockSettingPwdActivity.this)) {
+                            LoadingDialog.showWithMessage(LockSettingPwdActivity.this, getStringByID(R.string.pwd_changes));
                             // The lock is changed first; the server then gets the password the
                             // callback returns, not the field text.
                             BleLockManager.getInstance(LockSettingPwdActivity.this).setAdminKeyboardPassword(LockSettingPwdActivity.this, lock, pwdEdit.getText().toString(), new LockCallbacks.PwdChangeCallback() {
@@ -144,7 +144,7 @@ public class LockSettingPwdActivity extends BaseTitleActivity {
                                     // final because the retry branch serialises this same map.
                                     final Map<String, String> params = new HashMap<>();
                                     params.put("lock_nokey_pwd", pwd);
-                                    ZghlMClient.getInstance().okGoPUT(params, ApiConfig.getBaseUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
+                                    ZghlMClient.getInstance().okGoPUT(params, ApiConfig.getLocksUrl() + "/" + lock.getLock_uid(), new ZghlStateListener() {
                                         @Override
                                         public void onError(int id, String msg) {
                                             runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class LockSettingPwdActivity extends BaseTitleActivity {
                                                     NoNetRequest request = new NoNetRequest();
                                                     request.setHead(ZghlMClient.getInstance().getAPPToken());
                                                     request.setMap(NetDataFormat.toJSONString(params).toString());
-                                                    request.setUrl(ApiConfig.getBaseUrl() + "/" + lock.getLock_uid());
+                                                    request.setUrl(ApiConfig.getLocksUrl() + "/" + lock.getLock_uid());
                                                     request.setRequesttype("PUT");
                                                     new DbService_NoNet(LockSettingPwdActivity.this).saveNoNetRequest(request);
                                                 }

@@ -87,8 +87,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity{
      */
     private int pendingCount = 0;
     /**
-     * A field, not a local. Once a password record sets it, that value stays as the remark for
-     * later records.
+     * Remark of IC card and fingerprint records; a password record carries its password instead.
      */
     private String remark=ZghlMClient.getInstance().getUserPhone();
 
@@ -100,7 +99,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity{
         pendingCount = 0;
         BleLockManager.getInstance(this).getOperateLog(this, lock, new LockCallbacks.LockCallback() {
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 // A failed lock read still reloads the server list.
                 handler.sendEmptyMessage(1);
             }
@@ -118,7 +117,6 @@ public class OpenDoorRecordActivity extends BaseTitleActivity{
                         // and not counted.
                         switch (i_type){
                             case 4:
-                                remark=lockLogBean.getPassword();
                                 type = "2";
                                 break;
                             case 17:
@@ -139,7 +137,7 @@ public class OpenDoorRecordActivity extends BaseTitleActivity{
                         // Operate date is in milliseconds and is sent in seconds. For example,
                         // 5000 becomes 5.
                         map.put("created_at", DateFormatUtils.formatSeconds(""+lockLogBean.getOperateDate()/1000));
-                        map.put("lr_remark", remark);
+                        map.put("lr_remark", i_type == 4 ? lockLogBean.getPassword() : remark);
                         ZghlMClient.getInstance().okGoPOST(map, ApiConfig.getOpenRecordUrl(), new ZghlStateListener() {
                             @Override
                             public void onError(int state, String message) {

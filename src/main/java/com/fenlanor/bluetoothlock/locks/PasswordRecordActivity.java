@@ -19,7 +19,7 @@ import com.fenlanor.bluetoothlock.BleLockManager;
 import com.fenlanor.bluetoothlock.R;
 import com.fenlanor.bluetoothlock.callback.LockCallbacks;
 import com.fenlanor.bluetoothlock.dao.DbService_NoNet;
-import com.fenlanor.bluetoothlock.helper.Helper;
+import com.fenlanor.bluetoothlock.dialog.LocationPermissionHelper;
 import com.fenlanor.bluetoothlock.locks.beans.PasswordRecordInfo;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.bluetoothlock.model.NoNetRequest;
@@ -163,7 +163,7 @@ public class PasswordRecordActivity extends BaseTitleActivity {
                                                         NoNetRequest request = new NoNetRequest();
                                                         request.setHead(ZghlMClient.getInstance().getAPPToken());
                                                         request.setMap(NetDataFormat.toJSONString(map).toString());
-                                                        request.setUrl(ApiConfig.getNoNetPasswordUrl() + "/" + uid);
+                                                        request.setUrl(ApiConfig.getPasswordUrl() + "/" + uid);
                                                         request.setRequesttype("DELETE");
                                                         new DbService_NoNet(PasswordRecordActivity.this).saveNoNetRequest(request);
                                                     }
@@ -200,7 +200,7 @@ public class PasswordRecordActivity extends BaseTitleActivity {
                 showToast(getStringByID(R.string.open_bluetooth));
             }
         } else {
-            Helper.getInstance().checkLocationPermission(this);
+            LocationPermissionHelper.getInstance().checkLocationPermission(this);
         }
     }
 

@@ -70,7 +70,7 @@ public class OpenLockFailDialog extends BaseDialog implements View.OnClickListen
      */
     public void showDialog() {
         this.setupViews();
-        this.display();
+        this.showWindow();
     }
 
     public interface ConfirmCallback {

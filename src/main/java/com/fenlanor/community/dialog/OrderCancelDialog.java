@@ -63,7 +63,7 @@ public class OrderCancelDialog extends BaseDialog implements View.OnClickListene
      */
     public void showDialog() {
         this.setupViews();
-        this.display();
+        this.showWindow();
     }
 
     @Override

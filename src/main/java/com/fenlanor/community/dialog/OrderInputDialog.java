@@ -60,7 +60,7 @@ public class OrderInputDialog extends BaseDialog implements View.OnClickListener
      */
     public void showDialog() {
         this.setupViews();
-        this.display();
+        this.showWindow();
     }
 
     public interface OrderInputCallback {

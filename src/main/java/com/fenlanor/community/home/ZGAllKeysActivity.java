@@ -43,7 +43,7 @@ public class ZGAllKeysActivity extends AllKeysActivity {
         // Without location permission, the request is made and this tap ends here. The user must
         // tap again after granting it.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ToastUtil.showWithType(getStringByID(R.string.permission_dialog_title_location), 1);
+            ToastUtil.show(getStringByID(R.string.permission_dialog_title_location), 1);
             PermissionManager.getInstance().requestCoarseLocationPermission(this);
             return;
         }
@@ -58,7 +58,7 @@ public class ZGAllKeysActivity extends AllKeysActivity {
                 view.setEnabled(false);
                 // Any failure here, such as a position outside doorKeys, is only logged.
                 try {
-                    DoorKeyInfo doorKeyInfo = doorKeys.get(listPos).get(childPos);
+                    DoorKeyInfo doorKeyInfo = gateList.get(listPos).getChildren().get(childPos);
                     doorKeyInfo.setOpen(false);
                     startOpenTimeout(listPos, childPos, 12, getStringByID(R.string.opendoor_near));
                     playOpeningAnim(bgImageView, progressBar, 3);
@@ -71,7 +71,7 @@ public class ZGAllKeysActivity extends AllKeysActivity {
                 showToast(getStringByID(R.string.open_bluetooth));
             }
         } else {
-            ToastUtil.showWithType(getStringByID(R.string.permission_dialog_title_blue), 1);
+            ToastUtil.show(getStringByID(R.string.permission_dialog_title_blue), 1);
             PermissionManager.getInstance().requestBluetoothPermission(this);
         }
 
@@ -87,7 +87,7 @@ public class ZGAllKeysActivity extends AllKeysActivity {
      */
     private void openLockWithKey(DoorKeyInfo bean, int listPos, int childPos, View view) {
         // The lock version is passed to the auth flow as a formatted time string.
-        String time = DateFormatUtils.format(bean.getLock_version());
+        String time = DateFormatUtils.formatVersion(bean.getLock_version());
 
         DefaultAppCallbacks.getInstance().startAuthFlow(this, bean.getLock_uid(), time, bean.getLock_admin_pwd()
                 , bean.getLock_key(), bean.getAes_key_str()

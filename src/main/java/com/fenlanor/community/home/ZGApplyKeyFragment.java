@@ -82,7 +82,7 @@ public class ZGApplyKeyFragment extends BaseFragment {
                 // and ends this tap. The user must tap again once it is granted.
                 if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionText.setVisibility(View.VISIBLE);
-                    ToastUtil.showWithType(getStringById(R.string.permission_dialog_title_location), 1);
+                    ToastUtil.show(getStringById(R.string.permission_dialog_title_location), 1);
                     PermissionManager.getInstance().requestCoarseLocationPermission(getActivity());
                     return;
                 }
@@ -94,7 +94,7 @@ public class ZGApplyKeyFragment extends BaseFragment {
                     }
                 } else {
                     permissionText.setVisibility(View.VISIBLE);
-                    ToastUtil.showWithType(getStringById(R.string.permission_dialog_title_blue), 1);
+                    ToastUtil.show(getStringById(R.string.permission_dialog_title_blue), 1);
                     PermissionManager.getInstance().requestBluetoothPermission(getActivity());
                 }
             }

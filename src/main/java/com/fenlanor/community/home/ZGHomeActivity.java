@@ -12,6 +12,8 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenlanor.community.R;
 import com.fenlanor.community.AppCallbacks;
@@ -80,6 +82,11 @@ public class ZGHomeActivity extends HomeActivity {
         if (ZghlMClient.getInstance().getFaceNum() > 0) {
             EventBus.getDefault().post(new EventBusBean<String>(0, 15004, ""));
         }
+        // The old tabs leave the fragment manager first, or they stay on screen under the new ones.
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (Fragment f : fragments) if (f.isAdded()) transaction.remove(f);
+        transaction.commitNowAllowingStateLoss();
+        currentFragmentId = -1;
         fragments.clear();
         // Layouts without a default room select index 1. Only the default-room branch changes it
         // to 2.
@@ -102,8 +109,6 @@ public class ZGHomeActivity extends HomeActivity {
             tmpToTabIndex = 2;
             defRoomReady = true;
         }
-        // currentFragmentId is reset to -1 only when the selected index changes. Rebuilding with
-        // the same index keeps it.
         if (tmpToTabIndex != selectedIndex) {
             currentFragmentId = -1;
         }

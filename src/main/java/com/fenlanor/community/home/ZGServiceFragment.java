@@ -90,12 +90,12 @@ public class ZGServiceFragment extends ServiceFragment {
                 // Camera is checked before storage, and each failure returns after one dialog, so
                 // the event is posted only once both are granted.
                 if (!PermissionUtils.isGrantedFragment(this, Manifest.permission.CAMERA)) {
-                    ToastUtil.showToast(getStringById(R.string.permission_dialog_hint_camera), Toast.LENGTH_LONG);
+                    ToastUtil.show(getStringById(R.string.permission_dialog_hint_camera), Toast.LENGTH_LONG);
                     PermissionManager.getInstance().showCameraPhotoDialog(getActivity());
                     return;
                 }
                 if (!PermissionUtils.isGrantedFragment(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    ToastUtil.showToast(getStringById(R.string.permission_dialog_hint_camera), Toast.LENGTH_LONG);
+                    ToastUtil.show(getStringById(R.string.permission_dialog_hint_camera), Toast.LENGTH_LONG);
                     PermissionManager.getInstance().showStorageDialog(getActivity());
                     return;
                 }

@@ -168,6 +168,7 @@ public class ZgWelcomeActivity extends BaseActivity {
                 // Counts 5 down to 0, one second apart, so login opens about five seconds after
                 // agreeing.
                 for (int i = 5; i >= 0; i--) {
+                    if (isFinishing()) break; // left already through skip
                     // Copies i into a local that does not change, since the inner Runnable needs
                     // it.
                     int second = i;

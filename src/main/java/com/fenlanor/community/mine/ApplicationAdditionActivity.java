@@ -69,11 +69,11 @@ public class ApplicationAdditionActivity extends BaseTitleActivity implements Vi
                     // request is made. The hint is never hidden again in this class.
                     permissionText.setVisibility(View.VISIBLE);
                     ToastUtil.show(getStringByID(R.string.permission_dialog_title_location), Toast.LENGTH_LONG);
-                    PermissionManager.getInstance().requestLocationPermission(ApplicationAdditionActivity.this);
+                    PermissionManager.getInstance().requestCoarseLocationPermission(ApplicationAdditionActivity.this);
                 } else {
                     // The permission is named by its string value instead of the Manifest
                     // constant.
-                    if (PermissionUtils.hasPermission(this, "android.permission.BLUETOOTH")) {
+                    if (PermissionUtils.isGrantedActivity(this, "android.permission.BLUETOOTH")) {
                         // When isActivityBlocked is false, the user only gets the open-Bluetooth
                         // toast.
                         if (AppCallbacks.isActivityBlocked(ApplicationAdditionActivity.this)) {

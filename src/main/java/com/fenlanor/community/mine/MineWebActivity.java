@@ -79,11 +79,11 @@ public class MineWebActivity extends ThirdWebActivity {
                     // 判断resultStatus 为9000则代表支付成功
                     if (TextUtils.equals(resultStatus, "9000")) {
                         showToast(getStringByID(R.string.paysucc));
-                        mWebView.loadUrl("javascript:" + callbackName + "(0)");
+                        webView.loadUrl("javascript:" + callbackName + "(0)");
 
                     } else {
                         showPayFailDialog();
-                        mWebView.loadUrl("javascript:" + callbackName + "(1)");
+                        webView.loadUrl("javascript:" + callbackName + "(1)");
 
                     }
 
@@ -104,7 +104,7 @@ public class MineWebActivity extends ThirdWebActivity {
 
     @Override
     protected void registerJsInterface() {
-        mWebView.addJavascriptInterface(new JsInterface(), "AppInterface");
+        webView.addJavascriptInterface(new JsInterface(), "AppInterface");
 
     }
 
@@ -222,12 +222,12 @@ public class MineWebActivity extends ThirdWebActivity {
     public void onEventMainThread(EventBusBean eventBusBean) {
         switch (eventBusBean.getCode()) {
             case 15001:
-                mWebView.loadUrl("javascript:" + callbackName + "(0)");
+                webView.loadUrl("javascript:" + callbackName + "(0)");
                 break;
             case 15002:
                 showPayFailDialog();
 
-                mWebView.loadUrl("javascript:" + callbackName + "(1)");
+                webView.loadUrl("javascript:" + callbackName + "(1)");
                 break;
 
             default:
@@ -242,13 +242,13 @@ public class MineWebActivity extends ThirdWebActivity {
 
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
-                ArrayList<String> imagePaths = data.getStringArrayListExtra("select_result");
+                ArrayList<String> imagePaths = data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
                 if (imagePaths != null && !imagePaths.isEmpty()) {
                     LoadingDialog.show(this);
                     uploadFile(imagePaths.get(0));
                 }
             } else {
-                mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+                webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE) {
             if (photoFile.exists()) {
@@ -256,7 +256,7 @@ public class MineWebActivity extends ThirdWebActivity {
                 uploadFile(photoFile.getPath());
 
             } else {
-                mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+                webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
             }
         }
 
@@ -275,7 +275,7 @@ public class MineWebActivity extends ThirdWebActivity {
                 }
             });
         } else {//压缩处理
-            ImageUploader.getInstance().compressImage(this, filePath, new ImageUploader.CompressCallback() {
+            ImageUploader.getInstance().compress2(this, filePath, new ImageUploader.CompressCallback() {
                 @Override
                 public void onResult(boolean success, String compressPath, Throwable e) {
                     onUploadResult(success, compressPath);
@@ -291,7 +291,7 @@ public class MineWebActivity extends ThirdWebActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+                    webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                     LoadingDialog.dismissInstance();
 
                     showToast(getStringByID(R.string.photofail));
@@ -301,15 +301,15 @@ public class MineWebActivity extends ThirdWebActivity {
         }
         ImageUploader.getInstance().uploadBatch(Arrays.asList(new String[]{filePathList}), new ImageUploader.TokenListCallback() {
             @Override
-            public void onRequestError(int code, String message) {
-                mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+            public void onError4(int code, String message) {
+                webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                 LoadingDialog.dismissInstance();
 
                 showToast(getStringByID(R.string.commit_fail));
             }
             @Override
-            public void onFailure(String errorMsg) {
-                mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+            public void onError2(String errorMsg) {
+                webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                 LoadingDialog.dismissInstance();
 
                 showToast(getStringByID(R.string.commit_fail));
@@ -320,10 +320,10 @@ public class MineWebActivity extends ThirdWebActivity {
             }
 
             @Override
-            public void onSuccess(String imgUrl) {
+            public void onSuccess2(String imgUrl) {
                 LoadingDialog.dismissInstance();
 
-                mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(0,'" + imgUrl + "')");
+                webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(0,'" + imgUrl + "')");
             }
         });
     }
@@ -348,11 +348,11 @@ public class MineWebActivity extends ThirdWebActivity {
     }
     @Override
     public void onBackPressed() {
-        if (mWebView.canGoBack()) {
-            if ("about:blank".equals( mWebView.getUrl())){
+        if (webView.canGoBack()) {
+            if ("about:blank".equals( webView.getUrl())){
                 this.finish();
             }else {
-                this.mWebView.goBack();
+                this.webView.goBack();
             }
         } else {
             this.finish();
@@ -362,15 +362,15 @@ public class MineWebActivity extends ThirdWebActivity {
     @Override
     public void onPause() {
         super.onPause();
-        mWebView.onPause();
-        mWebView.pauseTimers();
+        webView.onPause();
+        webView.pauseTimers();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        mWebView.onResume();
-        mWebView.resumeTimers();
+        webView.onResume();
+        webView.resumeTimers();
     }
 
     private class JsInterface {
@@ -386,13 +386,13 @@ public class MineWebActivity extends ThirdWebActivity {
 
                     try {
                         JSONObject jsonObject = new JSONObject(webViewJSBean.getData().toString());
-                        String key = jsonObject.getString("key");
+                        String key = JSON.parseObject(data).getString("key");
                         if (TextUtils.equals(key, "orderInfo")) {
                             String order_uid = jsonObject.getString("order_uid");
                             Intent intent = new Intent(MineWebActivity.this, OrderDetailActivity.class);
                             intent.putExtra("uid", order_uid);
                             startActivity(intent);
-                            mWebView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0)");
+                            webView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0)");
                         }
 
 
@@ -414,7 +414,7 @@ public class MineWebActivity extends ThirdWebActivity {
                     WebViewJSBean webViewJSBean = NetDataFormat.getDataByT(WebViewJSBean.class, data);
 
                     String apptoken = ZghlMClient.getInstance().getAPPToken();
-                    mWebView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + apptoken + "')");
+                    webView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + apptoken + "')");
                 }
             });
         }
@@ -428,7 +428,7 @@ public class MineWebActivity extends ThirdWebActivity {
                     WebViewJSBean webViewJSBean = NetDataFormat.getDataByT(WebViewJSBean.class, data);
 
                     String userPhone = ZghlMClient.getInstance().getUserPhone();
-                    mWebView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + userPhone + "')");
+                    webView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + userPhone + "')");
                 }
             });
         }
@@ -442,7 +442,7 @@ public class MineWebActivity extends ThirdWebActivity {
                     WebViewJSBean webViewJSBean = NetDataFormat.getDataByT(WebViewJSBean.class, data);
 
                     String detailName = ZghlMClient.getInstance().getDefRoomDetailName();
-                    mWebView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + detailName + "')");
+                    webView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + detailName + "')");
                 }
             });
         }
@@ -456,7 +456,7 @@ public class MineWebActivity extends ThirdWebActivity {
                     WebViewJSBean webViewJSBean = NetDataFormat.getDataByT(WebViewJSBean.class, data);
 
                     String roomInfo = ZghlMClient.getInstance().getDefRoomInfo();
-                    mWebView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + roomInfo + "')");
+                    webView.loadUrl("javascript:" + webViewJSBean.getCallback() + "(0,'" + roomInfo + "')");
                 }
             });
         }
@@ -504,7 +504,7 @@ public class MineWebActivity extends ThirdWebActivity {
                         JSONObject jsonObject = new JSONObject(webViewJSBean.getData().toString());
                         String title = jsonObject.getString("title");
                         if (!TextUtils.isEmpty(title)) {
-                            mTitleText.setText(title);
+                            titleText.setText(title);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -559,7 +559,7 @@ public class MineWebActivity extends ThirdWebActivity {
                     if (jsonObject != null) {
                         if (jsonObject.getJSONObject("data") != null && !TextUtils.isEmpty(jsonObject.getJSONObject("data")
                                 .getString("phoneNumber"))) {
-                            CallUtil.call(jsonObject.getJSONObject("data").getString("phoneNumber"));
+                            CallUtil.callPhone(jsonObject.getJSONObject("data").getString("phoneNumber"));
                         }
                     }
                 }
@@ -571,18 +571,18 @@ public class MineWebActivity extends ThirdWebActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    new AlertDialog.Builder(MineWebActivity.this).setTitle(getStringByID(R.string.photosource)).setOnDismissListener
-                            (new DialogInterface.OnDismissListener() {
+                    new AlertDialog.Builder(MineWebActivity.this).setTitle(getStringByID(R.string.photosource)).setOnCancelListener
+                            (new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
-                                    mWebView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
+                                public void onCancel(DialogInterface dialog) {
+                                    webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                                 }
                             }).setItems(new String[]{getStringByID(R.string.photoalbum), getStringByID(R.string.thecamera)}, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (i == 0) {
                                 //相册
-                                ToastUtil.showToast(getStringByID(R.string.permission_dialog_title_storage), 1);
+                                ToastUtil.show(getStringByID(R.string.permission_dialog_title_storage), 1);
                                 int version = Build.VERSION.SDK_INT;
                                 if (version >= 33) {
                                     // Android 13+ (API 33+)
@@ -593,7 +593,7 @@ public class MineWebActivity extends ThirdWebActivity {
                                         }
                                         @Override
                                         public void onDenied() {
-                                            ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                                            ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
                                         }
                                     });
                                 } else {
@@ -606,7 +606,7 @@ public class MineWebActivity extends ThirdWebActivity {
 
                                         @Override
                                         public void onDenied() {
-                                            ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                                            ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
                                         }
                                     });
                                 }
@@ -615,7 +615,7 @@ public class MineWebActivity extends ThirdWebActivity {
 
                             } else if (i == 1) {
                                 //相机
-                                ToastUtil.showToast(getStringByID(R.string.permission_dialog_hint_camera), 1);
+                                ToastUtil.show(getStringByID(R.string.permission_dialog_hint_camera), 1);
                                 PermissionManager.getInstance().requestCameraPermission(MineWebActivity.this, new PermissionManager.PermissionCallback() {
                                     @Override
                                     public void onGranted() {
@@ -632,7 +632,7 @@ public class MineWebActivity extends ThirdWebActivity {
 
                                     @Override
                                     public void onDenied() {
-                                        ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                                        ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
                                     }
                                 });
 

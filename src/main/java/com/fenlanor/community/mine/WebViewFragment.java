@@ -171,7 +171,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
     private void showPayFailDialog() {
         OrderCancelDialog dialog = new OrderCancelDialog(getActivity());
-        dialog.show4();
+        dialog.showDialog();
         dialog.setContentText(getStringById(R.string.repay));
         dialog.setTitle(getStringById(R.string.payfail));
         dialog.setCancelText(getStringById(R.string.close));
@@ -281,7 +281,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
                 ArrayList<String> selected =
-                        data.getStringArrayListExtra("select_result");
+                        data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
                 if (selected != null && !selected.isEmpty()) {
                     LoadingDialog.show(getActivity());
                     uploadLocalFile(selected.get(0));
@@ -497,7 +497,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
 
                     try {
                         JSONObject jsonObject = new JSONObject(jsBean.getData().toString());
-                        String key = jsonObject.getString("key");
+                        String key = new JSONObject(payload).getString("key");
                         if (TextUtils.equals(key, "orderInfo")) {
                             webView.loadUrl("javascript:" + jsBean.getCallback() + "(0)");
                         }
@@ -535,9 +535,9 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                             .setTitle(getStringById(R.string.photosource))
-                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                 @Override
-                                public void onDismiss(DialogInterface dialog) {
+                                public void onCancel(DialogInterface dialog) {
                                     webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                                 }
                             })

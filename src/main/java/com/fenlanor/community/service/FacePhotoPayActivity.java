@@ -178,7 +178,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
             activity.finish();
 
         } else {
-            ToastUtil.showToast(getStringByID(R.string.permission_dialog_hint_camera), 1);
+            ToastUtil.show(getStringByID(R.string.permission_dialog_hint_camera), 1);
             PermissionManager.getInstance().requestCameraPermission(FacePhotoPayActivity.this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
@@ -190,7 +190,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
 
                 @Override
                 public void onDenied() {
-                    ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                    ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
 
                 }
             });
@@ -256,7 +256,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
 
     private void confirmDelete() {
         TitleMessageDialog dialog = new TitleMessageDialog(this);
-        dialog.show14();
+        dialog.showDialog();
         dialog.setCallback(new TitleMessageDialog.OnConfirmListener() {
             @Override
             public void onConfirm() {
@@ -311,7 +311,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
                 startActivity(intent);
                 activity.finish();
             } else {
-                ToastUtil.showMessage(getStringByID(R.string.permission_ondenied_cant_do_next));
+                ToastUtil.show(getStringByID(R.string.permission_ondenied_cant_do_next));
             }
         }
     }
@@ -426,7 +426,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
         if (payDialog == null) {
             payDialog = new TitleMessageDialog(this);
         }
-        payDialog.show14();
+        payDialog.showDialog();
         SpannableStringBuilder builder = null;
         if (priceItem.getMode_type().contains("body")) {
             builder = new SpanUtils()

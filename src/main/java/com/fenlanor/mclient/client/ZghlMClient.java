@@ -308,7 +308,7 @@ public class ZghlMClient {
      * @return
      */
     public String getDefRoomDetailName() {
-        return SessionManager.getInstance().getDefRoomDetailName();
+        return SessionManager.getInstance().getDefRoomName();
     }
 
     /**
@@ -424,11 +424,11 @@ public class ZghlMClient {
      * Returns the same value as getKeys. Both read the normal lock key.
      */
     public String getKeyWithLocks() {
-        return SessionManager.getInstance().getNormalLockKey();
+        return SessionManager.getInstance().getKeyNormalLock();
     }
 
     public String getKeys() {
-        return SessionManager.getInstance().getNormalLockKey();
+        return SessionManager.getInstance().getKeyNormalLock();
     }
 
     /**

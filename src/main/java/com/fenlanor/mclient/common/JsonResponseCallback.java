@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.beans.OkHttpResult;
+import com.fenlanor.mclient.http.HttpRequestManager;
 
 /**
  * Routes on the code field inside the JSON body, not on the HTTP status. A non-200 HTTP status
@@ -20,6 +22,10 @@ public class JsonResponseCallback extends StringCallback {
      * error.
      */
     private int callbackType  = 0;
+    /**
+     * The request this callback belongs to, sent once more after a token refresh.
+     */
+    private Request<String, ? extends Request> request;
 
     public JsonResponseCallback(ZghlStateListener stateListener) {
         this.stateListener = stateListener;
@@ -27,6 +33,11 @@ public class JsonResponseCallback extends StringCallback {
     public JsonResponseCallback(int callbackType, ZghlStateListener stateListener) {
         this.callbackType = callbackType;
         this.stateListener = stateListener;
+    }
+
+    @Override
+    public void onStart(Request<String, ? extends Request> request) {
+        this.request = request;
     }
 
     @Override
@@ -70,9 +81,24 @@ public class JsonResponseCallback extends StringCallback {
                 stateListener.onSuccess(okHttpResult.getCode(), content);
             }
         } else if (okHttpResult.getCode() == 1006 && callbackType==0) {
-            // The listener goes to the refresh step and is not called here. The + "" turns a null
-            // msg into the text "null".
-            SessionManager.getInstance().refreshTokenThenRetry(stateListener, okHttpResult.getCode(), okHttpResult.getMsg()+"");
+            // After a successful token refresh the same request is sent again with the new token
+            // (a second 1006 is then a plain error); otherwise the listener gets the error. The + ""
+            // turns a null msg into the text "null".
+            SessionManager.getInstance().refreshTokenThenRetry(new ZghlStateListener() {
+                @Override
+                public void onSuccess(int code, String data) {
+                    callbackType = 1;
+                    HttpRequestManager.getInstance(); // puts the new login token into commonHeaders
+                    request.headers(HttpRequestManager.commonHeaders).execute(JsonResponseCallback.this);
+                }
+
+                @Override
+                public void onError(int code, String msg) {
+                    if (stateListener != null) {
+                        stateListener.onError(code, msg);
+                    }
+                }
+            }, okHttpResult.getCode(), okHttpResult.getMsg()+"");
         } else if (okHttpResult.getCode() == 1086 || okHttpResult.getCode() == 1087) {
             //用户重新登录
             ZghlMClient.getInstance().autoOauthorization(null);//重新获取授权

@@ -95,13 +95,13 @@ public class SessionManager {
    * @param appSecret
    */
   public void initOauthTest(String appId, String appSecret, ZghlStateListener callback) {
-    useTestServer = false;
-    requestOauth(appId, appSecret, ApiUrls.getOauthTokenUrl(false), false, callback);
+    useTestServer = true;
+    requestOauth(appId, appSecret, ApiUrls.getOauthTokenUrl(true), false, callback);
   }
 
   public void initOauthProd(String appId, String appSecret, ZghlStateListener callback) {
-    useTestServer = true;
-    requestOauth(appId, appSecret, ApiUrls.getOauthTokenUrl(true), false, callback);
+    useTestServer = false;
+    requestOauth(appId, appSecret, ApiUrls.getOauthTokenUrl(false), false, callback);
   }
 
   /**
@@ -256,7 +256,7 @@ public class SessionManager {
      * @param optionMap
      * @return
      */
-    public Map<String, String> processParams(Map<String, String> optionMap);
+    public Map<String, String> encodeParams(Map<String, String> optionMap);
 
     /**
      * 处理单个参数值
@@ -265,6 +265,14 @@ public class SessionManager {
      * @return
      */
     public String encodeValue(String value);
+
+    /**
+     * 解码返回的 content
+     *
+     * @param content
+     * @return
+     */
+    public String decodeContent(String content);
   }
 
   /**
@@ -344,7 +352,7 @@ public class SessionManager {
       }
       LogUtil.e("DefRoomData", "saveDefRoomData id=" + data.project_id + " uid=" + data.project_uid + " > " + projectUid);
       PrefsStore.put("def_project_uid", projectUid);
-      PrefsStore.put("def_project_id", data.getP_id());
+      PrefsStore.put("def_project_id", data.getP_id() != null && data.getP_id().matches("\\d{1,9}") ? Integer.parseInt(data.getP_id()) : 0);
       PrefsStore.put("def_project_name", data.getProject_name());
       PrefsStore.put("def_room_name", data.getProject_name() + "-" + data.getBuilding_name() + "-" + data.getRoom_name());
       PrefsStore.put("def_room_number", data.getRoom_name());
@@ -747,7 +755,7 @@ public class SessionManager {
     String name = (String) PrefsStore.get("user_nickname", "");
     if (TextUtils.isEmpty(name)) {
       String phone = (String) PrefsStore.get("user_phone", "");
-      if (TextUtils.isEmpty(phone) || phone.length() < 4) {
+      if (TextUtils.isEmpty(phone) || phone.length() < 7) {
         name = "unknow";
       } else {
         name = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
@@ -834,7 +842,7 @@ public class SessionManager {
               LogUtil.e("DefRoomData", "freshMainData id=" + data.project_id + " uid=" + data.project_uid + " > " + data.uid);
               saveDefRoom(data);
               PrefsStore.put("def_room_project_id", data.getP_id());
-              PrefsStore.put("def_room_building_uid", data.getBuilding_id());
+              PrefsStore.put("def_room_building_uid", data.getBuilding_uid());
               break;
             }
           }
@@ -898,7 +906,7 @@ public class SessionManager {
    * 获取指定房屋临时密码
    */
   public void fetchTempPasswordForRoom(String room_uid, ZghlStateListener callback) {
-    String url = ApiUrls.getTempPasswordUrl() + room_uid;
+    String url = ApiUrls.getUserGatePasswordUrl() + room_uid;
     HttpRequestManager.getInstance().get("getTempPassword", url, null, new JsonResponseCallback(callback));
   }
 
@@ -1139,7 +1147,9 @@ public class SessionManager {
     HttpRequestManager.getInstance().put("editNomalKey", url, map, new JsonResponseCallback(new ZghlStateListener() {
       @Override
       public void onError(int a, String b) {
-
+        if (callback != null) {
+          callback.onError(a, b);
+        }
       }
 
       @Override
@@ -1334,7 +1344,7 @@ public class SessionManager {
    */
   public String handleQrResult(String result, ZghlStateListener callback) {
     if (result != null && result.startsWith("XW:")) {
-      byte[] decode = ZghlUtil.base64Decode(result.substring(2, result.length()));
+      byte[] decode = ZghlUtil.base64Decode(result.substring(3, result.length()));
       String text = new String(decode);
       if (text.length() > 8) {
         text = ZghlUtil.reverse(text);
@@ -1749,8 +1759,9 @@ public class SessionManager {
     } else {
       String auth = (String) PrefsStore.getOauth("token_type", "Bearer");
 
+      HttpRequestManager manager = HttpRequestManager.getInstance();
       HttpRequestManager.setHeader(HttpRequestManager.AUTH_HEADER_NAME, auth + " " + refresh_token);
-      HttpRequestManager.getInstance().get("freshToken", ApiUrls.getRefreshTokenUrl(), null, new JsonResponseCallback(1,
+      manager.get("freshToken", ApiUrls.getRefreshTokenUrl(), null, new JsonResponseCallback(1,
         new ZghlStateListener() {
           @Override
           public void onError(int a, String b) {
@@ -1760,9 +1771,6 @@ public class SessionManager {
             }
             if (callback != null) {
               callback.onError(a, b);
-            }
-            if (ZghlMClient.getInstance().getMqttListener() != null) {
-              ZghlMClient.getInstance().getMqttListener().onReceiveMessage("need_relogin", "" + b);
             }
           }
 

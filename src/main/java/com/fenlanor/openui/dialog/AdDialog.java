@@ -109,7 +109,7 @@ public class AdDialog extends BaseDialog implements View.OnClickListener {
     /**
      * Binds views and click handlers, then starts ADFullActivity.
      */
-    public void show8() {
+    public void showDialog() {
         initViews();
         Intent intent = new Intent(activity, ADFullActivity.class);
         activity.startActivity(intent);

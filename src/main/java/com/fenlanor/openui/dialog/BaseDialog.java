@@ -30,7 +30,7 @@ public abstract class BaseDialog implements DialogInterface.OnDismissListener, D
     protected View rootView;
     protected WindowManager.LayoutParams layoutParams;
     /**
-     * Bound to the main looper so that hide(), show2() and the window-style updates touch the
+     * Bound to the main looper so that hide(), showWindow() and the window-style updates touch the
      * dialog on the UI thread, even though a worker thread starts them.
      */
     Handler handler = new Handler(Looper.getMainLooper());
@@ -107,7 +107,7 @@ public abstract class BaseDialog implements DialogInterface.OnDismissListener, D
     }
 
     /**
-     * Also removes every runnable already queued on the shared handler, so a pending show2() or
+     * Also removes every runnable already queued on the shared handler, so a pending showWindow() or
      * hide() does not run after the dismiss. One whose worker thread has not posted yet still can.
      */
     public void dismissSafely() {
@@ -284,7 +284,7 @@ public abstract class BaseDialog implements DialogInterface.OnDismissListener, D
      * flag is added on every call. The show is skipped when there is no dialog, when the activity
      * is finishing, or when the dialog is already showing.
      */
-    public void show2() {
+    public void showWindow() {
         new Thread(new Runnable() {
             @Override
             public void run() {

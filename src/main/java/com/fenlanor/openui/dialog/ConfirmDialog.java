@@ -13,7 +13,7 @@ import com.fenlanor.openui.R;
 import com.fenlanor.openui.utils.DensityUtil;
 
 /**
- * Plain confirm/cancel dialog; its views and listeners are set up again on every show11.
+ * Plain confirm/cancel dialog; its views and listeners are set up again on every showDialog.
  */
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
 
@@ -53,9 +53,9 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
         this.confirmListener = confirmListener;
     }
 
-    public void show11(){
+    public void showDialog(){
         setupViews();
-        show2();
+        showWindow();
     }
 
     @Override

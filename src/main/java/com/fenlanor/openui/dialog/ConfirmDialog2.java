@@ -33,13 +33,13 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
 
     /**
      * Must run after the constructor's initWithLayout, because layoutParams, dialog and the views
-     * exist only from then on. Width is the screen width minus dip2px(60f). For example, on a
+     * exist only from then on. Width is the screen width minus dp2px(60f). For example, on a
      * 1080px-wide screen where that returns 180, the width is 900px.
      */
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -90,6 +90,6 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
     public void setMessageAndShow(String message) {
         this.message = message;
         setupViews();
-        show2();
+        showWindow();
     }
 }

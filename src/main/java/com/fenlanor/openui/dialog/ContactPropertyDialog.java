@@ -36,7 +36,7 @@ public class ContactPropertyDialog extends BaseDialog implements View.OnClickLis
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -97,6 +97,6 @@ public class ContactPropertyDialog extends BaseDialog implements View.OnClickLis
     public void setPhoneAndShow(String phone) {
         this.phone = phone;
         setupViews();
-        show2();
+        showWindow();
     }
 }

@@ -14,7 +14,7 @@ import com.fenlanor.openui.utils.DensityUtil;
 
 /**
  * Permission prompt whose logo, title and hint follow the PERMISSION_TYPE given at construction.
- * Views are bound only when show6 runs.
+ * Views are bound only when showPermissionDialog runs.
  */
 public class DialogPermission extends BaseDialog implements View.OnClickListener {
     private Activity activity;
@@ -132,7 +132,7 @@ public class DialogPermission extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * Valid only after show6, which assigns confirmButton. Called then, it replaces the
+     * Valid only after showPermissionDialog, which assigns confirmButton. Called then, it replaces the
      * LOCAL_PHONE label.
      */
     public void setConfirmText(String s) {
@@ -144,11 +144,11 @@ public class DialogPermission extends BaseDialog implements View.OnClickListener
     }
 
     /**
-     * Views must be bound and filled before show2 displays the dialog.
+     * Views must be bound and filled before showWindow displays the dialog.
      */
-    public void show6() {
+    public void showPermissionDialog() {
         initWindow();
-        show2();
+        showWindow();
     }
 
     public enum PERMISSION_TYPE {

@@ -53,7 +53,7 @@ public class DialogPermissionGroup extends BaseDialog implements View.OnClickLis
             case LINPHONE:
                 CommonAdapter<T> adapter = new CommonAdapter<T>(activity, R.layout.item_permission_request, data) {
                     @Override
-                    protected void convert(ViewHolder holder, Object iter, int position) {
+                    protected void convert(ViewHolder holder, T iter, int position) {
                         PermissionData xData = (PermissionData) iter;
                         holder.setText(R.id.text_name, xData.getName());
                         holder.setText(R.id.text_hint, xData.getHint());
@@ -133,7 +133,7 @@ public class DialogPermissionGroup extends BaseDialog implements View.OnClickLis
      */
     public <T> void show7(List<T> data) {
         initViews(data);
-        show2();
+        showWindow();
     }
 
     public enum PERMISSION_GROUP_TYPE {

@@ -40,7 +40,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -95,6 +95,6 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         this.message=text;
         this.buttonText=buttonText;
         setupViews();
-        show2();
+        showWindow();
     }
 }

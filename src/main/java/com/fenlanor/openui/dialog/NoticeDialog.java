@@ -35,8 +35,8 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        // Width is the screen width minus dip2px(60f). For example, 1080px minus 180 gives 900px.
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        // Width is the screen width minus dp2px(60f). For example, 1080px minus 180 gives 900px.
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -99,7 +99,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     public void setTitleAndShow(String message) {
         this.title = message;
         setupViews();
-        show2();
+        showWindow();
     }
 
 }

@@ -140,7 +140,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
 
     public void show10(){
         setupViews();
-        show2();
+        showWindow();
     }
 
     @Override

@@ -157,11 +157,11 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
      * ecpm and ecpmState must be stored before setupViews, which copies them into the text views.
      * Every call reloads ads and restarts the countdown.
      */
-    public void show9(String ecpm, String ecpmState) {
+    public void showReward(String ecpm, String ecpmState) {
         this.ecpm = ecpm;
         this.ecpmState = ecpmState;
         setupViews();
-        show2();
+        showWindow();
     }
 
     /**
@@ -495,7 +495,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
                     }
                     ylhExpressAd.setMinVideoDuration(5);
                     ylhExpressAd.setMaxVideoDuration(61);
-                    ylhExpressAd.loadAD(1, AdParamUtil.getLoadAdParams("native_express"));
+                    ylhExpressAd.loadAD(1, AdParamUtil.buildLoadAdParams("native_express"));
                 } catch (Exception e) {
                     LogUtil.d(TAG, "ylh FeedAd size invalid.");
                 }

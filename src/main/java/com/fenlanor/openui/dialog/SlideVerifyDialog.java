@@ -45,7 +45,7 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -116,7 +116,7 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
     public void setMessageAndShow(String message) {
         this.message = message;
         setupViews();
-        show2();
+        showWindow();
     }
 
     @Override

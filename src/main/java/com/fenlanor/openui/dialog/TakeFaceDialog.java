@@ -31,7 +31,7 @@ public class TakeFaceDialog extends BaseDialog implements View.OnClickListener {
     private void setupViews() {
 
         layoutParams.gravity = Gravity.CENTER;
-        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dip2px(60f);
+        layoutParams.width = DensityUtil.getScreenSize(hostActivity, false).x - DensityUtil.dp2px(60f);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         layoutParams.dimAmount = 0.5f;
 
@@ -56,11 +56,11 @@ public class TakeFaceDialog extends BaseDialog implements View.OnClickListener {
     }
 
     /**
-     * Shows asynchronously through show2, so the dialog may not be visible yet when this returns.
+     * Shows asynchronously through showWindow, so the dialog may not be visible yet when this returns.
      */
     public void showDialog() {
         setupViews();
-        show2();
+        showWindow();
     }
 
 }

@@ -23,7 +23,7 @@ import com.fenlanor.openui.utils.TaokeUtils;
 
 /**
  * Dialog for pasting shared product text, parsing it and copying a formatted version to the
- * clipboard. Views are bound only in showDialog, so nothing that touches them works before that
+ * clipboard. Views are bound only in show12, so nothing that touches them works before that
  * call.
  */
 public class TaokeShareDialog extends BaseDialog implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class TaokeShareDialog extends BaseDialog implements View.OnClickListener
         }
     }
 
-    public void showDialog() {
+    public void show12() {
         initViews();
         showWindow();
     }
@@ -156,7 +156,7 @@ public class TaokeShareDialog extends BaseDialog implements View.OnClickListener
             activity.startActivityForResult(intent, 0);
         } else if (id == R.id.bt_dialog_sure) {
             copyToClipboard();
-            callback.onTaokeConfirmed(taokeBean);
+            callback.onPublish(taokeBean);
             phoneInput.setText("");
         } else if (id == R.id.bt_dialog_cancel) {
             dismissSafely();
@@ -164,6 +164,6 @@ public class TaokeShareDialog extends BaseDialog implements View.OnClickListener
     }
 
     public interface TaokeCallback {
-        void onTaokeConfirmed(TaokeBean bean);
+        void onPublish(TaokeBean bean);
     }
 }

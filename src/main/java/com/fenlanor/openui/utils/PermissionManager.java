@@ -63,7 +63,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dlg.show6();
+        dlg.showPermissionDialog();
     }
 
     /**
@@ -82,7 +82,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dlg.show6();
+        dlg.showPermissionDialog();
     }
 
     /**
@@ -102,7 +102,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dlg.show6();
+        dlg.showPermissionDialog();
     }
 
     private void showContactsSmsPermissionDialog(Activity activity) {
@@ -118,7 +118,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     private void showContactsPermissionDialog(Activity activity) {
@@ -134,7 +134,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -153,7 +153,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -172,7 +172,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -193,7 +193,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     private void showSmsPermissionDialog(Activity activity) {
@@ -209,7 +209,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        dialogPermission.show6();
+        dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -292,7 +292,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        m_dialogPermission.show6();
+        m_dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -345,7 +345,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        m_dialogPermission.show6();
+        m_dialogPermission.showPermissionDialog();
     }
 
     /**
@@ -364,7 +364,7 @@ public class PermissionManager {
             public void onCancel() {
             }
         });
-        m_dialogPermission.show6();
+        m_dialogPermission.showPermissionDialog();
     }
 
     /**

@@ -257,7 +257,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                 orderNoText.setText(getStringByID(R.string.orderno) + orderBean.getOrder_no());
                 createDateText.setText(getStringByID(R.string.creat_time) + DateFormatUtils.formatDate(orderBean.getCreated_at()));
                 addressText.setText(getStringByID(R.string.installationaddress) + orderBean.getAddress());
-                updatedDateText.setText(DateFormatUtils.formatTime(orderBean.getUpdated_at()));
+                updatedDateText.setText(DateFormatUtils.formatDateTime(orderBean.getUpdated_at()));
 
                 //商品信息
                 goodsImage.setBackgroundResource(ShopperMallLockUtils.getLockDrawableRes(orderBean.getGoods_lock_type(), orderBean.getGoods_colour()));
@@ -392,7 +392,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                 OrderCancelDialog cancelDialog = new OrderCancelDialog(this);
                 // The dialog is shown first and its texts are changed afterwards. Only status "1"
                 // replaces the default content and confirm text.
-                cancelDialog.show4();
+                cancelDialog.showDialog();
                 if (TextUtils.equals("1", orderStatus)) {
                     cancelDialog.setContentText(getStringByID(R.string.splitlock));
                     cancelDialog.setConfirmText(getStringByID(R.string.determine));

@@ -110,6 +110,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
     @Override
     public void initData() {
         showDefaultRoomName();
+        updateCommitButton();
     }
 
     @Override
@@ -315,13 +316,12 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
-                // Only the first path in the "select_result" list is used, even when several come
-                // back.
-                ArrayList<String> strings = data.getStringArrayListExtra("select_result");
+                // The picker hands back the chosen image as a content URI.
+                ArrayList<String> strings = data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
                 if (strings != null && strings.size() > 0) {
                     imagePath = strings.get(0);
                     // Shows a 300x300 centre-cropped preview of the chosen image.
-                    GlideImageLoader.loadCenterCropUri(DensityUtil.getDisplayPath(uploadImage.getContext(), strings.get(0)), 300, 300, uploadImage);
+                    GlideImageLoader.loadCenterCropUri(DensityUtil.getUriFromPath(uploadImage.getContext(), strings.get(0)), 300, 300, uploadImage);
                     // The photo is one of the required inputs, so the button state is checked
                     // again.
                     updateCommitButton();
@@ -332,7 +332,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
             // taken.
             if (photoFile.exists()) {
                 imagePath = photoFile.getPath();
-                GlideImageLoader.loadCenterCropUri(DensityUtil.getDisplayPath(uploadImage.getContext(), imagePath), 300, 300, uploadImage);
+                GlideImageLoader.loadCenterCropUri(DensityUtil.getUriFromPath(uploadImage.getContext(), imagePath), 300, 300, uploadImage);
                 updateCommitButton();
             }
         }
@@ -343,7 +343,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
      * to commitOrder. The loading dialog shown by the caller is dismissed on every failure here.
      */
     public void uploadLockImage(String path) {
-        ImageUploader.getInstance().compressImage(this, path, new ImageUploader.CompressCallback() {
+        ImageUploader.getInstance().compress2(this, path, new ImageUploader.CompressCallback() {
             @Override
             public void onResult(boolean success, String compressedPath, Throwable error) {
                 if (!success) {
@@ -357,19 +357,19 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
                         @Override public void onTokens(List<QiNiuToken> qiNiuTokens) { }
 
                         @Override
-                        public void onUploaded(String objKey) {
+                        public void onSuccess2(String objKey) {
                             // The uploaded object key becomes the order's goods_lock_image.
                             commitOrder(objKey);
                         }
 
                         @Override
-                        public void onUploadError(int i, String s) {
+                        public void onError4(int i, String s) {
                             LoadingDialog.dismissInstance();
                             showToast(getStringByID(R.string.commit_fail));
                         }
 
                         @Override
-                        public void onFailure(final String errorMsg) {
+                        public void onError2(final String errorMsg) {
                             LoadingDialog.dismissInstance();
                             showToast(getStringByID(R.string.commit_fail));
                         }

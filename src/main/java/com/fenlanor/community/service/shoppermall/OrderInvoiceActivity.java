@@ -64,7 +64,7 @@ public class OrderInvoiceActivity extends BaseTitleActivity implements View.OnCl
 
     @Override
     public void initData() {
-
+        updatePersonCommitState();
     }
 
     @Override

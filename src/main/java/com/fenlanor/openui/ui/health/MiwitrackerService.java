@@ -452,6 +452,7 @@ public class MiwitrackerService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        scheduler.shutdownNow();
 
 
     }

@@ -20,7 +20,7 @@ import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.base.BaseTitleActivity;
 import com.fenlanor.openui.beans.EventBusBean;
-import com.fenlanor.openui.utils.PrefsUtil;
+import com.fenlanor.openui.utils.SpUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -167,10 +167,10 @@ public class QRScanActivity extends BaseTitleActivity implements QRCodeView.Dele
         super.onResume();
         // The help hint is shown on the first resume only, and the flag is cleared at once. The
         // camera is then left for the dismiss listener to start instead of being started here.
-        boolean isFirst = (boolean) PrefsUtil.get("sp_first_launch_qr", true);
+        boolean isFirst = (boolean) SpUtil.get("sp_first_launch_qr", true);
         if(isFirst) {
             showHintDialog();
-            PrefsUtil.put("sp_first_launch_qr", false);
+            SpUtil.put("sp_first_launch_qr", false);
         } else {
             scanView.showScanRect();
             scanView.startCamera();

@@ -37,7 +37,7 @@ import com.fenlanor.openui.dialog.LoadingDialog;
 import com.fenlanor.openui.ui.main.ADFullActivity;
 import com.fenlanor.openui.ui.main.ChangeRoomAndRenewActivity;
 import com.fenlanor.openui.ui.services.ContactPropertyActivity;
-import com.fenlanor.openui.utils.DelayUtil;
+import com.fenlanor.openui.utils.AppContextHolder;
 import com.fenlanor.openui.utils.DoorAnimationHelper;
 import com.fenlanor.openui.utils.SpUtil;
 import com.fenlanor.openui.views.CustomCircleProgressBar;
@@ -495,7 +495,7 @@ public class AllKeysActivity extends BaseTitleActivity {
 
             @Override
             public void onSuccess(int code, String msg) {
-                markKeyOpened(msg);
+                markKeyOpened(guid);
             }
         });
     }
@@ -526,7 +526,7 @@ public class AllKeysActivity extends BaseTitleActivity {
 
     private void showOpenSuccessDialog() {
         AdDialog adDialog = new AdDialog(this);
-        adDialog.show8();
+        adDialog.showDialog();
     }
 
     protected void playOpeningAnim(View keyImgView, CustomCircleProgressBar keyProgressBar, int type) {
@@ -656,13 +656,13 @@ public class AllKeysActivity extends BaseTitleActivity {
      * @param m
      * @param errMsg
      */
-    protected synchronized void finishKeyAnim(int groupIndex, int m, boolean sucess, int closeTime, String errMsg) {
+    public synchronized void finishKeyAnim(int groupIndex, int m, boolean sucess, int closeTime, String errMsg) {
         if (keyBgImages != null && keyBgImages.length > 0) {
             // Only keys tapped on this screen have a registered view; results for any other key
             // skip animation.
             if (keyBgImages[groupIndex][m] != null) {
                 if (sucess) {
-                    DelayUtil.delay(mContext, 200L);
+                    AppContextHolder.vibrate(mContext, 200L);
 
                     // 播放关闭动画
                     DoorAnimationHelper.playSuccess(this, keyViews[groupIndex][m], keyBgImages[groupIndex][m], keyProgressBars[groupIndex][m], 2, handler, closeTime, new DoorAnimationHelper.OnAnimSuccessListener() {

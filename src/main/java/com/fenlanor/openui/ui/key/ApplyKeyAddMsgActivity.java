@@ -225,7 +225,7 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
                         Uri pictureUri = data.getClipData().getItemAt(i).getUri();
                         // When no file path can be resolved, the content URI string is kept
                         // instead. List entries can therefore be either file paths or URI strings.
-                        String photoPath = DensityUtil.getPath(ApplyKeyAddMsgActivity.this, pictureUri);
+                        String photoPath = DensityUtil.getRealPathFromUri(ApplyKeyAddMsgActivity.this, pictureUri);
                         if (photoPath != null) {//处理全路径
                             selectedPaths.add(photoPath);
                         }else {
@@ -239,7 +239,7 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
                 } else if (data.getData() != null) {
                     // 来自单张照片选择
                     Uri pictureUri = data.getData();
-                    String photoPath = DensityUtil.getPath(ApplyKeyAddMsgActivity.this, pictureUri);
+                    String photoPath = DensityUtil.getRealPathFromUri(ApplyKeyAddMsgActivity.this, pictureUri);
                     if (photoPath != null) {
                         selectedPaths.add(photoPath);
                     }else {

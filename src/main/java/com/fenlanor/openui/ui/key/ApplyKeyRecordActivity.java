@@ -175,8 +175,8 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(int i, String s) {
                 RecordInfo recordInfo = NetDataFormat.getDataByT(RecordInfo.class, s);
-                // Incremented on every successful response, refreshes included.
-                nextPage++;
+                // The next page follows the one just loaded, so a refresh starts paging again.
+                nextPage = page + 1;
                 if (showLoading) LoadingDialog.dismissInstance();
                 // The list is cleared before the empty check, so an empty refresh leaves the list
                 // empty.
@@ -187,6 +187,8 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
                     if (showLoading) showEmptyView();
                 } else {
                     records.addAll(recordInfo.getData());
+                    // A full page means another page may follow.
+                    pageCount = recordInfo.getData().size() >= PAGE_SIZE ? nextPage + 1 : nextPage;
                 }
                 // Both indicators are finished whichever gesture started the request.
                 refreshLayout.finishRefresh();

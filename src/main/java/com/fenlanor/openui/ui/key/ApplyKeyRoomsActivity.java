@@ -195,7 +195,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
     private void showRooms(List<RoomsInfo> roomList) {
         for (int i = 0; i < roomList.size(); i++) {
             String roomName = roomList.get(i).getRoom_name();
-            roomList.get(i).setCityPinyin(PinyinHelper.toPinyin(roomName));
+            roomList.get(i).setCityPinyin(PinyinHelper.getPinyin(roomName));
         }
         Collections.sort(roomList, pinyinComparator);
         // Appends rather than replaces, and this is the only place rooms is filled.

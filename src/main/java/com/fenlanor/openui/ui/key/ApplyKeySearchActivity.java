@@ -224,6 +224,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
 
         // Stored before the request so later loadMore calls page through the same query.
         keyword = text;
+        page = 1;
         LoadingDialog.showWithMessage(this, "");
         ZghlMClient.getInstance().searchCommunity(keyword, page, new ZghlStateListener() {
             @Override

@@ -89,6 +89,7 @@ public class CityListActivity extends BaseTitleActivity {
         searchEdit = findViewById(R.id.search_edit);
         clearView = findViewById(R.id.search_del_input_text);
         searchRecycler = findViewById(R.id.recy_citys_search);
+        clearView.setOnClickListener(v -> searchEdit.setText(""));
         sideBar.setLazyRespond(true);
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override

@@ -257,7 +257,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
                 adHeight = -2;
                 // The values -1 and -2 ask the SDK for full width and automatic height.
                 ylhAdManager = new NativeExpressAD(getActivity(), new ADSize(adWidth, adHeight), AppSettings.GDT_SPLASH_POS_ID, ylhAdListener);
-                ylhAdManager.loadAD(1, AdParamUtil.getPosId("native_express")); // 1 == adCount
+                ylhAdManager.loadAD(1, AdParamUtil.buildLoadAdParams("native_express")); // 1 == adCount
             }
 
             @Override
@@ -841,7 +841,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
             require.put("client_app_version", ZghlUtil.getAppVersionName());
             require.put("client_app_name", ZghlUtil.getPackage());
             require.put("client_os", android.os.Build.VERSION.RELEASE);
-            require.put("net", DensityUtil.getNetType());
+            require.put("net", DensityUtil.getNetworkType());
 
             OpenApiClient.getInstance().AddADRecord("prod", "guanggaotong", require, new ZghlStateListener() {
                 @Override

@@ -319,7 +319,7 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
             jsonObject.put("client_app_version", ZghlUtil.getAppVersionName());
             jsonObject.put("client_app_name",ZghlUtil.getPackage());
             jsonObject.put("client_os", Build.VERSION.RELEASE);
-            jsonObject.put("net", DensityUtil.getNetType());
+            jsonObject.put("net", DensityUtil.getNetworkType());
             OpenApiClient.getInstance().AddADRecord("prod", "guanggaotong", jsonObject, new ZghlStateListener() {
                 @Override
                 public void onError(int i, String s) {

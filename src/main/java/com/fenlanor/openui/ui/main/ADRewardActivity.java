@@ -1246,7 +1246,7 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
                 WXLaunchMiniProgram.Req request = new WXLaunchMiniProgram.Req();
                 request.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始ID
                 request.path = "/pages/u_quan_bu_guang_gao_r/index?my_phone=" + userPhone;
-                request.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                request.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                 api.sendReq(request);
             } catch (Exception e) {
                 showToast(e.toString());
@@ -1375,14 +1375,14 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
         rewardDialog.setCancelListener(new RewardDialog.CancelListener() {
             @Override
             public void onCancel() {
-                rewardDialog.close();
+                rewardDialog.dismissSafely();
             }
         });
         rewardDialog.setConfirmListener(new RewardDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 // 用户点击确认后，重新尝试加载广告
-                rewardDialog.close();
+                rewardDialog.dismissSafely();
                 loadAd();
             }
         });

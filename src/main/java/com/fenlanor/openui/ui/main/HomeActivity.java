@@ -419,14 +419,14 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 if (PermissionUtils.isGrantedActivity(this, Manifest.permission.CAMERA)) {
                     startAct(QRCodeActivity.class);
                 } else {
-                    ToastUtil.showWithDuration(getStringByID(R.string.permission_dialog_hint_qr), 1);
+                    ToastUtil.show(getStringByID(R.string.permission_dialog_hint_qr), 1);
                 }
                 break;
             case 102:
                 // 判断权限 并且添加联系人 并且完成
-                if (PermissionUtils.isRevokedActivity(this, Manifest.permission.WRITE_CONTACTS)
+                if (PermissionUtils.isGrantedActivity(this, Manifest.permission.WRITE_CONTACTS)
                         &&
-                        PermissionUtils.isRevokedActivity(this, Manifest.permission.READ_CONTACTS)) {
+                        PermissionUtils.isGrantedActivity(this, Manifest.permission.READ_CONTACTS)) {
 
                     // Contacts are written only when both permission checks pass. An empty
                     // localPhones list still shows the success toast.
@@ -676,6 +676,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         addRadioButton(false, index, layoutParams, createRadioButton(rbtnWidth, getStringByID(R.string.mine), R.drawable.main_btn_mine));
 
         LogUtil.d(TAG, "changeFragments 0 >index=" + (index + 1));
+        radioGroup.setOnCheckedChangeListener(this);
         // 切换到第一个Fragment
         changeFragments(0, true);
     }

@@ -77,7 +77,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
      */
     protected static KeyFragment instance;
 
-    protected SmartRefreshLayout refreshLayout;
+    public SmartRefreshLayout refreshLayout;
     private ImageView qrImage;
     private ImageView adsTaskImage;
     private TextView allKeysText;
@@ -103,8 +103,8 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     private CommonAdapter<DoorKeyInfo> keyAdapter;
     private String doorPassword;
 
-    protected CustomCircleProgressBar[] keyProgressBars;
-    protected ImageView[] keyImages;
+    public CustomCircleProgressBar[] keyProgressBars;
+    public ImageView[] keyImages;
     protected boolean noticeLoaded = false;
     private TextView closeAdText;
     private List<NoticeItem> unreadNotices = new ArrayList<>();
@@ -139,6 +139,10 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * synchronized so concurrent first calls cannot create two instances.
      */
+    public static KeyFragment newInstance() {
+        return new KeyFragment();
+    }
+
     public static final synchronized KeyFragment getInstance() {
         if (instance == null) {
             instance = new KeyFragment();
@@ -300,14 +304,14 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     /**
      * 显示视觉加载的圆形进度条View
      */
-    protected void startProgressAnim(View clickView, CustomCircleProgressBar progressBar, int areaType) {
+    public void startProgressAnim(View clickView, CustomCircleProgressBar progressBar, int areaType) {
         // A null view means there is nothing to animate, and refresh stays enabled.
         if (clickView == null) {
             return;
         }
         // 禁止下啦刷新
         refreshLayout.setEnableRefresh(false);
-        DoorAnimationHelper.showLoading(getContext(), clickView, progressBar, 1, areaType);
+        DoorAnimationHelper.playOpening(getContext(), clickView, progressBar, 1, areaType);
     }
 
     /**
@@ -317,7 +321,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
      * returns after both have ended. Only the most recently started timer is held in
      * countDownTimer.
      */
-    protected void startCountdown(final int i, int second, final String text) {
+    public void startCountdown(final int i, int second, final String text) {
         // 增加倒计时数
         pendingCountdowns++;
         countDownTimer = new CountDownTimer(second * 1000, 1000L) {
@@ -365,7 +369,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
      * `i` must be below 3, the size of the arrays created in initData. Success vibrates for 200
      * ms. Both branches clear the slot when the animation ends, so the next tap binds fresh views.
      */
-    protected synchronized void playOpenResult(int i, boolean isSuccess, int errorType, String failMessage) {
+    public synchronized void playOpenResult(int i, boolean isSuccess, int errorType, String failMessage) {
         if (keyImages == null || keyImages.length <= 0 || keyImages[i] == null) {
             return;
         }
@@ -374,7 +378,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
             DoorAnimationHelper.playSuccess(getContext(), null, keyImages[i], keyProgressBars[i], 1, handler2,
                     errorType, new DoorAnimationHelper.OnAnimSuccessListener() {
                         @Override
-                        public void onAnimEnd() {
+                        public void onAnimationEnd() {
                             keyImages[i] = null;
                             keyProgressBars[i] = null;
                         }
@@ -390,7 +394,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
             DoorAnimationHelper.playFail(null, keyImages[i], keyProgressBars[i], 1, handler2,
                     errorType, new DoorAnimationHelper.OnAnimFailListener() {
                         @Override
-                        public void onAnimEnd() {
+                        public void onAnimationEnd() {
                             keyImages[i] = null;
                             keyProgressBars[i] = null;
                         }
@@ -523,7 +527,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showAdPopup() {
         AdDialog adDialog = new AdDialog(getActivity());
-        adDialog.showAd();
+        adDialog.showDialog();
     }
 
     /**
@@ -1041,18 +1045,18 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
                             taskAds.add(taskAd);
                         }
                     } else {
-                        ToastUtil.showShort("未返回任务数据");
+                        ToastUtil.show("未返回任务数据");
                     }
                     refreshCarousel();
                 } catch (Exception e) {
                     LogUtil.e(TAG, "JSON 解析失败: " + body + "\n" + e);
-                    ToastUtil.showShort("数据解析失败，请稍后再试");
+                    ToastUtil.show("数据解析失败，请稍后再试");
                 }
             }
 
             @Override
             public void onError(int errorCode, String message) {
-                ToastUtil.showShort("获取任务失败\n" + message);
+                ToastUtil.show("获取任务失败\n" + message);
             }
         });
     }
@@ -1089,7 +1093,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        ToastUtil.showShort("未返回任务数据");
+                        ToastUtil.show("未返回任务数据");
                     }
                     refreshCarousel();
                 } catch (Exception e) {

@@ -417,10 +417,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void loadCsjAd(ViewGroup container) {
         // A missing key reads as 0L, so it never blocks. A failure stored at time T skips CSJ
-        // requests until T + 86,400,000 ms (24 h).
+        // requests until T + 86,400,000 ms (24 h); the login then goes on at once.
         long csjFailTime = (long) PrefsStore.getOauth("csj_fail_time", 0L);
         if (System.currentTimeMillis() - csjFailTime < 86400000L) {
             LogUtil.d(TAG, "CSJ处于24小时禁用期内，跳过请求");
+            loginImmediately(container);
             return;
         }
         TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(this);
@@ -945,7 +946,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         return false;
     }
 
-    public void reinitClient() {
+    public void initMClient() {
         ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, new ZghlStateListener() {
             @Override
             public void onError(int i, String s) {

@@ -89,6 +89,10 @@ public class MineFragment extends BaseFragment {
      * Lazily created single instance. Synchronized so concurrent callers always get the same
      * object, which means its fields and views are reused wherever it is shown.
      */
+    public static MineFragment newInstance() {
+        return new MineFragment();
+    }
+
     public static final synchronized MineFragment getInstance() {
         if (null == instance) {
             instance = new MineFragment();

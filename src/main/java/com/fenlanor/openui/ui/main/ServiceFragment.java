@@ -72,6 +72,10 @@ public class ServiceFragment extends BaseFragment {
      * Returns one shared instance for the whole process, and resets topOffset to 0 on every call,
      * even when the instance already exists.
      */
+    public static ServiceFragment newInstance() {
+        return new ServiceFragment();
+    }
+
     public static final synchronized ServiceFragment getInstance() {
         if (instance == null) {
             instance = new ServiceFragment();
@@ -82,7 +86,7 @@ public class ServiceFragment extends BaseFragment {
 
     private void initTopOffset() {
         // Converts 127 dp to pixels for the current screen density.
-        topOffset = DensityUtil.dip2px(127.0F);
+        topOffset = DensityUtil.dp2px(127.0F);
     }
 
 
@@ -340,13 +344,13 @@ public class ServiceFragment extends BaseFragment {
             // Permissions are checked one at a time. Each click asks only for the first one still
             // missing, in the order camera, call phone, record audio.
             if (!PermissionUtils.isGrantedFragment(this, Manifest.permission.CAMERA)) {
-                ToastUtil.showToast(getStringById(R.string.permission_linphone_hint), 1);
+                ToastUtil.show(getStringById(R.string.permission_linphone_hint), 1);
                 PermissionManager.getInstance().showPhoneGroupDialog(getActivity());
             } else if (!PermissionUtils.isGrantedFragment(this, Manifest.permission.CALL_PHONE)) {
-                ToastUtil.showToast(getStringById(R.string.permission_linphone_hint), 1);
+                ToastUtil.show(getStringById(R.string.permission_linphone_hint), 1);
                 PermissionManager.getInstance().requestCallPermissions(getActivity());
             } else if (!PermissionUtils.isGrantedFragment(this, Manifest.permission.RECORD_AUDIO)) {
-                ToastUtil.showToast(getStringById(R.string.permission_linphone_hint), 1);
+                ToastUtil.show(getStringById(R.string.permission_linphone_hint), 1);
                 PermissionManager.getInstance().requestCallPermissions(getActivity());
             }
         } else if (mainIconId == R.drawable.fuwu_ladder) {

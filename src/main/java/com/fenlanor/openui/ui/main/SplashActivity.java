@@ -81,6 +81,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initData() {
+        if (!privacyAccepted) return; // onCreate has already sent the user to the welcome screen
         adTextView = findViewById(R.id.tv_ad_text);
         jumpButton = findViewById(R.id.sp_jump_btn);
         jumpButton.setOnClickListener(this);
@@ -181,14 +182,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // privacyAccepted is read before super.onCreate, and loadSplashAdsInOrder returns early
-        // while it is false. Without consent the ad SDKs are never initialised and LoginActivity
-        // is started, but super.onCreate still runs.
+        // while it is false. Without consent the ad SDKs are never initialised, the welcome screen
+        // is started and the splash finishes, so checkToGo starts nothing more.
         privacyAccepted = (Boolean) SpUtil.get("user_privacy_state", false);
         if (privacyAccepted) {
             ZgUIApplication.initAds(getApplication());
         } else {
             // 如果用户未同意隐私政策，直接跳转到欢迎页面
             toWelcome();
+            finish();
         }
         super.onCreate(savedInstanceState);
     }
@@ -325,9 +327,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // 失败后24小时内不再请求
         long failTime = (long) PrefsStore.getOauth("csj_fail_time", 0L);
         // 24 * 60 * 60 * 1000 = 86400000 ms, measured from csj_fail_time. Inside that window this
-        // returns without scheduling checkToGo.
+        // goes on to checkToGo without a CSJ request.
         if ((System.currentTimeMillis() - failTime) < 24 * 60 * 60 * 1000) {
             LogUtil.d(logTag, "CSJ处于24小时禁用期内，跳过请求");
+            checkToGo();
             return;
         }
         TTAdSdk.getAdManager().createAdNative(this).loadSplashAd(
@@ -364,6 +367,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
                         LogUtil.d(logTag, "csj onSplashRenderFail " + error.getCode() + " " + error.getMsg());
+                        checkToGo();
                     }
                 }, 5000); // 加载超时时间5000毫秒
 
@@ -519,6 +523,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onSplashAdClose(CSJSplashAd closedAd, int closeType) {
                 LogUtil.d(logTag, "csj onSplashAdClose");
+                checkToGo();
             }
         });
 

@@ -173,7 +173,7 @@ public class ThirdWebActivity extends BaseActivity implements View.OnClickListen
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
                         req.path = "/pages/u_xiao_zhi_she_qu_mia/index?my_phone=" + my_phone;
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
                         api.sendReq(req);
                     } catch (Exception ex) {
                         LogUtil.d("BaseActivity", "Exception：" + ex);

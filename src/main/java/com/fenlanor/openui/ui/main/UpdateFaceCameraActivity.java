@@ -80,13 +80,13 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
         ZghlMClient.getInstance().registerMyFace(url, new ZghlStateListener() {
             @Override
             public void onError(int code, String msg) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissInstance();
                 showToast("" + msg);
             }
 
             @Override
             public void onSuccess(int code, String data) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissInstance();
                 EventBusBean event = new EventBusBean(0, 15004, "");
                 EventBus.getDefault().post(event);
                 showToast(getStringByID(R.string.commit_success));
@@ -279,7 +279,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
             {
                 if (!isSuccess)
                 {
-                    LoadingDialog.dismiss();
+                    LoadingDialog.dismissInstance();
                     showToast(getStringByID(R.string.minemes_getphoto_fail));
                     return;
                 }
@@ -302,7 +302,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissInstance();
                                 showToast(getStringByID(R.string.commit_fail));
                             }
                         });
@@ -310,11 +310,11 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onError3(int code, String msg)
                     {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissInstance();
                         showToast(getStringByID(R.string.commit_fail));
                     }
                     @Override
-                    public void onTokenReceived(QiNiuToken token)
+                    public void onToken(QiNiuToken token)
                     {
                     }
                 });
@@ -327,14 +327,14 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
         ZghlMClient.getInstance().registerMyFamilyFace(uid, url, new ZghlStateListener() {
             @Override
             public void onError(int code, String msg) {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissInstance();
                 showToast("" + msg);
             }
 
             @Override
             public void onSuccess(int code, String data) {
                 AuthManageBean.ListBean.FaceBean faceBean = NetDataFormat.getDataByT(AuthManageBean.ListBean.FaceBean.class, data);
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissInstance();
                 EventBusBean event = new EventBusBean(0, 16002, faceBean);
                 EventBus.getDefault().post(event);
                 EventBusBean event2 = new EventBusBean(0, 16001, "");

@@ -20,7 +20,7 @@ class WxLoginCallback implements ZghlStateListener {
     }
     @Override
     public void onError(int code, String msg) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissInstance();
         LogUtil.e(LoginActivity.TAG,"wxlogin接口错误: "+code+" - "+msg);
 
         activity.loginWithCode(this.code);
@@ -28,7 +28,7 @@ class WxLoginCallback implements ZghlStateListener {
 
     @Override
     public void onSuccess(int code, String data) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissInstance();
         try {
             JSONObject jsonRoot = JSON.parseObject(data);
             if (jsonRoot == null) {

@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
      * compression does not count toward completedCount.
      */
     public void uploadImage(int index) {
-        ImageUploader.getInstance().compressImage(FeedbackActivity.this, imagePaths.get(index), new ImageUploader.CompressCallback() {
+        ImageUploader.getInstance().compress2(FeedbackActivity.this, imagePaths.get(index), new ImageUploader.CompressCallback() {
             @Override
             public void onResult(boolean success, String path, Throwable throwable) {
                 if (success) {
@@ -65,18 +65,18 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
                             }
 
                             @Override
-                            public void onError(int error, String errorMsg) {
+                            public void onError4(int error, String errorMsg) {
                                 LoadingDialog.dismissInstance();
                                 showToast(getStringByID(R.string.commit_fail));
                             }
 
                             @Override
-                            public void onUploadFailed(String message) {
+                            public void onError2(String message) {
                                 onCommitFailed();
                             }
 
                             @Override
-                            public void onUploadSuccess(String key) {
+                            public void onSuccess2(String key) {
                                 // Each successful upload counts once; after totalCount successes
                                 // the feedback is sent with the file names.
                                 uploadedCount++;
@@ -140,6 +140,8 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
             // totalCount is set once before the loop, so every compression and upload callback
             // compares against the same count.
             totalCount = imagePaths.size();
+            completedCount = 0;
+            uploadedCount = 0;
             for (int i = 0; i < imagePaths.size(); i++) {
                 uploadImage(i);
             }

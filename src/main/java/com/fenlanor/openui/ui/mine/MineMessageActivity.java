@@ -172,7 +172,7 @@ public class MineMessageActivity extends BaseTitleActivity {
             if (granted) {
                 openFacePhotoPage();
             } else {
-                ToastUtil.showText(getStringByID(R.string.permission_ondenied_cant_do_next));
+                ToastUtil.show(getStringByID(R.string.permission_ondenied_cant_do_next));
             }
         }
     }
@@ -199,7 +199,7 @@ public class MineMessageActivity extends BaseTitleActivity {
                 dp.setListener(new DialogPermission.PermissionListener() {
                     @Override
                     public void onConfirm() {
-                        ActivityUtils.openPermissionSettings(MineMessageActivity.this, 0);
+                        ActivityUtils.openAppSettings(MineMessageActivity.this, 0);
                     }
 
                     @Override

@@ -353,8 +353,8 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_contacts) {
             // 联系人
-            ToastUtil.showToast(getStringByID(R.string.contacts) + "\n" + getStringByID(R.string.permission_dialog_hint_localphone), 1);
-            PermissionManager.getInstance().requestContacts(this, new PermissionManager.PermissionCallback() {
+            ToastUtil.show(getStringByID(R.string.contacts) + "\n" + getStringByID(R.string.permission_dialog_hint_localphone), 1);
+            PermissionManager.getInstance().requestContactsPermission(this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     // A grant updates only this row. A full refresh happens again on the next
@@ -373,12 +373,12 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_album) {
             // 相册
-            ToastUtil.showToast(getStringByID(R.string.permission_dialog_title_storage), 1);
+            ToastUtil.show(getStringByID(R.string.permission_dialog_title_storage), 1);
 
             // The request uses the same API 33 split as hasAlbumPermission, so the requested
             // permission is the one the row checks.
             if ((Build.VERSION.SDK_INT) >= Build.VERSION_CODES.TIRAMISU) {
-                PermissionManager.getInstance().requestMediaImages(this, new PermissionManager.PermissionCallback() {
+                PermissionManager.getInstance().requestMediaImagesPermission(this, new PermissionManager.PermissionCallback() {
 
                     @Override
                     public void onGranted() {
@@ -392,7 +392,7 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
                     }
                 });
             } else {
-                PermissionManager.getInstance().requestStorage(this, new PermissionManager.PermissionCallback() {
+                PermissionManager.getInstance().requestStoragePermissions(this, new PermissionManager.PermissionCallback() {
                     @Override
                     public void onGranted() {
                         albumStateText.setBackgroundResource(R.drawable.setting_blue);
@@ -408,9 +408,9 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_camera) {
             // 相机
-            ToastUtil.showToast(getStringByID(R.string.permission_dialog_hint_camera), 1);
+            ToastUtil.show(getStringByID(R.string.permission_dialog_hint_camera), 1);
             // 打开相机
-            PermissionManager.getInstance().requestCamera(this, new PermissionManager.PermissionCallback() {
+            PermissionManager.getInstance().requestCameraPermission(this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     cameraStateText.setBackgroundResource(R.drawable.setting_blue);
@@ -426,10 +426,10 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_microphone) {
             // 麦克风
-            ToastUtil.showToast(getStringByID(R.string.microphone_explain), 1);
+            ToastUtil.show(getStringByID(R.string.microphone_explain), 1);
 
             // 打开录音
-            PermissionManager.getInstance().requestRecordAudio(this, new PermissionManager.PermissionCallback() {
+            PermissionManager.getInstance().requestRecordAudioPermission(this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     microphoneStateText.setBackgroundResource(R.drawable.setting_blue);
@@ -444,8 +444,8 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_location) {
             // 位置
-            ToastUtil.showToast(getStringByID(R.string.location_explain), 1);
-            PermissionManager.getInstance().requestLocation(this, new PermissionManager.PermissionCallback() {
+            ToastUtil.show(getStringByID(R.string.location_explain), 1);
+            PermissionManager.getInstance().requestLocationPermission(this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     locationStateText.setBackgroundResource(R.drawable.setting_blue);
@@ -460,8 +460,8 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         } else if (id == R.id.layout_autostart) {
             // 自启动
-            ToastUtil.showToast(getStringByID(R.string.autostart_explain), 1);
-            PermissionManager.getInstance().requestAutoStart(this, new PermissionManager.PermissionCallback() {
+            ToastUtil.show(getStringByID(R.string.autostart_explain), 1);
+            PermissionManager.getInstance().requestBootCompletedPermission(this, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onGranted() {
                     autostartStateText.setBackgroundResource(R.drawable.setting_blue);
@@ -480,8 +480,9 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
             // Channel id "zghl" must match the builder below. Recreating a channel that already
             // exists keeps its current importance, so later taps cannot raise it again.
             NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel channel = new NotificationChannel("zghl", name, NotificationManager.IMPORTANCE_HIGH);
-            manager.createNotificationChannel(channel);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel("zghl", name, NotificationManager.IMPORTANCE_HIGH));
+            }
 
             NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(this, "zghl");
             nBuilder.setContentTitle(getString(R.string.app_name_tag))
@@ -662,7 +663,7 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
                     intent.setAction(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                     startActivity(intent);
                 } catch (Exception e3) {
-                    ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                    ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
                 }
             }
         }
@@ -686,7 +687,7 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
             try {
                 startActivity(new Intent("android.settings.SETTINGS"));
             } catch (Exception e2) {
-                ToastUtil.showToast(getStringByID(R.string.system_noifi_state_close), 1);
+                ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
             }
         }
     }

@@ -40,9 +40,7 @@ public class UserAgreementActivity extends BaseTitleActivity implements View.OnC
         webSettings.setDefaultFontSize(14);
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
         //适应内容大小。
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // 关闭webview中缓存

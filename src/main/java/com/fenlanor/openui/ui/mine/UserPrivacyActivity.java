@@ -32,9 +32,7 @@ public class UserPrivacyActivity extends BaseTitleActivity implements View.OnCli
         webSettings.setDefaultFontSize(14);             // 设置默认字体大小
         webSettings.setSupportZoom(true);               // 支持缩放
         webSettings.setDomStorageEnabled(true);         // 设置可以使用localStorage
-        webSettings.setAppCachePath(getApplicationContext().getCacheDir().getAbsolutePath());
         webSettings.setAllowFileAccess(true);           // 允许访问文件
-        webSettings.setAppCacheEnabled(true);           // 允许在WebView中使用HTML5的应用缓存功能
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN); // 单列布局
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE); // 不使用缓存，只从网络读取
         webView.setWebViewClient(new WebViewClient() {

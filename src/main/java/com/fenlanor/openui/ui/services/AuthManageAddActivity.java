@@ -429,14 +429,14 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                 dialogPermission.setListener(new DialogPermission.PermissionListener() {
                     @Override
                     public void onConfirm() {
-                        ActivityUtils.openPermissionSettings(AuthManageAddActivity.this, 88);
+                        ActivityUtils.openAppSettings(AuthManageAddActivity.this, 88);
                     }
 
                     @Override
                     public void onCancel() {
                     }
                 });
-                dialogPermission.showDialog();
+                dialogPermission.showPermissionDialog();
             }
         }
     }
@@ -506,7 +506,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                 intent.putExtra("cameratype", 1);
                 startActivity(intent);
             }else {
-                ToastUtil.showWithDuration(getStringByID(R.string.permission_dialog_hint_camera), 1);
+                ToastUtil.show(getStringByID(R.string.permission_dialog_hint_camera), 1);
                 PermissionManager.getInstance().requestCameraPermission(this, new PermissionManager.PermissionCallback() {
                     @Override
                     public void onGranted() {
@@ -517,7 +517,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
 
                     @Override
                     public void onDenied() {
-                        ToastUtil.showWithDuration(getStringByID(R.string.system_noifi_state_close), 1);
+                        ToastUtil.show(getStringByID(R.string.system_noifi_state_close), 1);
                     }
                 });
             }
@@ -554,7 +554,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
                 dialogPermission.setListener(new DialogPermission.PermissionListener() {
                     @Override
                     public void onConfirm() {
-                        ActivityUtils.openPermissionSettings(AuthManageAddActivity.this, 0);
+                        ActivityUtils.openAppSettings(AuthManageAddActivity.this, 0);
                     }
 
                     @Override
@@ -562,7 +562,7 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
 
                     }
                 });
-                dialogPermission.showDialog();
+                dialogPermission.showPermissionDialog();
                 break;
         }
     }

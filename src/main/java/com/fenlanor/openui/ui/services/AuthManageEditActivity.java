@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlStateListener;
-import com.fenlanor.openui.OpenUiConfig;
+import com.fenlanor.openui.AppSettings;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.base.BaseActivity;
 import com.fenlanor.openui.beans.AuthManageBean;
@@ -133,7 +133,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 				dialogPermission.setListener(new DialogPermission.PermissionListener() {
 					@Override
 					public void onConfirm() {
-						ActivityUtils.openCamera(AuthManageEditActivity.this, 0);
+						ActivityUtils.openAppSettings(AuthManageEditActivity.this, 0);
 					}
 
 					@Override
@@ -141,7 +141,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 
 					}
 				});
-				dialogPermission.showDialog();
+				dialogPermission.showPermissionDialog();
 				break;
 			case 16002:
 				// A null payload leaves the screen unchanged. Storing the face on listBean makes
@@ -181,7 +181,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 			if (!TextUtils.isEmpty(idcard)) {
 				idCardEdit.setText(idcard);
 			}
-			dateText.setText(DateFormatUtils.format(listBean.getUr_expired()));
+			dateText.setText(DateFormatUtils.formatDate(listBean.getUr_expired()));
 			nameEdit.setText(listBean.getUser_name());
 			phoneEdit.setText(listBean.getUser_phone());
 			// Only identities "3" and "2" map to a label; any other value leaves loreText as laid
@@ -195,7 +195,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 				faceNoText.setVisibility(View.GONE);
 				faceHasText.setVisibility(View.VISIBLE);
 			}
-			if(OpenUiConfig.countryCodeEnabled) {
+			if(AppSettings.showCountryCode) {
 				// The "+" prefix is stripped again in saveAuthorization before sending.
 				countryCodeText.setText("+"+listBean.getCountry_code());
 				countryCodeText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.genduo_icon, 0);

@@ -352,7 +352,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
         // on when pendingTimerCount reaches 0.
         refreshLayout.setEnableRefresh(false);
 
-        DoorAnimationHelper.startProgress(
+        DoorAnimationHelper.playOpening(
                 this,
                 keyView,
                 progressBar,
@@ -409,7 +409,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
         if (flag) {
             AppContextHolder.vibrate(mContext, 200L);
 
-            DoorAnimationHelper.showSuccess(
+            DoorAnimationHelper.playSuccess(
                     this,
                     keyViews[gateIndex][keyIndex],
                     keyImages[gateIndex][keyIndex],
@@ -419,7 +419,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
                     invertLeft,
                     new DoorAnimationHelper.OnAnimSuccessListener() {
                         @Override
-                        public void onFinished() {
+                        public void onAnimationEnd() {
                             // Clearing the slot makes any further result for this key a no-op
                             // until it is pressed again.
                             keyViews[gateIndex][keyIndex] = null;
@@ -431,7 +431,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
         } else {
             showFailDialog(errmsg);
 
-            DoorAnimationHelper.showFail(
+            DoorAnimationHelper.playFail(
                     keyViews[gateIndex][keyIndex],
                     keyImages[gateIndex][keyIndex],
                     progressBars[gateIndex][keyIndex],
@@ -440,7 +440,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
                     invertLeft,
                     new DoorAnimationHelper.OnAnimFailListener() {
                         @Override
-                        public void onFinished() {
+                        public void onAnimationEnd() {
                             keyViews[gateIndex][keyIndex] = null;
                             progressBars[gateIndex][keyIndex] = null;
                             keyImages[gateIndex][keyIndex] = null;

@@ -267,8 +267,8 @@ public class RemoteDesktopActivity extends BaseActivity {
         callText = findViewById(R.id.tv_call);
         homeText = findViewById(R.id.tv_home);
         closeText.setOnClickListener(v -> stopAndFinish());
-        callText.setOnClickListener(v -> sendHomeCommand());
-        homeText.setOnClickListener(v -> sendVideoCall());
+        callText.setOnClickListener(v -> sendVideoCall());
+        homeText.setOnClickListener(v -> sendHomeCommand());
 
 
     }

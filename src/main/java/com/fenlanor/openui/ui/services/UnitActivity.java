@@ -256,7 +256,7 @@ public class UnitActivity extends BaseTitleActivity implements View.OnClickListe
                         // the adapter does not share the response's list.
                         units.clear();
                         AllUnitList allUnitList = new AllUnitList();
-                        List<GateInfo> list = new ArrayList<>(grantLockData.getData());
+                        ArrayList<GateInfo> list = new ArrayList<>(grantLockData.getData());
 
                         allUnitList.setChildren(list);
                         allUnitList.setProject_name(projectName);

@@ -95,7 +95,7 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
                 }
                 // Runs on a worker thread and reads the same list that addMessage changes on the
                 // UI thread. Failures are only logged.
-                ChatHistoryManager.save(this, gateInfo.getGate_guid(), messages);
+                ChatHistoryManager.saveHistory(this, gateInfo.getGate_guid(), messages);
                 LogUtil.d(TAG, "聊天记录保存完成");
             } catch (Exception e) {
                 LogUtil.e(TAG, "保存聊天记录失败" + e);
@@ -129,7 +129,8 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
                     "image");
 
             // 设置图片路径
-            message.setMediaPath(imageUri.getPath());
+            String imagePath = getFilePathFromUri(imageUri);
+            message.setMediaPath(imagePath != null ? imagePath : imageUri.getPath());
             // 添加到列表
             addMessage(message);
             // 保存聊天记录
@@ -490,7 +491,7 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
 
         // 延迟加载聊天记录
         new Handler().postDelayed(() -> {
-            List<ChatMessages> loadedMessages = ChatHistoryManager.load(this, gateInfo.getGate_guid());
+            List<ChatMessages> loadedMessages = ChatHistoryManager.loadHistory(this, gateInfo.getGate_guid());
             runOnUiThread(() -> {
                 // clear() replaces the whole list, so the loaded history or the single welcome
                 // entry becomes the full content. The welcome entry is added synchronously here,

@@ -1,0 +1,40 @@
+package com.fenlanor.openui;
+
+import android.app.Application;
+
+import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.openui.utils.SpUtil;
+import com.qq.e.comm.managers.GDTAdSdk;
+
+/**
+ * Sets up preferences and the client library. The ad SDKs start only once the user has agreed
+ * to the privacy policy (initAds).
+ */
+public class ZgUIApplication extends Application {
+    private static boolean adsStarted;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        SpUtil.init(this);
+        ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, null);
+    }
+
+    public static void initAds(Application application) {
+        if (adsStarted) return;
+        adsStarted = true;
+        GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
+            @Override
+            public void onStartSuccess() {
+                LogUtil.d("ZgUIApplication", "GDT start success");
+            }
+
+            @Override
+            public void onStartFailed(Exception e) {
+                adsStarted = false;
+                LogUtil.e("ZgUIApplication", "GDT start failed " + e.getMessage());
+            }
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.fenlanor.openui.ui.services.bluetooth;
+
+import android.bluetooth.BluetoothSocket;
+import android.os.Handler;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+
+/**
+ * Exchanges serialized objects over a connected socket. Each object read while running is posted
+ * as what=4 with its text; clearing running ends the thread and closes the socket.
+ */
+public class ConnectedThread extends Thread {
+    public boolean running = true;
+    private final Handler handler;
+    private final BluetoothSocket socket;
+    private ObjectOutputStream out;
+
+    public ConnectedThread(Handler handler, BluetoothSocket socket) {
+        this.handler = handler;
+        this.socket = socket;
+    }
+
+    @Override
+    public void run() {
+        try (ObjectInputStream in = new ObjectInputStream(socket.getInputStream())) {
+            while (running) {
+                handler.obtainMessage(4, String.valueOf(in.readObject())).sendToTarget();
+            }
+        } catch (Exception e) {
+            running = false;
+        }
+        try {
+            socket.close();
+        } catch (Exception ignored) {
+        }
+    }
+
+    public synchronized void write(Serializable data) {
+        try {
+            if (out == null) {
+                out = new ObjectOutputStream(socket.getOutputStream());
+            }
+            out.writeObject(data);
+            out.flush();
+        } catch (Exception e) {
+            handler.obtainMessage(3).sendToTarget();
+        }
+    }
+}
