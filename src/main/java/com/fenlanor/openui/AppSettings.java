@@ -10,6 +10,9 @@ public class AppSettings {
     /** This account's phone sees no ads. */
     public static String supportPhone = "YOUR_SUPPORT_PHONE";
 
+    /** The community server's host; when set, the client uses it directly (private mode). */
+    public static String serverHost = System.getProperty("community.server", "");
+
     public static String ZGHL_APP_ID = "YOUR_ZGHL_APP_ID";
     public static String ZGHL_APP_SECRET = "YOUR_ZGHL_APP_SECRET";
 

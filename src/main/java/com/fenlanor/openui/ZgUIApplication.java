@@ -18,7 +18,11 @@ public class ZgUIApplication extends Application {
     public void onCreate() {
         super.onCreate();
         SpUtil.init(this);
-        ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, null);
+        if (AppSettings.serverHost.isEmpty()) {
+            ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, null);
+        } else {
+            ZghlMClient.initPrivate(this, AppSettings.serverHost, "/mainapp/v1");
+        }
     }
 
     public static void initAds(Application application) {

@@ -9,11 +9,15 @@ import android.widget.TextView;
 
 import com.fenlanor.community.home.ZGSplashActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import server.CommunityServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -23,10 +27,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's host here (README "Start"): starts the launcher, follows each activity that it starts
- * and prints for each screen the activity's class and the texts that it shows.
+ * and prints for each screen the activity's class and the texts that it shows. The replacement
+ * server (stubs/server) runs beside it, and the setting community.server points the app at it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    private static CommunityServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CommunityServer.start(0, 0);
+        System.setProperty("community.server", server.baseUrl().replace("/mainapp/v1", ""));
+        System.out.println("server: " + server.baseUrl() + ", MQTT port " + server.mqttPort());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     /** Runs the app from its launcher; returns the activities in the order they were shown. */
     public static List<Activity> run(int screens, boolean print) {

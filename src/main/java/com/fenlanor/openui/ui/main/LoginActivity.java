@@ -36,6 +36,7 @@ import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.listeners.ADRewardListener;
 import com.qq.e.comm.util.AdError;
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.mclient.util.PrefsStore;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private boolean phoneValid = false;
     private String defaultPhone = "13000000001";
     private long lastCaptchaRefresh = 0;
-    private String baseUrl = "https://api.service.example/mainapp/v1/user/";
+    private String baseUrl = ApiUrls.baseUrl + "/user/";
 
     static final String TAG = LoginActivity.class.getSimpleName();
 
