@@ -257,7 +257,7 @@ class Api {
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);
                 }
-                return obj("key", name);
+                return host + CommunityServer.PATH + "/files/" + name;  // the uploaders hand this on as the file's URL
             case "POST /feedback":
                 add("feedback", new JSONObject(new HashMap<String, Object>(p)).fluentPut("user", uid).fluentPut("created_at", now()));
                 return null;

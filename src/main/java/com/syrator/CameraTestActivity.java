@@ -239,6 +239,7 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
         mSurfaceHolder.addCallback(this);
         // 检测摄像头数量
         detectCameras();
+        if (isFinishing()) return; // no camera: the page closes, no verdict
 
         // 切换摄像头按钮
         btnSwitchCamera.setOnClickListener(new View.OnClickListener() {

@@ -208,6 +208,7 @@ public class PhoneEvaluationActivity extends BaseActivity implements View.OnClic
             if (model.contains("Mate 60")) return 5500;
             if (model.contains("P60")) return 4500;
             if (model.contains("Mate 50")) return 4000;
+            if (model.contains("Pocket")) return 5000;   // 小折叠
             if (model.contains("P50")) return 3200;
             if (model.contains("Mate 40")) return 3500;
             if (model.contains("Nova 12")) return 2500;
@@ -215,11 +216,15 @@ public class PhoneEvaluationActivity extends BaseActivity implements View.OnClic
             // Runs after the numbered Mate checks. A name containing both, like "Mate 70" and
             // "Mate X", prices at the earlier match.
             if (model.contains("Mate X")) return 8000;   // 折叠屏
-            if (model.contains("Pocket")) return 5000;   // 小折叠
             return 3000;
         }
 
         if (brand.equals("小米")) {
+            // Redmi names also hold the generation numbers below, so they are matched first.
+            if (model.contains("Note 14")) return 1500;
+            if (model.contains("Note 13")) return 1200;
+            if (model.contains("Redmi 13")) return 800;
+            if (model.contains("Redmi 12")) return 700;
             if (model.contains("15 Ultra")) return 5000;
             if (model.contains("15 Pro")) return 4200;
             if (model.contains("15")) return 3500;
@@ -230,11 +235,7 @@ public class PhoneEvaluationActivity extends BaseActivity implements View.OnClic
             if (model.contains("MIX Fold")) return 6000;
             if (model.contains("K80")) return 2500;
             if (model.contains("K70")) return 2000;
-            if (model.contains("Note 14")) return 1500;
-            if (model.contains("Note 13")) return 1200;
             if (model.contains("Turbo")) return 1800;
-            if (model.contains("Redmi 13")) return 800;
-            if (model.contains("Redmi 12")) return 700;
             return 2500;
         }
 

@@ -48,9 +48,9 @@ class OpenDoorClickListener implements View.OnClickListener {
 
         AppCallbacks.onActivityPaused(fragment.getActivity());
 
-        // Without fine location permission, it shows a toast, requests permission and stops. The
+        // Without location permission, it shows a toast, requests permission and stops. The
         // user has to tap again after granting it.
-        if (ContextCompat.checkSelfPermission(fragment.getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(fragment.getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.show(fragment.getStringById(R.string.permission_dialog_title_location), Toast.LENGTH_LONG);
             PermissionManager.getInstance().requestCoarseLocationPermission(fragment.getActivity());

@@ -42,7 +42,7 @@ public class ZGAllKeysActivity extends AllKeysActivity {
 
         // Without location permission, the request is made and this tap ends here. The user must
         // tap again after granting it.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ToastUtil.show(getStringByID(R.string.permission_dialog_title_location), 1);
             PermissionManager.getInstance().requestCoarseLocationPermission(this);
             return;

@@ -80,7 +80,7 @@ public class ZGApplyKeyFragment extends BaseFragment {
                 AppCallbacks.onActivityPaused(getActivity());
                 // A missing permission shows permissionText and a toast, requests the permission,
                 // and ends this tap. The user must tap again once it is granted.
-                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     permissionText.setVisibility(View.VISIBLE);
                     ToastUtil.show(getStringById(R.string.permission_dialog_title_location), 1);
                     PermissionManager.getInstance().requestCoarseLocationPermission(getActivity());

@@ -64,7 +64,7 @@ public class ApplicationAdditionActivity extends BaseTitleActivity implements Vi
                 AppCallbacks.onActivityPaused(ApplicationAdditionActivity.this);
                 // Location is checked before Bluetooth. The Bluetooth branch is reached only once
                 // location is granted.
-                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     // Each missing permission shows the hint text and a long toast before the
                     // request is made. The hint is never hidden again in this class.
                     permissionText.setVisibility(View.VISIBLE);

@@ -1344,7 +1344,7 @@ public class SessionManager {
    */
   public String handleQrResult(String result, ZghlStateListener callback) {
     if (result != null && result.startsWith("XW:")) {
-      byte[] decode = ZghlUtil.base64Decode(result.substring(3, result.length()));
+      byte[] decode = ZghlUtil.base64Decode(result.substring(2, result.length()));
       String text = new String(decode);
       if (text.length() > 8) {
         text = ZghlUtil.reverse(text);

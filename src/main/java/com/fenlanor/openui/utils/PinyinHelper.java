@@ -10,10 +10,12 @@ public class PinyinHelper {
 
     /**
      * Lower-case pinyin without tones or spaces; other characters are kept. "北京" gives "beijing".
+     * Place names that ICU reads otherwise (长沙 as "zhangsha", 厦门 as "shamen") are set first.
      */
     public static synchronized String getPinyin(String text) {
         if (transliterator == null) {
-            transliterator = Transliterator.getInstance("Han-Latin; Latin-ASCII; Any-Lower");
+            transliterator = Transliterator.createFromRules("CityPinyin",
+                    "长 > chang; 厦门 > xiamen; ::Han-Latin; ::Latin-ASCII; ::Any-Lower;", Transliterator.FORWARD);
         }
         return transliterator.transliterate(text).replace(" ", "");
     }

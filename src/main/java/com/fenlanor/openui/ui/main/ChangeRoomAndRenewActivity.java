@@ -77,7 +77,7 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
         personalRoom.setBuilding_name(getStringByID(R.string.mine));
         personalRoom.setRoom_name(getStringByID(R.string.room));
         //私人空间的到期时间，单位秒
-        personalRoom.setUr_expired((System.currentTimeMillis() / 1000 + -377224192L) + "");
+        personalRoom.setUr_expired((System.currentTimeMillis() / 1000 + 99L * 365 * 24 * 60 * 60) + "");
         // Marked not expired so its row takes the selectable branch in convert.
         personalRoom.setIs_expired(0);
         displayRooms.add(personalRoom);

@@ -243,9 +243,10 @@ public class UnitActivity extends BaseTitleActivity implements View.OnClickListe
                 UnitData grantLockData = NetDataFormat.getDataByT(UnitData.class, data);
                 if (grantLockData != null) {
 
-                    // units is left unchanged here, so the adapter keeps showing the last list
-                    // beneath the empty text.
+                    // An empty answer also clears the list, so a unit just deleted is not shown.
                     if (grantLockData.getData() == null || grantLockData.getData().isEmpty()) {
+                        units.clear();
+                        unitAdapter.notifyDataSetChanged();
                         emptyText.setVisibility(View.VISIBLE);
 
                         emptyText.setText(getStringByID(R.string.no_more_data));

@@ -1,0 +1,271 @@
+package com.fenlanor.mclient.client;
+
+import android.os.Looper;
+
+import com.fenlanor.mclient.client.beans.DoorKeyInfo;
+import com.fenlanor.mclient.client.beans.MqttInfo;
+import com.fenlanor.mclient.client.utils.NetDataFormat;
+import com.fenlanor.mclient.util.PrefsStore;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CommunityServer;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.time.YearMonth;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The client library as the screens call it, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class ZghlMClientTest {
+    public static final String PHONE = "13800000001";
+    private static CommunityServer server;
+    private final ZghlMClient client = ZghlMClient.getInstance();
+
+    @BeforeClass
+    public static void startServer() {
+        server = CommunityServer.start(0, 0);
+        System.setProperty("community.server", server.baseUrl().replace(CommunityServer.PATH, ""));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** What one call told its listener. */
+    public static class Answer implements ZghlStateListener {
+        public volatile Integer code;
+        public volatile String text;
+        public volatile boolean ok;
+
+        @Override
+        public void onSuccess(int code, String data) {
+            ok = true;
+            text = data;
+            this.code = code;
+        }
+
+        @Override
+        public void onError(int code, String msg) {
+            text = msg;
+            this.code = code;
+        }
+    }
+
+    /** Runs the main looper (where answers arrive) until the listener was called, at most 10 s. */
+    public static Answer await(Answer a) throws InterruptedException {
+        for (int i = 0; i < 200 && a.code == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (a.code == null) Thread.sleep(50);
+        }
+        assertNotNull("no answer", a.code);
+        return a;
+    }
+
+    /** Sign-in as LoginActivity does it: ask for the code, then log in with it. */
+    public static void signIn() throws InterruptedException {
+        Answer code = new Answer();
+        ZghlMClient.getInstance().getLoginCode(PHONE, "+86", code);
+        assertTrue(await(code).text, code.ok);
+        Answer login = new Answer();
+        ZghlMClient.getInstance().login(PHONE, "1234", login);
+        assertTrue(await(login).text, login.ok);
+    }
+
+    private static void setAccessTtl(long seconds) throws Exception {
+        Field api = CommunityServer.class.getDeclaredField("api");
+        api.setAccessible(true);
+        Object a = api.get(server);
+        Field ttl = a.getClass().getDeclaredField("accessTtl");
+        ttl.setAccessible(true);
+        ttl.setLong(a, seconds);
+    }
+
+    /** Signs in with an access token that the server already counts as expired. */
+    private static void signInExpired() throws Exception {
+        setAccessTtl(-10);
+        try {
+            signIn();
+        } finally {
+            setAccessTtl(7200);
+        }
+    }
+
+    private Answer freshMainData() throws InterruptedException {
+        Answer home = new Answer();
+        client.freshMainData(home);
+        assertTrue(await(home).text, home.ok);
+        return home;
+    }
+
+    private List<String> reloginRequests() {
+        List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        client.setMqttListener(new ZghlMqttListener() {
+            @Override
+            public void onReceiveMessage(String type, String data) {
+                heard.add(type);
+            }
+
+            @Override
+            public void onConnectionStateChange(boolean connected, String msg) {
+            }
+        });
+        return heard;
+    }
+
+    // ---- sign-in ----
+
+    @Test
+    public void signInStoresTheUserTokensAndBroker() throws Exception {
+        signIn();
+        assertEquals(PHONE, client.getUserPhone());
+        assertEquals("U1001", client.getUserID());
+        assertEquals("阿伟", client.getUserNickName());
+        assertEquals("1700000000", client.getUserCreatedAt());
+        assertTrue(client.getAPPToken(), client.getAPPToken().matches("Bearer \\w+"));
+        MqttInfo mqtt = client.getMqttInfo();
+        assertEquals(server.mqttPort(), mqtt.port);
+        assertEquals(PHONE, mqtt.username);
+        assertEquals(Collections.singletonList("zghl_user/" + PHONE), client.getMqttTopics());
+        // later calls carry the stored token; the room list also stores the default room
+        Answer rooms = new Answer();
+        client.getMyRooms(rooms);
+        assertTrue(await(rooms).text, rooms.ok);
+        assertEquals("R0101", client.getDefRoomUid());
+    }
+
+    @Test
+    public void wrongSignInCodeReachesOnErrorAndStoresNothing() throws Exception {
+        Answer code = new Answer();
+        client.getLoginCode(PHONE, "86", code);
+        await(code);
+        Answer login = new Answer();
+        client.login(PHONE, "0000", login);
+        assertEquals(1002, (int) await(login).code);
+        assertFalse(login.ok);
+        assertEquals("验证码错误", login.text);
+        assertEquals("", client.getUserPhone());
+        assertEquals("", client.getAPPToken());
+    }
+
+    // ---- tokens ----
+
+    @Test
+    public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
+        signInExpired();
+        String expired = client.getAPPToken();
+        freshMainData();
+        assertNotEquals(expired, client.getAPPToken());
+        assertEquals("R0101", client.getDefRoomUid());
+    }
+
+    @Test
+    public void rejectedTokensAskForANewSignIn() throws Exception {
+        List<String> heard = reloginRequests();
+        PrefsStore.put("login_token", "unknown");
+        Answer rooms = new Answer();
+        client.getMyRooms(rooms);
+        assertEquals(1086, (int) await(rooms).code);
+        assertEquals("need_relogin", heard.get(0));
+
+        // access token expired and the refresh token refused: signed out
+        signInExpired();
+        heard.clear();
+        PrefsStore.put("refresh_token", "unknown");
+        Answer home = new Answer();
+        client.freshMainData(home);
+        assertEquals(1087, (int) await(home).code);
+        assertFalse(home.ok);
+        assertTrue(heard.contains("need_relogin"));
+        assertEquals("", client.getUserPhone());
+    }
+
+    // ---- home data, keys, door password, QR ----
+
+    @Test
+    public void homeDataStoresDefaultRoomKeysAndLockCount() throws Exception {
+        signIn();
+        Map<String, String> lock = new HashMap<>();
+        lock.put("lock_name", "front door");
+        Answer added = new Answer();
+        client.okGoPOST(lock, "/lock", added);
+        assertTrue(await(added).text, added.ok);
+
+        freshMainData();
+        assertTrue(client.hasDefRoom());
+        assertEquals("R0101", client.getDefRoomid());
+        assertEquals("阳光花园-1栋-1-0101", client.getDefRoomDetailName());
+        assertEquals("1-0101", client.getDefRoomNumber());
+        assertEquals("P001", client.getDefRoomProjectUID());
+        assertEquals(1, client.getDefProject_ID());
+        assertEquals("B01", client.getDefRoomBuildingUID());
+        assertTrue(client.isRoomOwenr());
+        assertTrue(client.isShowAuthManager());
+        assertEquals(1, client.getFaceConfig().getCharge_mode());
+        assertEquals("075512345678", client.getLocalPhone());
+        assertEquals(1, client.getLock());
+        // the key list as the key screens read it: three gates and the lock
+        List<DoorKeyInfo> keys = NetDataFormat.getDataByTArray(client.getKeys(), DoorKeyInfo.class);
+        assertEquals(4, keys.size());
+        assertEquals("GATE0001", keys.get(0).getGuid());
+        assertEquals("front door", keys.get(3).getLock_name());
+    }
+
+    @Test
+    public void doorPasswordIsPhoneTailAndCodeValidToMonthEnd() throws Exception {
+        assertEquals("00000000", client.getDoorPassword());
+        signIn();
+        freshMainData();
+        String password = client.getDoorPassword();
+        assertTrue(password, password.matches("0001\\d{4}"));
+        assertEquals(YearMonth.now().atEndOfMonth() + " 23:59", client.getDoorPasswordEndDate());
+    }
+
+    /** A door's QR text: "XW:" + base64 of the reversed 8-character code and gate guid. */
+    private static String qr(String code, String guid) {
+        String text = new StringBuilder(code + guid).reverse().toString();
+        return "XW:" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void scannedQrOpensFromLocalKeysElseAsksTheServer() throws Exception {
+        signIn();
+        Answer online = new Answer();
+        assertEquals("no_local_data", client.getScanOpenMsg(qr("20240101", "GATE0002"), online));
+        assertTrue(await(online).text, online.ok);
+        assertEquals("20240101", online.text);
+
+        Answer foreign = new Answer();
+        client.getScanOpenMsg(qr("20240101", "GATE9999"), foreign);
+        assertEquals(-2, (int) await(foreign).code);
+
+        freshMainData();
+        Answer local = new Answer();
+        assertEquals("20240101", client.getScanOpenMsg(qr("20240101", "gate0001"), local));
+        assertTrue(local.ok);
+        assertEquals("20240101", local.text);
+
+        Answer other = new Answer();
+        assertEquals("", client.getScanOpenMsg("https://example.com/GATE0001", other));
+        assertEquals(-1, (int) other.code);
+    }
+}

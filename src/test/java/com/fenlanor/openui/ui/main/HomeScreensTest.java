@@ -1,0 +1,138 @@
+package com.fenlanor.openui.ui.main;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RadioGroup;
+
+import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.openui.R;
+import com.fenlanor.openui.ui.mine.SettingActivity;
+import com.fenlanor.openui.utils.SpUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.CommunityServer;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import static com.fenlanor.community.AppDriver.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The screens reached from the home screen, signed in as the seeded resident against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreensTest {
+    private static CommunityServer server;
+    private final Events events = new Events();
+
+    @BeforeClass
+    public static void up() {
+        server = startServer();
+    }
+
+    @AfterClass
+    public static void down() {
+        server.stop();
+    }
+
+    @After
+    public void close() {
+        EventBus.getDefault().unregister(events);
+        closeAll();
+    }
+
+    private HomeActivity home() {
+        SpUtil.put("user_privacy_state", true);
+        signIn(open(LoginActivity.class, null), CODE);
+        HomeActivity home = next(HomeActivity.class);
+        assertTrue(waitFor(() -> texts(home.getWindow().getDecorView()).contains("北门|"), 10));
+        EventBus.getDefault().register(events);
+        return home;
+    }
+
+    @Test
+    public void noticeListShowsSeededNoticeAndOpensItsPage() throws Exception {
+        HomeActivity home = home();
+        home.findViewById(R.id.layout_to_notice_list).performClick();
+        NoticeListActivity list = next(NoticeListActivity.class);
+        View rows = list.findViewById(R.id.recy_notice);
+        assertTrue(waitFor(() -> texts(rows).contains("停水通知|"), 10));
+        assertTrue(texts(rows).contains("物业服务中心 【阳光花园】|"));
+        assertEquals(View.VISIBLE, rows.findViewById(R.id.img_dot).getVisibility());  // unread
+
+        tap(rows, "停水通知");
+        assertEquals(View.GONE, rows.findViewById(R.id.img_dot).getVisibility());
+        NoticeActivity notice = next(NoticeActivity.class);
+        assertTrue(texts(notice.findViewById(R.id.text_title)).contains("物业服务中心|"));
+        assertTrue(events.seen.contains("10010:N01"));  // read: the home's strip drops it
+        assertTrue(waitFor(() -> !String.valueOf(SpUtil.get("unread_notice_list", "")).contains("N01"), 5));
+        String url = shadowOf((WebView) notice.findViewById(R.id.user_agreement_webview)).getLastLoadedUrl();
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(url, new String(page.readAllBytes(), UTF_8).contains("本周六 9:00-12:00 小区停水检修。"));
+        }
+    }
+
+    /** The services tab's room name opens the room list. */
+    private ChangeRoomAndRenewActivity rooms(HomeActivity home) {
+        ((RadioGroup) home.findViewById(R.id.radio_group)).check(1);
+        waitFor(() -> home.fragments.get(1).getView() != null, 5);
+        home.fragments.get(1).getView().findViewById(R.id.text_name).performClick();
+        ChangeRoomAndRenewActivity rooms = next(ChangeRoomAndRenewActivity.class);
+        assertTrue(waitFor(() -> texts(rooms.getWindow().getDecorView()).contains("阳光花园（业主）|1栋1-0101|"), 10));
+        return rooms;
+    }
+
+    @Test
+    public void roomListSwitchesBetweenPrivateSpaceAndServerRoom() {
+        HomeActivity home = home();
+        ChangeRoomAndRenewActivity rooms = rooms(home);
+        tap(rooms.findViewById(R.id.change_room_recyc), "我的（私人空间）");
+        assertTrue(rooms.isFinishing());  // local only
+        assertEquals(ZghlMClient.getInstance().getUserPhone(), ZghlMClient.getInstance().getDefRoomid());
+
+        ChangeRoomAndRenewActivity again = rooms(home);
+        events.seen.clear();
+        tap(again.findViewById(R.id.change_room_recyc), "阳光花园（业主）");
+        // set on the server, then the list reloads and reports the default room
+        assertTrue(waitFor(() -> events.seen.contains("12001:"), 10));
+        assertEquals("R0101", ZghlMClient.getInstance().getDefRoomid());
+    }
+
+    @Test
+    public void doNotDisturbForAllRoomsIsStoredOnServer() {
+        ChangeRoomAndRenewActivity rooms = rooms(home());
+        View list = rooms.findViewById(R.id.change_room_recyc);
+        assertEquals(View.GONE, list.findViewById(R.id.set_silent).getVisibility());  // first row: the seeded room
+        rooms.findViewById(R.id.text_bar_right).performClick();
+        ChangeRoomAlarmSingleActivity dnd = next(ChangeRoomAlarmSingleActivity.class);
+        dnd.findViewById(R.id.text_all_alarm).performClick();
+        // the room list reloads from the server, which now has the room silent
+        assertTrue(waitFor(() -> list.findViewById(R.id.set_silent).getVisibility() == View.VISIBLE, 10));
+    }
+
+    @Test
+    public void logoutFromSettingsClearsSessionAndOpensLogin() {
+        HomeActivity home = home();
+        ((RadioGroup) home.findViewById(R.id.radio_group)).check(2);
+        waitFor(() -> home.fragments.get(2).getView() != null, 5);
+        tap(home.fragments.get(2).getView(), "设置");
+        SettingActivity settings = next(SettingActivity.class);
+        settings.findViewById(R.id.text_user_loginout).performClick();
+        inDialog(R.id.bt_dialog_allkey_det_confirm).performClick();
+        next(LoginActivity.class);
+        assertTrue(home.isFinishing());
+        assertEquals(false, SpUtil.get("sp_islogin", false));
+        assertEquals(true, SpUtil.get("user_privacy_state", false));  // consent kept
+        assertFalse(ZghlMClient.getInstance().hasDefRoom());
+    }
+}

@@ -1,0 +1,200 @@
+package com.fenlanor.openui.ui.services;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.client.beans.GateInfo;
+import com.fenlanor.openui.R;
+import com.fenlanor.openui.ui.Screens;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import com.fenlanor.community.home.ZGHomeActivity;
+import com.fenlanor.mqttservice.paho.ZgMqttServer;
+import com.fenlanor.openui.MQTTService;
+
+import org.junit.Test;
+
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ServiceScreensTest extends Screens {
+
+    /** Password open shows the signed-in user's door password in two halves and as a QR code {p, t}. */
+    @Test
+    public void passwordOpenShowsTheDoorPassword() throws Exception {
+        signIn();
+        PwdOpenDoorActivity screen = start(PwdOpenDoorActivity.class);
+        String password = text(screen, R.id.text_code_1) + text(screen, R.id.text_code_2);
+        assertEquals("0001", text(screen, R.id.text_code_1));
+        assertEquals(ZghlMClient.getInstance().getDoorPassword(), password);
+        ImageView qr = screen.findViewById(R.id.img_qr);
+        await(() -> qr.getDrawable() != null);
+        Bitmap bitmap = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        String content = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+        assertEquals(password, JSON.parseObject(content).getString("p"));
+    }
+
+    /** Visitor pass code: the room's temporary password from the server, sent to a visitor by SMS. */
+    @Test
+    public void visitorCodeIsShownAndSent() {
+        signIn();
+        VisitorPassCodeActivity screen = start(VisitorPassCodeActivity.class);
+        await(() -> text(screen, R.id.text_code).matches("\\d{6}"));
+        screen.findViewById(R.id.text_send).performClick();
+        ((EditText) inDialog(R.id.et_dialog_service_phone_number)).setText("13900000002");
+        clickInDialog(R.id.bt_dialog_service_send);
+        await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Door records list the opens of the default room, newest first, under today's head. */
+    @Test
+    public void doorRecordsListTheOpens() {
+        signIn();
+        call(l -> ZghlMClient.getInstance().openDoor("GATE0002", l));
+        DoorRecordActivity screen = start(DoorRecordActivity.class);
+        View record = row(screen.findViewById(R.id.recy_door_record), 0);
+        assertEquals("开门：1栋大堂", ((TextView) record.findViewById(R.id.text_door)).getText().toString());
+        assertTrue(((TextView) record.findViewById(R.id.text_msg)).getText().toString().endsWith(" 手机开门"));
+        assertEquals("今天", ((TextView) record.findViewById(R.id.text_time)).getText().toString());
+    }
+
+    /** Call transfer: the owner edits the number calls are passed on to, and the server keeps it. */
+    @Test
+    public void ownerSetsTheTransferPhone() {
+        signIn();
+        CallTransferActivity screen = start(CallTransferActivity.class);
+        screen.findViewById(R.id.text_bar_right).performClick();
+        ((EditText) screen.findViewById(R.id.ed_phone)).setText("13900000002");
+        screen.findViewById(R.id.text_bar_right).performClick();
+        await(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("13900000002", ZghlMClient.getInstance().getTransferPhone());
+        call(l -> ZghlMClient.getInstance().freshMainData(l));
+        assertTrue(ZghlMClient.getInstance().getDefRoomInfo().contains("\"ur_transfer_phone\":\"13900000002\""));
+    }
+
+    /** Contact property: the room's property manager; a tap opens the dialer with its number. */
+    @Test
+    public void contactPropertyDialsTheManager() {
+        signIn();
+        ContactPropertyActivity screen = start(ContactPropertyActivity.class);
+        assertEquals("物业服务中心", text(screen, R.id.text_name));
+        screen.findViewById(R.id.layout_property).performClick();
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:075512345678", dial.getDataString());
+    }
+
+    /** Authorised residents: the owner adds one, edits the name, then removes them. */
+    @Test
+    public void ownerAddsEditsAndRemovesAResident() {
+        signIn();
+        AuthManageActivity list = start(AuthManageActivity.class);
+        await(() -> text(list, R.id.first_instructions_tv).equals("您可以授权5位家人或租户"));
+        list.findViewById(R.id.text_bar_right).performClick();
+        AuthManageAddActivity add = next(AuthManageAddActivity.class);
+        ((EditText) add.findViewById(R.id.authmana_edit_phone)).setText("13900000003");
+        ((EditText) add.findViewById(R.id.authmana_edit_name)).setText("李四");
+        add.findViewById(R.id.authmana_commit).performClick();
+        await(add::isFinishing);
+        RecyclerView residents = list.findViewById(R.id.recy_doorlockmanager);
+        await(() -> residents.getAdapter().getItemCount() == 1);
+        assertEquals("李四", ((TextView) row(residents, 0).findViewById(R.id.item_authmanage_name)).getText().toString());
+        assertEquals("租户", ((TextView) row(residents, 0).findViewById(R.id.item_authmanage_type)).getText().toString());
+
+        row(residents, 0).performClick();
+        AuthManageEditActivity edit = next(AuthManageEditActivity.class);
+        ((EditText) edit.findViewById(R.id.authmana_edit_name)).setText("李四四");
+        edit.findViewById(R.id.authmana_commit).performClick();
+        await(() -> edit.isFinishing() && residents.getChildCount() == 1
+                && ((TextView) row(residents, 0).findViewById(R.id.item_authmanage_name)).getText().toString().equals("李四四"));
+
+        row(residents, 0).performClick();
+        AuthManageEditActivity remove = next(AuthManageEditActivity.class);
+        remove.findViewById(R.id.text_bar_right).performClick();
+        clickInDialog(R.id.bt_dialog_confirm);
+        await(() -> residents.getAdapter().getItemCount() == 0 && list.findViewById(R.id.empty_doorlockmanager).getVisibility() == View.VISIBLE);
+    }
+
+    /** Indoor units: bind one by its scanned code, list it, delete it. */
+    @Test
+    public void unitIsAddedListedAndDeleted() {
+        signIn();
+        UnitActivity empty = start(UnitActivity.class);
+        await(() -> empty.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        empty.findViewById(R.id.text_bar_right).performClick();
+        AddUnitActivity add = next(AddUnitActivity.class);
+        add.onScanQRCodeSuccess("PAD0101");
+        await(add::isFinishing);
+
+        UnitActivity units = start(UnitActivity.class);
+        View unit = row(row(units.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0);
+        assertEquals("1栋 - 1-0101 > 1-0101", ((TextView) unit.findViewById(R.id.text_name)).getText().toString());
+        unit.findViewById(R.id.tv_infos).performClick();
+        clickInDialog(R.id.bt_dialog_confirm);
+        await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()) && units.findViewById(R.id.text_empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) units.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    /** Lift call: "up" is published to the lift over MQTT; its LadderSuccess answer marks the key, no fail dialog. */
+    @Test
+    public void liftCallIsAnsweredOverMqtt() {
+        signIn();
+        start(ZGHomeActivity.class);
+        Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
+        await(() -> ZgMqttServer.getInstance().isConnected());
+        LiftActivity lift = start(LiftActivity.class);
+        View liftKey = row(row(lift.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 2);
+        assertEquals("1栋电梯", ((TextView) liftKey.findViewById(R.id.text_name)).getText().toString());
+        liftKey.findViewById(R.id.img_lift_up).performClick();
+        await(() -> lift.keysByGate.get(0).get(2).isOpen());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown == null || !shown.isShowing() || shown.findViewById(R.id.text_btn) == null);
+    }
+
+    /** Unit chat: a text sent to a unit shows in the chat and is still there on the next visit. */
+    @Test
+    public void unitChatKeepsTheSentText() {
+        signIn();
+        Map<String, String> pad = new HashMap<>();
+        pad.put("gate_name", "1-0101");
+        pad.put("gate_guid", "PAD0101");
+        pad.put("room_uid", "R0101");
+        call(l -> ZghlMClient.getInstance().addUnit(pad, l));
+        UnitActivity units = start(UnitActivity.class);
+        row(row(units.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0).findViewById(R.id.tv_controlmore).performClick();
+        Intent detail = nextIntent(UnitDetailActivity.class);
+        UnitDetailActivity chat = start(UnitDetailActivity.class, detail);
+        idle(600);
+        ((EditText) chat.findViewById(R.id.chatInput)).setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        idle(300);
+        UnitDetailActivity again = start(UnitDetailActivity.class, detail);
+        idle(600);
+        assertEquals("你好", ((TextView) row(again.findViewById(R.id.chatRecyclerView), 1).findViewById(R.id.messageText)).getText().toString());
+        call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) detail.getSerializableExtra("gate_info")).getUid(), l));
+    }
+}
