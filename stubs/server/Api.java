@@ -451,7 +451,8 @@ class Api {
         JSONObject def = defRoom(u);
         List<JSONObject> keys = keys(u);
         List<Object> guids = keys.stream().filter(k -> k.get("guid") != null).map(k -> k.get("guid")).collect(Collectors.toList());
-        return obj("room", def == null ? new JSONObject() : roomInfo(u, def), "normal", keys, "keyNormal", keys, "all", guids,
+        List<JSONObject> normal = keys.subList(0, Math.min(3, keys.size())); // frequent keys: the user's order first, at most 3
+        return obj("room", def == null ? new JSONObject() : roomInfo(u, def), "normal", normal, "keyNormal", normal, "all", guids,
                 "set_face", u.get("face") == null ? 0 : 1, "project_uid", rooms(u).stream().map(r -> where(r.getString("room"))[0].get("uid")).distinct().collect(Collectors.toList()),
                 "room_id", def == null ? "" : def.get("room"), "lock", keys.size() - guids.size(), "copLock", new JSONArray(),
                 "local_phone", def == null ? "" : where(def.getString("room"))[0].get("project_manager_phone"), "couponCount", 0,

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson.JSONObject;
 import com.fenlanor.bluetoothlock.AppState;
 import com.fenlanor.bluetoothlock.BleLockManager;
 import com.fenlanor.bluetoothlock.locks.AddIntelligenceDoorActivity;
@@ -15,6 +16,7 @@ import com.fenlanor.bluetoothlock.locks.LockSettingActivity;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.community.home.ZGKeyFragment;
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.client.ZghlStateListener;
 import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.mclient.client.utils.NetDataFormat;
 import com.fenlanor.openui.beans.EventBusBean;
@@ -70,14 +72,28 @@ public class AppCallbacks {
 
     /** Lock management: one lock opens its settings, several are offered in a list first. */
     public static void onActivityWithCode(int lockCount, Activity activity) {
-        final List<BluetoothLockBean> locks = new ArrayList<>();
-        List<BluetoothLockBean> keys = NetDataFormat.getDataByTArray(ZghlMClient.getInstance().getKeys(), BluetoothLockBean.class);
-        if (keys != null) {
-            for (BluetoothLockBean key : keys) {
-                if (!TextUtils.isEmpty(key.getLock_mac())) locks.add(key);
+        ZghlMClient.getInstance().getAllKeys(new ZghlStateListener() {
+            @Override
+            public void onSuccess(int code, String data) {
+                // read as BluetoothLockBean straight from the answer: DoorKeyInfo has no is_manager / lock_nokey_pwd
+                JSONObject info = NetDataFormat.getDataByT(JSONObject.class, data);
+                JSONObject list = info == null ? null : info.getJSONObject("lock_list");
+                if (list != null && list.getJSONArray("children") != null)
+                    showLocks(lockCount, activity, list.getJSONArray("children").toJavaList(BluetoothLockBean.class));
             }
+
+            @Override
+            public void onError(int code, String msg) {
+            }
+        });
+    }
+
+    private static void showLocks(int lockCount, Activity activity, List<BluetoothLockBean> keys) {
+        final List<BluetoothLockBean> locks = new ArrayList<>();
+        for (BluetoothLockBean key : keys) {
+            if (!TextUtils.isEmpty(key.getLock_mac())) locks.add(key);
         }
-        if (locks.isEmpty()) return;
+        if (locks.isEmpty() || activity.isFinishing()) return;
         if (lockCount == 1 || locks.size() == 1) {
             openLock(activity, locks.get(0));
             return;

@@ -22,6 +22,9 @@ public class ZgUIApplication extends Application {
             ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, null);
         } else {
             ZghlMClient.initPrivate(this, AppSettings.serverHost, "/mainapp/v1");
+            // A private server also takes the uploads (ImageUploader's private mode).
+            String base = AppSettings.serverHost + "/mainapp/v1";
+            ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
         }
     }
 

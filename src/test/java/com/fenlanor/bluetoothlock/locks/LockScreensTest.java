@@ -28,7 +28,6 @@ import com.fenlanor.bluetoothlock.locks.beans.ICCardBean;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.community.Given;
 import com.fenlanor.mclient.client.ZghlMClient;
-import com.fenlanor.mclient.client.utils.NetDataFormat;
 import com.fenlanor.openui.ui.Screens;
 import com.ttlock.bl.sdk.scanner.ExtendedBluetoothDevice;
 
@@ -85,16 +84,16 @@ public class LockScreensTest extends Screens {
         signIn();
     }
 
-    /** A lock of the user: posted as the add screen posts it, then handed out as the key list does (AppCallbacks). */
+    /** A lock of the user: posted as the add screen posts it, then handed out as the lock manager does (AppCallbacks). */
     private static BluetoothLockBean lock(String mac) {
         Given.lock("S" + mac.substring(mac.length() - 2), mac);
         return key(mac);
     }
 
-    /** The lock with this MAC (null: the shared lock) among the user's keys, as the key list hands it out. */
+    /** The lock with this MAC (null: the shared lock) among the user's locks of all keys, as the lock manager hands it out. */
     private static BluetoothLockBean key(String mac) {
-        call(l -> ZghlMClient.getInstance().freshMainData(l));
-        for (BluetoothLockBean key : NetDataFormat.getDataByTArray(ZghlMClient.getInstance().getKeys(), BluetoothLockBean.class)) {
+        JSONObject all = JSON.parseObject(call(l -> ZghlMClient.getInstance().getAllKeys(l)));
+        for (BluetoothLockBean key : all.getJSONObject("lock_list").getJSONArray("children").toJavaList(BluetoothLockBean.class)) {
             if (mac == null ? SHARED.equals(key.getLock_uid()) : mac.equals(key.getLock_mac())) return key;
         }
         return null;

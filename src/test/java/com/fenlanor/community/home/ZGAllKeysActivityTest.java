@@ -43,7 +43,7 @@ public class ZGAllKeysActivityTest extends Screens {
             }
             shown.add(((TextView) group.findViewById(R.id.item_group_name)).getText() + names.toString());
         }
-        assertEquals("[常用钥匙[北门, 1栋大堂, 1栋电梯, 前门锁], 蓝牙门锁[前门锁], 阳光花园[北门, 1栋大堂, 1栋电梯]]", shown.toString());
+        assertEquals("[常用钥匙[北门, 1栋大堂, 1栋电梯], 蓝牙门锁[前门锁], 阳光花园[北门, 1栋大堂, 1栋电梯]]", shown.toString());
 
         View lock = row(row(groups, 1).findViewById(R.id.item_group_recycler), 0).findViewById(R.id.item_keys);
         lock.performClick();

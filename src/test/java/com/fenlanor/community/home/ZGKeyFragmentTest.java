@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.openui.ui.Screens;
@@ -20,35 +21,56 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The key tab's lock row: opening a lock out of reach ends in the lock failure dialog. */
+/** The key tab: the frequent keys (at most 3) of the 4 keys, and its lock row. */
 public class ZGKeyFragmentTest extends Screens {
 
-    /** Hides Screens.startServer: one gate only, so the lock is among the (at most 3) keys of the tab. */
+    /** Hides Screens.startServer: the seed's 3 gates and a lock of the user, which the user put first among the frequent keys. */
     @BeforeClass
     public static void startServer() {
         try {
-            System.setProperty("server.seed", Given.seed(seed -> seed.getJSONArray("gates").subList(1, 3).clear()));
+            System.setProperty("server.seed", Given.seed(seed -> {
+                seed.put("locks", JSON.parseArray("[{uid:'LK1',lock_uid:'LK1',owner:'U1001',lock_name:'前门锁',lock_alias:'前门锁',lock_mac:'AA:BB:CC:00:00:01',"
+                        + "lock_key:'key',aes_key_str:'aes',lock_admin_pwd:'admin',lock_version:'5.3.2.1.1'}]"));
+                seed.getJSONArray("users").getJSONObject(0).put("normal", JSON.parseArray("['LK1']"));
+            }));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         Screens.startServer();
     }
 
+    private static RecyclerView keyTab(ZGHomeActivity home) {
+        RadioGroup tabs = home.findViewById(R.id.radio_group);
+        await(() -> tabs.getChildCount() == 3);
+        return home.getSupportFragmentManager().findFragmentByTag("fragment_0").getView().findViewById(R.id.recy_keys);
+    }
+
+    /** The tab has 3 key slots: a 4th key once made a tap run past them. */
+    @Test
+    public void fourKeysShowThreeThatEachStartOpening() {
+        signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        RecyclerView keys = keyTab(start(ZGHomeActivity.class));
+        row(keys, 2);
+        assertEquals(3, keys.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            View open = row(keys, i).findViewById(R.id.img_key_bg);
+            open.performClick();
+            assertFalse(open.isEnabled());
+        }
+    }
+
+    /** Opening a lock out of reach ends in the lock failure dialog. */
     @Test
     public void unreachableLockReportsFailure() {
         signIn();
-        Given.lock("前门锁", "AA:BB:CC:00:00:01");
         ZGHomeActivity home = start(ZGHomeActivity.class);
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
-        RecyclerView keys = home.getSupportFragmentManager().findFragmentByTag("fragment_0").getView().findViewById(R.id.recy_keys);
-        View lock = null;
-        for (int i = 0; lock == null; i++) {
-            View row = row(keys, i);
-            if ("前门锁".contentEquals(((TextView) row.findViewById(R.id.text_name)).getText())) lock = row;
-        }
+        View lock = row(keyTab(home), 0);
+        assertEquals("前门锁", ((TextView) lock.findViewById(R.id.text_name)).getText().toString());
         assertEquals("蓝牙门锁", ((TextView) lock.findViewById(R.id.text_area_name)).getText().toString());
         View open = lock.findViewById(R.id.img_key_bg);
         open.performClick();

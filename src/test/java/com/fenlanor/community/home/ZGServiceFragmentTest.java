@@ -53,6 +53,7 @@ public class ZGServiceFragmentTest extends Screens {
         await(() -> names(grid).contains("门锁管理"));
         assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
         item(grid, "门锁管理").performClick();
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getCount());
         shadowOf(chooser.getListView()).performItemClick(1);

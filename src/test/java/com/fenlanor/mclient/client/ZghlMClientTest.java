@@ -223,11 +223,10 @@ public class ZghlMClientTest {
         assertEquals(1, client.getFaceConfig().getCharge_mode());
         assertEquals("075512345678", client.getLocalPhone());
         assertEquals(1, client.getLock());
-        // the key list as the key screens read it: three gates and the lock
+        // the frequent keys as the key screens read them: at most 3, so the three gates without the lock
         List<DoorKeyInfo> keys = NetDataFormat.getDataByTArray(client.getKeys(), DoorKeyInfo.class);
-        assertEquals(4, keys.size());
+        assertEquals(3, keys.size());
         assertEquals("GATE0001", keys.get(0).getGuid());
-        assertEquals("front door", keys.get(3).getLock_name());
     }
 
     @Test

@@ -136,13 +136,13 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     public List<TaskAdBean> taobaoAds = new ArrayList<>();
 
 
-    /**
-     * synchronized so concurrent first calls cannot create two instances.
-     */
     public static KeyFragment newInstance() {
         return new KeyFragment();
     }
 
+    /**
+     * synchronized so concurrent first calls cannot create two instances.
+     */
     public static final synchronized KeyFragment getInstance() {
         if (instance == null) {
             instance = new KeyFragment();

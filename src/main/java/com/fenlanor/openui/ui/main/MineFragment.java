@@ -85,14 +85,14 @@ public class MineFragment extends BaseFragment {
      */
     public int spanCount = 4;
 
-    /**
-     * Lazily created single instance. Synchronized so concurrent callers always get the same
-     * object, which means its fields and views are reused wherever it is shown.
-     */
     public static MineFragment newInstance() {
         return new MineFragment();
     }
 
+    /**
+     * Lazily created single instance. Synchronized so concurrent callers always get the same
+     * object, which means its fields and views are reused wherever it is shown.
+     */
     public static final synchronized MineFragment getInstance() {
         if (null == instance) {
             instance = new MineFragment();

@@ -68,14 +68,14 @@ public class ServiceFragment extends BaseFragment {
 
     private static ServiceFragment instance;
     protected static int topOffset = 0;
-    /**
-     * Returns one shared instance for the whole process, and resets topOffset to 0 on every call,
-     * even when the instance already exists.
-     */
     public static ServiceFragment newInstance() {
         return new ServiceFragment();
     }
 
+    /**
+     * Returns one shared instance for the whole process, and resets topOffset to 0 on every call,
+     * even when the instance already exists.
+     */
     public static final synchronized ServiceFragment getInstance() {
         if (instance == null) {
             instance = new ServiceFragment();

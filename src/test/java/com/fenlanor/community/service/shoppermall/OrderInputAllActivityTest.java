@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlanor.community.R;
 import com.fenlanor.mclient.client.ZghlMClient;
-import com.fenlanor.openui.ImageUploader;
 import com.fenlanor.openui.ui.Screens;
 
 import org.junit.Test;
@@ -40,7 +39,6 @@ public class OrderInputAllActivityTest extends Screens {
     public void photoAndSizesUpdateTheOrder() throws Exception {
         signIn();
         String base = server.baseUrl();
-        ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_MEDIA_IMAGES);
         OrderDetailActivity detail = detail("O001");
         detail.findViewById(R.id.item_ordermanag_inputdata).performClick();

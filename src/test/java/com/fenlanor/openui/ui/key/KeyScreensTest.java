@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlanor.mclient.client.ZghlMClient;
-import com.fenlanor.openui.ImageUploader;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.ui.Screens;
 
@@ -38,8 +37,6 @@ public class KeyScreensTest extends Screens {
     @Test
     public void applicationGoesThroughTheFlowAndShowsInTheRecords() throws Exception {
         signIn();
-        String base = server.baseUrl();
-        ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(READ_MEDIA_IMAGES);
 
         ApplyDoorKeyActivity search = start(ApplyDoorKeyActivity.class);
