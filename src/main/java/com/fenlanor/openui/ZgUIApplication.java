@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
 import com.qq.e.comm.managers.GDTAdSdk;
 
@@ -26,6 +27,8 @@ public class ZgUIApplication extends Application {
             String base = AppSettings.serverHost + "/mainapp/v1";
             ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
         }
+        // Registers ZgMqttServer as the MQTT manager's callback before any screen touches it.
+        ZgMqttServer.getInstance();
     }
 
     public static void initAds(Application application) {
