@@ -2,7 +2,6 @@ package com.syrator;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -11,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlanor.openui.AppSettings;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.ui.Screens;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,10 +66,7 @@ public abstract class SelfTest {
 
     /** Starts the screen the app asked for last, which must be of the given class. */
     static <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + screen.getSimpleName(), intent);
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Screens.next(screen);
     }
 
     static TextView inDialog(int id) {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class AppStartTest {
 
     @Test
-    public void freshInstallGoesFromSplashToWelcome() {
+    public void freshInstallGoesFromSplashToWelcome() throws ClassNotFoundException {
         List<Activity> shown = StartApp.run(2, false);
         assertEquals(ZGSplashActivity.class, shown.get(0).getClass());
         assertEquals(ZgWelcomeActivity.class, shown.get(1).getClass());

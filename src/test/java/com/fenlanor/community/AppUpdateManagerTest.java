@@ -1,7 +1,6 @@
 package com.fenlanor.community;
 
 import android.app.Dialog;
-import android.widget.RadioGroup;
 
 import com.fenlanor.community.home.ZGHomeActivity;
 import com.fenlanor.community.mine.ZGSettingActivity;
@@ -12,9 +11,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-
 import static org.junit.Assert.assertTrue;
 
 /** No newer version: the silent check at home says nothing, the one asked for in the settings says so. */
@@ -23,20 +19,13 @@ public class AppUpdateManagerTest extends Screens {
     /** Hides Screens.startServer: the server's newest version is the app's own. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> seed.getJSONObject("apk").put("apk_version_code", 0)));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> seed.getJSONObject("apk").put("apk_version_code", 0));
     }
 
     @Test
     public void upToDateIsToldOnlyWhenAsked() {
         signIn();
-        ZGHomeActivity home = start(ZGHomeActivity.class);
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        tabs(start(ZGHomeActivity.class));
         idle(500);
         for (Dialog shown : ShadowDialog.getShownDialogs()) assertTrue(shown.findViewById(R.id.text_version) == null);
         assertTrue(ShadowToast.shownToastCount() == 0);

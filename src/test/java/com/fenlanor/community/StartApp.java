@@ -3,21 +3,12 @@ package com.fenlanor.community;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fenlanor.community.home.ZGSplashActivity;
+import com.fenlanor.openui.ui.Screens;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-
-import server.CommunityServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,26 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
  * and prints for each screen the activity's class and the texts that it shows. The replacement
  * server (stubs/server) runs beside it, and the setting community.server points the app at it.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartApp {
-    private static CommunityServer server;
+public class StartApp extends Screens {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = CommunityServer.start(0, 0);
-        System.setProperty("community.server", server.baseUrl().replace("/mainapp/v1", ""));
+    public static void printServer() {
         System.out.println("server: " + server.baseUrl() + ", MQTT port " + server.mqttPort());
     }
 
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     /** Runs the app from its launcher; returns the activities in the order they were shown. */
-    public static List<Activity> run(int screens, boolean print) {
+    public static List<Activity> run(int screens, boolean print) throws ClassNotFoundException {
         List<Activity> shown = new ArrayList<>();
-        Activity activity = Robolectric.buildActivity(ZGSplashActivity.class).setup().get();
+        Activity activity = start(ZGSplashActivity.class);
         for (int i = 0; activity != null && i < screens; i++) {
             shown.add(activity);
             Intent next = null;
@@ -57,40 +39,17 @@ public class StartApp {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            if (print) {
-                List<String> texts = new ArrayList<>();
-                collectTexts(activity.getWindow().getDecorView(), texts);
-                System.out.println("== " + activity.getClass().getName() + "\n   " + String.join(" | ", texts));
+            if (print) {  // the texts shown, empty ones left out
+                String texts = texts(activity.getWindow().getDecorView()).replace('\n', ' ').replaceAll("^\\|+|\\|+$", "");
+                System.out.println("== " + activity.getClass().getName() + "\n   " + texts.replaceAll("\\|+", " | "));
             }
-            activity = next == null ? null : start(next);
+            activity = next == null ? null : start(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
         }
         return shown;
     }
 
-    private static Activity start(Intent intent) {
-        try {
-            Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent);
-            return controller.setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     @Test
-    public void start() {
+    public void start() throws ClassNotFoundException {
         run(4, true);
     }
 }

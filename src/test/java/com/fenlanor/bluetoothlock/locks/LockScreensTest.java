@@ -26,7 +26,6 @@ import com.fenlanor.bluetoothlock.event.EventDispatcher;
 import com.fenlanor.bluetoothlock.locks.beans.FingerBean;
 import com.fenlanor.bluetoothlock.locks.beans.ICCardBean;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
-import com.fenlanor.community.Given;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.ui.Screens;
 import com.ttlock.bl.sdk.scanner.ExtendedBluetoothDevice;
@@ -38,8 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -65,16 +62,11 @@ public class LockScreensTest extends Screens {
     /** Hides Screens.startServer: the server starts with the shared lock in its seed. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(s -> {
-                s.put("locks", JSON.parseArray("[{uid:'" + SHARED + "',lock_uid:'" + SHARED + "',owner:'U2002',lock_name:'S900',"
-                        + "lock_alias:'Neighbour',lock_mac:'AA:00:00:00:09:00',lock_key:'k',aes_key_str:'a',lock_admin_pwd:'p',lock_version:'5.3.2.1.1'}]"));
-                s.put("lock_auth", JSON.parseArray("[{uid:'LA1',lock_id:'" + SHARED + "',la_phone:'" + PHONE + "',la_type:'1'}]"));
-            }));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(s -> {
+            s.put("locks", JSON.parseArray("[{uid:'" + SHARED + "',lock_uid:'" + SHARED + "',owner:'U2002',lock_name:'S900',"
+                    + "lock_alias:'Neighbour',lock_mac:'AA:00:00:00:09:00',lock_key:'k',aes_key_str:'a',lock_admin_pwd:'p',lock_version:'5.3.2.1.1'}]"));
+            s.put("lock_auth", JSON.parseArray("[{uid:'LA1',lock_id:'" + SHARED + "',la_phone:'" + PHONE + "',la_type:'1'}]"));
+        });
     }
 
     @Before
@@ -86,7 +78,7 @@ public class LockScreensTest extends Screens {
 
     /** A lock of the user: posted as the add screen posts it, then handed out as the lock manager does (AppCallbacks). */
     private static BluetoothLockBean lock(String mac) {
-        Given.lock("S" + mac.substring(mac.length() - 2), mac);
+        lock("S" + mac.substring(mac.length() - 2), mac);
         return key(mac);
     }
 

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.ui.Screens;
@@ -28,7 +27,7 @@ public class ZGAllKeysActivityTest extends Screens {
     @Test
     public void lockGroupListedAndUnreachableLockReportsFailure() {
         signIn();
-        Given.lock("前门锁", "AA:BB:CC:00:00:01");
+        lock("前门锁", "AA:BB:CC:00:00:01");
         call(l -> ZghlMClient.getInstance().freshMainData(l));
         ZGAllKeysActivity keys = start(ZGAllKeysActivity.class);
         RecyclerView groups = keys.findViewById(R.id.recyclerView);

@@ -5,7 +5,6 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.beans.EventBusBean;
@@ -26,8 +25,7 @@ public class ZGHomeActivityTest extends Screens {
     public void tabsFollowRoomAndLocks() {
         signIn();
         ZGHomeActivity home = start(ZGHomeActivity.class);
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        RadioGroup tabs = tabs(home);
         assertEquals("[钥匙 ZGKeyFragment, 服务 ZGServiceFragment, 我的 ZGMineFragment]", shown(home, tabs));
 
         // the room leaves the account (as the room list does it), then home refreshes
@@ -35,7 +33,7 @@ public class ZGHomeActivityTest extends Screens {
         refresh(home, tabs, 2);
         assertEquals("[钥匙 ZGApplyKeyFragment, 我的 ZGMineFragment]", shown(home, tabs));
 
-        Given.lock("前门锁", "AA:BB:CC:00:00:01");
+        lock("前门锁", "AA:BB:CC:00:00:01");
         refresh(home, tabs, 2);
         assertEquals("[钥匙 ZGKeyFragment, 我的 ZGMineFragment]", shown(home, tabs));
     }

@@ -3,22 +3,17 @@ package com.fenlanor.community.home;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.view.View;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.openui.ui.Screens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,21 +25,15 @@ public class ZGKeyFragmentTest extends Screens {
     /** Hides Screens.startServer: the seed's 3 gates and a lock of the user, which the user put first among the frequent keys. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> {
-                seed.put("locks", JSON.parseArray("[{uid:'LK1',lock_uid:'LK1',owner:'U1001',lock_name:'前门锁',lock_alias:'前门锁',lock_mac:'AA:BB:CC:00:00:01',"
-                        + "lock_key:'key',aes_key_str:'aes',lock_admin_pwd:'admin',lock_version:'5.3.2.1.1'}]"));
-                seed.getJSONArray("users").getJSONObject(0).put("normal", JSON.parseArray("['LK1']"));
-            }));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> {
+            seed.put("locks", JSON.parseArray("[{uid:'LK1',lock_uid:'LK1',owner:'U1001',lock_name:'前门锁',lock_alias:'前门锁',lock_mac:'AA:BB:CC:00:00:01',"
+                    + "lock_key:'key',aes_key_str:'aes',lock_admin_pwd:'admin',lock_version:'5.3.2.1.1'}]"));
+            seed.getJSONArray("users").getJSONObject(0).put("normal", JSON.parseArray("['LK1']"));
+        });
     }
 
     private static RecyclerView keyTab(ZGHomeActivity home) {
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        tabs(home);
         return home.getSupportFragmentManager().findFragmentByTag("fragment_0").getView().findViewById(R.id.recy_keys);
     }
 

@@ -29,8 +29,7 @@ public class ZGMineFragmentTest extends Screens {
     public void menuEntriesOpenTheirScreens() {
         signIn();
         ZGHomeActivity home = start(ZGHomeActivity.class);
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        RadioGroup tabs = tabs(home);
         tabs.check(tabs.getChildAt(2).getId());
         idle(10);
         RecyclerView menu = home.getSupportFragmentManager().findFragmentByTag("fragment_2").getView().findViewById(R.id.recy_mine);

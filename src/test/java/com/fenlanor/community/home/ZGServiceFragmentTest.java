@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenlanor.bluetoothlock.locks.LockSettingActivity;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.community.mine.ApplicationAdditionActivity;
 import com.fenlanor.community.service.EyeLockPasswordActivity;
@@ -46,8 +45,8 @@ public class ZGServiceFragmentTest extends Screens {
         item(grid, "虹膜锁").performClick();
         nextIntent(EyeLockPasswordActivity.class);
 
-        Given.lock("前门锁", "AA:BB:CC:00:00:01");
-        Given.lock("后门锁", "AA:BB:CC:00:00:02");
+        lock("前门锁", "AA:BB:CC:00:00:01");
+        lock("后门锁", "AA:BB:CC:00:00:02");
         Robolectric.buildActivity(ApplicationAdditionActivity.class).setup().pause().stop().destroy();
         idle(10);
         await(() -> names(grid).contains("门锁管理"));
@@ -81,8 +80,7 @@ public class ZGServiceFragmentTest extends Screens {
     }
 
     private static RecyclerView serviceGrid(ZGHomeActivity home) {
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        RadioGroup tabs = tabs(home);
         tabs.check(tabs.getChildAt(1).getId());
         idle(10);
         return home.getSupportFragmentManager().findFragmentByTag("fragment_1").getView().findViewById(R.id.recy_service);

@@ -1,6 +1,5 @@
 package com.fenlanor.community.mine;
 
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fenlanor.community.R;
@@ -24,8 +23,7 @@ public class ZGSettingActivityTest extends Screens {
     public void confirmedLogoutSignsOutAndOpensLogin() {
         signIn();
         ZGHomeActivity home = start(ZGHomeActivity.class);
-        RadioGroup tabs = home.findViewById(R.id.radio_group);
-        await(() -> tabs.getChildCount() == 3);
+        tabs(home);
         ZGSettingActivity settings = start(ZGSettingActivity.class);
         settings.findViewById(R.id.text_user_loginout).performClick();
         assertEquals("确定要退出登录吗？", ((TextView) inDialog(R.id.tv_dialog_allkey_name)).getText().toString());

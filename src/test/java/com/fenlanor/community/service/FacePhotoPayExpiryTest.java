@@ -4,7 +4,6 @@ import android.Manifest;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.ui.main.UpdateFaceCameraActivity;
@@ -14,8 +13,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -30,13 +27,8 @@ public class FacePhotoPayExpiryTest extends Screens {
     /** Hides Screens.startServer: the server starts with the changed seed. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> seed.getJSONArray("projects").getJSONObject(0)
-                    .getJSONObject("face_config").put("expire_time", EXPIRES)));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> seed.getJSONArray("projects").getJSONObject(0)
+                .getJSONObject("face_config").put("expire_time", EXPIRES));
     }
 
     @Test

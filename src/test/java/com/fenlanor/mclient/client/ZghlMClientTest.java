@@ -1,23 +1,17 @@
 package com.fenlanor.mclient.client;
 
-import android.os.Looper;
-
 import com.fenlanor.mclient.client.beans.DoorKeyInfo;
 import com.fenlanor.mclient.client.beans.MqttInfo;
 import com.fenlanor.mclient.client.utils.NetDataFormat;
 import com.fenlanor.mclient.util.PrefsStore;
+import com.fenlanor.openui.ui.Screens;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import server.CommunityServer;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -29,66 +23,16 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The client library as the screens call it, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class ZghlMClientTest {
-    public static final String PHONE = "13800000001";
-    private static CommunityServer server;
+public class ZghlMClientTest extends Screens {
     private final ZghlMClient client = ZghlMClient.getInstance();
 
-    @BeforeClass
-    public static void startServer() {
-        server = CommunityServer.start(0, 0);
-        System.setProperty("community.server", server.baseUrl().replace(CommunityServer.PATH, ""));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    /** What one call told its listener. */
-    public static class Answer implements ZghlStateListener {
-        public volatile Integer code;
-        public volatile String text;
-        public volatile boolean ok;
-
-        @Override
-        public void onSuccess(int code, String data) {
-            ok = true;
-            text = data;
-            this.code = code;
-        }
-
-        @Override
-        public void onError(int code, String msg) {
-            text = msg;
-            this.code = code;
-        }
-    }
-
-    /** Runs the main looper (where answers arrive) until the listener was called, at most 10 s. */
-    public static Answer await(Answer a) throws InterruptedException {
-        for (int i = 0; i < 200 && a.code == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (a.code == null) Thread.sleep(50);
-        }
-        assertNotNull("no answer", a.code);
-        return a;
-    }
-
-    /** Sign-in as LoginActivity does it: ask for the code, then log in with it. */
-    public static void signIn() throws InterruptedException {
-        Answer code = new Answer();
-        ZghlMClient.getInstance().getLoginCode(PHONE, "+86", code);
-        assertTrue(await(code).text, code.ok);
-        Answer login = new Answer();
-        ZghlMClient.getInstance().login(PHONE, "1234", login);
-        assertTrue(await(login).text, login.ok);
+    /** Hides Screens.signIn: as LoginActivity does it, ask for the code, then log in with it (no home data). */
+    public static void signIn() {
+        call(l -> ZghlMClient.getInstance().getLoginCode(PHONE, "+86", l));
+        call(l -> ZghlMClient.getInstance().login(PHONE, CODE, l));
     }
 
     private static void setAccessTtl(long seconds) throws Exception {
@@ -110,13 +54,6 @@ public class ZghlMClientTest {
         }
     }
 
-    private Answer freshMainData() throws InterruptedException {
-        Answer home = new Answer();
-        client.freshMainData(home);
-        assertTrue(await(home).text, home.ok);
-        return home;
-    }
-
     private List<String> reloginRequests() {
         List<String> heard = Collections.synchronizedList(new ArrayList<>());
         client.setMqttListener(new ZghlMqttListener() {
@@ -135,7 +72,7 @@ public class ZghlMClientTest {
     // ---- sign-in ----
 
     @Test
-    public void signInStoresTheUserTokensAndBroker() throws Exception {
+    public void signInStoresTheUserTokensAndBroker() {
         signIn();
         assertEquals(PHONE, client.getUserPhone());
         assertEquals("U1001", client.getUserID());
@@ -147,20 +84,15 @@ public class ZghlMClientTest {
         assertEquals(PHONE, mqtt.username);
         assertEquals(Collections.singletonList("zghl_user/" + PHONE), client.getMqttTopics());
         // later calls carry the stored token; the room list also stores the default room
-        Answer rooms = new Answer();
-        client.getMyRooms(rooms);
-        assertTrue(await(rooms).text, rooms.ok);
+        call(client::getMyRooms);
         assertEquals("R0101", client.getDefRoomUid());
     }
 
     @Test
-    public void wrongSignInCodeReachesOnErrorAndStoresNothing() throws Exception {
-        Answer code = new Answer();
-        client.getLoginCode(PHONE, "86", code);
-        await(code);
-        Answer login = new Answer();
-        client.login(PHONE, "0000", login);
-        assertEquals(1002, (int) await(login).code);
+    public void wrongSignInCodeReachesOnErrorAndStoresNothing() {
+        await(l -> client.getLoginCode(PHONE, "86", l));
+        Answer login = await(l -> client.login(PHONE, "0000", l));
+        assertEquals(1002, (int) login.code);
         assertFalse(login.ok);
         assertEquals("验证码错误", login.text);
         assertEquals("", client.getUserPhone());
@@ -173,7 +105,7 @@ public class ZghlMClientTest {
     public void expiredAccessTokenIsRefreshedAndTheCallRetried() throws Exception {
         signInExpired();
         String expired = client.getAPPToken();
-        freshMainData();
+        call(client::freshMainData);
         assertNotEquals(expired, client.getAPPToken());
         assertEquals("R0101", client.getDefRoomUid());
     }
@@ -182,18 +114,15 @@ public class ZghlMClientTest {
     public void rejectedTokensAskForANewSignIn() throws Exception {
         List<String> heard = reloginRequests();
         PrefsStore.put("login_token", "unknown");
-        Answer rooms = new Answer();
-        client.getMyRooms(rooms);
-        assertEquals(1086, (int) await(rooms).code);
+        assertEquals(1086, (int) await(client::getMyRooms).code);
         assertEquals("need_relogin", heard.get(0));
 
         // access token expired and the refresh token refused: signed out
         signInExpired();
         heard.clear();
         PrefsStore.put("refresh_token", "unknown");
-        Answer home = new Answer();
-        client.freshMainData(home);
-        assertEquals(1087, (int) await(home).code);
+        Answer home = await(client::freshMainData);
+        assertEquals(1087, (int) home.code);
         assertFalse(home.ok);
         assertTrue(heard.contains("need_relogin"));
         assertEquals("", client.getUserPhone());
@@ -202,15 +131,13 @@ public class ZghlMClientTest {
     // ---- home data, keys, door password, QR ----
 
     @Test
-    public void homeDataStoresDefaultRoomKeysAndLockCount() throws Exception {
+    public void homeDataStoresDefaultRoomKeysAndLockCount() {
         signIn();
         Map<String, String> lock = new HashMap<>();
         lock.put("lock_name", "front door");
-        Answer added = new Answer();
-        client.okGoPOST(lock, "/lock", added);
-        assertTrue(await(added).text, added.ok);
+        call(l -> client.okGoPOST(lock, "/lock", l));
 
-        freshMainData();
+        call(client::freshMainData);
         assertTrue(client.hasDefRoom());
         assertEquals("R0101", client.getDefRoomid());
         assertEquals("阳光花园-1栋-1-0101", client.getDefRoomDetailName());
@@ -230,10 +157,10 @@ public class ZghlMClientTest {
     }
 
     @Test
-    public void doorPasswordIsPhoneTailAndCodeValidToMonthEnd() throws Exception {
+    public void doorPasswordIsPhoneTailAndCodeValidToMonthEnd() {
         assertEquals("00000000", client.getDoorPassword());
         signIn();
-        freshMainData();
+        call(client::freshMainData);
         String password = client.getDoorPassword();
         assertTrue(password, password.matches("0001\\d{4}"));
         assertEquals(YearMonth.now().atEndOfMonth() + " 23:59", client.getDoorPasswordEndDate());
@@ -246,18 +173,16 @@ public class ZghlMClientTest {
     }
 
     @Test
-    public void scannedQrOpensFromLocalKeysElseAsksTheServer() throws Exception {
+    public void scannedQrOpensFromLocalKeysElseAsksTheServer() {
         signIn();
         Answer online = new Answer();
         assertEquals("no_local_data", client.getScanOpenMsg(qr("20240101", "GATE0002"), online));
         assertTrue(await(online).text, online.ok);
         assertEquals("20240101", online.text);
 
-        Answer foreign = new Answer();
-        client.getScanOpenMsg(qr("20240101", "GATE9999"), foreign);
-        assertEquals(-2, (int) await(foreign).code);
+        assertEquals(-2, (int) await(l -> client.getScanOpenMsg(qr("20240101", "GATE9999"), l)).code);
 
-        freshMainData();
+        call(client::freshMainData);
         Answer local = new Answer();
         assertEquals("20240101", client.getScanOpenMsg(qr("20240101", "gate0001"), local));
         assertTrue(local.ok);

@@ -3,15 +3,11 @@ package com.fenlanor.community.service.shoppermall;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenlanor.community.Given;
 import com.fenlanor.community.R;
 import com.fenlanor.openui.ui.Screens;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import java.io.IOException;
-import java.io.UncheckedIOException;
 
 import static com.fenlanor.community.service.shoppermall.OrderDetailActivityTest.detail;
 import static com.fenlanor.community.service.shoppermall.OrderDetailActivityTest.shown;
@@ -24,19 +20,14 @@ public class OrderDetailStatesTest extends Screens {
     /** Hides Screens.startServer: the server starts with two more orders. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> {
-                JSONObject trial = (JSONObject) seed.getJSONArray("orders").getJSONObject(0).clone();
-                trial.fluentPut("uid", "O002").fluentPut("order_status", "1").put("updated_at", "" + (NOW - 302400));
-                JSONObject done = (JSONObject) seed.getJSONArray("orders").getJSONObject(0).clone();
-                done.fluentPut("uid", "O003").fluentPut("order_status", "4").fluentPut("is_invoice", true).fluentPut("is_refund", "Y")
-                        .put("order_pay_time", "1700049600");
-                seed.getJSONArray("orders").fluentAdd(trial).add(done);
-            }));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> {
+            JSONObject trial = (JSONObject) seed.getJSONArray("orders").getJSONObject(0).clone();
+            trial.fluentPut("uid", "O002").fluentPut("order_status", "1").put("updated_at", "" + (NOW - 302400));
+            JSONObject done = (JSONObject) seed.getJSONArray("orders").getJSONObject(0).clone();
+            done.fluentPut("uid", "O003").fluentPut("order_status", "4").fluentPut("is_invoice", true).fluentPut("is_refund", "Y")
+                    .put("order_pay_time", "1700049600");
+            seed.getJSONArray("orders").fluentAdd(trial).add(done);
+        });
     }
 
     @Test

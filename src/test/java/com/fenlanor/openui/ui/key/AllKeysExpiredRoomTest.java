@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.fenlanor.community.Given;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.ui.Screens;
@@ -14,8 +13,6 @@ import com.fenlanor.openui.ui.main.ChangeRoomAndRenewActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -28,18 +25,13 @@ public class AllKeysExpiredRoomTest extends Screens {
     /** Hides Screens.startServer: the server starts with the changed seed. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> {
-                JSONObject user = seed.getJSONArray("users").getJSONObject(0);
-                user.getJSONArray("rooms").getJSONObject(0).put("ur_default_room", "N");
-                user.getJSONArray("rooms").add(JSONObject.parseObject("{\"room\":\"R0201\",\"ur_identity\":\"1\",\"ur_default_room\":\"Y\","
-                        + "\"ur_expired\":\"1600000000\",\"ur_dnd\":\"N\",\"ur_transfer_phone\":\"\"}"));
-                seed.getJSONArray("gates").getJSONObject(0).put("online", "N");
-            }));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> {
+            JSONObject user = seed.getJSONArray("users").getJSONObject(0);
+            user.getJSONArray("rooms").getJSONObject(0).put("ur_default_room", "N");
+            user.getJSONArray("rooms").add(JSONObject.parseObject("{\"room\":\"R0201\",\"ur_identity\":\"1\",\"ur_default_room\":\"Y\","
+                    + "\"ur_expired\":\"1600000000\",\"ur_dnd\":\"N\",\"ur_transfer_phone\":\"\"}"));
+            seed.getJSONArray("gates").getJSONObject(0).put("online", "N");
+        });
     }
 
     /** An expired room ends the key list with an apply link, which opens the renewal screen. */

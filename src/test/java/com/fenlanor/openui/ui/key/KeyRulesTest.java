@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.fenlanor.community.Given;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.beans.BuildingInfo;
@@ -19,8 +18,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.util.Base64;
 
 import static org.junit.Assert.assertEquals;
@@ -33,14 +30,9 @@ public class KeyRulesTest extends Screens {
     /** Hides Screens.startServer: the seed gets a second community, closed to key applications. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> seed.getJSONArray("projects").add(JSON.parseObject(
-                    "{uid:'P002',p_id:'2',project_name:'阳光二期',project_name_path:'深圳市南山区',open_key_apply:'0',"
-                            + "project_manager_phone:'075587654321',accredit_number:5,buildings:[]}"))));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> seed.getJSONArray("projects").add(JSON.parseObject(
+                "{uid:'P002',p_id:'2',project_name:'阳光二期',project_name_path:'深圳市南山区',open_key_apply:'0',"
+                        + "project_manager_phone:'075587654321',accredit_number:5,buildings:[]}")));
     }
 
     static String doorQr(String code, String guid) {

@@ -6,23 +6,17 @@ import android.widget.RadioGroup;
 
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.ui.mine.SettingActivity;
 import com.fenlanor.openui.utils.SpUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import server.CommunityServer;
 
 import java.io.InputStream;
 import java.net.URL;
 
-import static com.fenlanor.community.AppDriver.*;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,20 +24,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The screens reached from the home screen, signed in as the seeded resident against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreensTest {
-    private static CommunityServer server;
+public class HomeScreensTest extends Screens {
     private final Events events = new Events();
-
-    @BeforeClass
-    public static void up() {
-        server = startServer();
-    }
-
-    @AfterClass
-    public static void down() {
-        server.stop();
-    }
 
     @After
     public void close() {
@@ -52,10 +34,7 @@ public class HomeScreensTest {
     }
 
     private HomeActivity home() {
-        SpUtil.put("user_privacy_state", true);
-        signIn(open(LoginActivity.class, null), CODE);
-        HomeActivity home = next(HomeActivity.class);
-        assertTrue(waitFor(() -> texts(home.getWindow().getDecorView()).contains("北门|"), 10));
+        HomeActivity home = homeAfterSignIn(LoginActivity.class, HomeActivity.class);
         EventBus.getDefault().register(events);
         return home;
     }
@@ -66,7 +45,7 @@ public class HomeScreensTest {
         home.findViewById(R.id.layout_to_notice_list).performClick();
         NoticeListActivity list = next(NoticeListActivity.class);
         View rows = list.findViewById(R.id.recy_notice);
-        assertTrue(waitFor(() -> texts(rows).contains("停水通知|"), 10));
+        await(() -> texts(rows).contains("停水通知|"));
         assertTrue(texts(rows).contains("物业服务中心 【阳光花园】|"));
         assertEquals(View.VISIBLE, rows.findViewById(R.id.img_dot).getVisibility());  // unread
 
@@ -75,7 +54,7 @@ public class HomeScreensTest {
         NoticeActivity notice = next(NoticeActivity.class);
         assertTrue(texts(notice.findViewById(R.id.text_title)).contains("物业服务中心|"));
         assertTrue(events.seen.contains("10010:N01"));  // read: the home's strip drops it
-        assertTrue(waitFor(() -> !String.valueOf(SpUtil.get("unread_notice_list", "")).contains("N01"), 5));
+        await(() -> !String.valueOf(SpUtil.get("unread_notice_list", "")).contains("N01"));
         String url = shadowOf((WebView) notice.findViewById(R.id.user_agreement_webview)).getLastLoadedUrl();
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(url, new String(page.readAllBytes(), UTF_8).contains("本周六 9:00-12:00 小区停水检修。"));
@@ -85,10 +64,10 @@ public class HomeScreensTest {
     /** The services tab's room name opens the room list. */
     private ChangeRoomAndRenewActivity rooms(HomeActivity home) {
         ((RadioGroup) home.findViewById(R.id.radio_group)).check(1);
-        waitFor(() -> home.fragments.get(1).getView() != null, 5);
+        await(() -> home.fragments.get(1).getView() != null);
         home.fragments.get(1).getView().findViewById(R.id.text_name).performClick();
         ChangeRoomAndRenewActivity rooms = next(ChangeRoomAndRenewActivity.class);
-        assertTrue(waitFor(() -> texts(rooms.getWindow().getDecorView()).contains("阳光花园（业主）|1栋1-0101|"), 10));
+        await(() -> texts(rooms.getWindow().getDecorView()).contains("阳光花园（业主）|1栋1-0101|"));
         return rooms;
     }
 
@@ -104,7 +83,7 @@ public class HomeScreensTest {
         events.seen.clear();
         tap(again.findViewById(R.id.change_room_recyc), "阳光花园（业主）");
         // set on the server, then the list reloads and reports the default room
-        assertTrue(waitFor(() -> events.seen.contains("12001:"), 10));
+        await(() -> events.seen.contains("12001:"));
         assertEquals("R0101", ZghlMClient.getInstance().getDefRoomid());
     }
 
@@ -117,14 +96,14 @@ public class HomeScreensTest {
         ChangeRoomAlarmSingleActivity dnd = next(ChangeRoomAlarmSingleActivity.class);
         dnd.findViewById(R.id.text_all_alarm).performClick();
         // the room list reloads from the server, which now has the room silent
-        assertTrue(waitFor(() -> list.findViewById(R.id.set_silent).getVisibility() == View.VISIBLE, 10));
+        await(() -> list.findViewById(R.id.set_silent).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void logoutFromSettingsClearsSessionAndOpensLogin() {
         HomeActivity home = home();
         ((RadioGroup) home.findViewById(R.id.radio_group)).check(2);
-        waitFor(() -> home.fragments.get(2).getView() != null, 5);
+        await(() -> home.fragments.get(2).getView() != null);
         tap(home.fragments.get(2).getView(), "设置");
         SettingActivity settings = next(SettingActivity.class);
         settings.findViewById(R.id.text_user_loginout).performClick();

@@ -8,7 +8,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.fenlanor.community.Given;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.ui.Screens;
@@ -18,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,14 +33,9 @@ public class ServiceRulesTest extends Screens {
     /** Hides Screens.startServer: the seed gets a tenant of room 1-0102. */
     @BeforeClass
     public static void startServer() {
-        try {
-            System.setProperty("server.seed", Given.seed(seed -> seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'"
-                    + TENANT + "',user_realname:'赵六',created_at:'1700000000',code:'" + CODE + "',rooms:[{room:'R0102',ur_identity:'3',"
-                    + "ur_default_room:'Y',ur_expired:'4102415999',ur_dnd:'N',ur_transfer_phone:''}]}"))));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-        Screens.startServer();
+        startServer(seed -> seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'"
+                + TENANT + "',user_realname:'赵六',created_at:'1700000000',code:'" + CODE + "',rooms:[{room:'R0102',ur_identity:'3',"
+                + "ur_default_room:'Y',ur_expired:'4102415999',ur_dnd:'N',ur_transfer_phone:''}]}")));
     }
 
     /** Only the owner manages the room: a tenant gets no transfer edit, and the residents list is refused. */
@@ -115,11 +107,7 @@ public class ServiceRulesTest extends Screens {
     @Test
     public void unitBoundAlreadyIsRefused() {
         signIn();
-        Map<String, String> pad = new HashMap<>();
-        pad.put("gate_name", "1-0101");
-        pad.put("gate_guid", "PAD0101");
-        pad.put("room_uid", "R0101");
-        call(l -> ZghlMClient.getInstance().addUnit(pad, l));
+        ServiceScreensTest.addUnit();
         AddUnitActivity add = start(AddUnitActivity.class);
         add.onScanQRCodeSuccess("PAD0101");
         await(() -> "该设备已绑定".equals(ShadowToast.getTextOfLatestToast()));

@@ -22,14 +22,11 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import com.fenlanor.community.home.ZGHomeActivity;
-import com.fenlanor.mqttservice.paho.ZgMqttServer;
-import com.fenlanor.openui.MQTTService;
 
 import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,8 +161,7 @@ public class ServiceScreensTest extends Screens {
     public void liftCallIsAnsweredOverMqtt() {
         signIn();
         start(ZGHomeActivity.class);
-        Robolectric.buildService(MQTTService.class).create().startCommand(0, 1);
-        await(() -> ZgMqttServer.getInstance().isConnected());
+        startMqtt();
         LiftActivity lift = start(LiftActivity.class);
         View liftKey = row(row(lift.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 2);
         assertEquals("1栋电梯", ((TextView) liftKey.findViewById(R.id.text_name)).getText().toString());
@@ -179,11 +175,7 @@ public class ServiceScreensTest extends Screens {
     @Test
     public void unitChatKeepsTheSentText() {
         signIn();
-        Map<String, String> pad = new HashMap<>();
-        pad.put("gate_name", "1-0101");
-        pad.put("gate_guid", "PAD0101");
-        pad.put("room_uid", "R0101");
-        call(l -> ZghlMClient.getInstance().addUnit(pad, l));
+        addUnit();
         UnitActivity units = start(UnitActivity.class);
         row(row(units.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0).findViewById(R.id.tv_controlmore).performClick();
         Intent detail = nextIntent(UnitDetailActivity.class);
@@ -196,5 +188,14 @@ public class ServiceScreensTest extends Screens {
         idle(600);
         assertEquals("你好", ((TextView) row(again.findViewById(R.id.chatRecyclerView), 1).findViewById(R.id.messageText)).getText().toString());
         call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) detail.getSerializableExtra("gate_info")).getUid(), l));
+    }
+
+    /** The room's indoor unit PAD0101, bound as the add-unit screen binds it. */
+    static void addUnit() {
+        Map<String, String> pad = new HashMap<>();
+        pad.put("gate_name", "1-0101");
+        pad.put("gate_guid", "PAD0101");
+        pad.put("room_uid", "R0101");
+        call(l -> ZghlMClient.getInstance().addUnit(pad, l));
     }
 }
