@@ -83,27 +83,8 @@ public class AuthManageBean {
             this.face = face;
         }
 
-        public static class FaceBean implements Serializable {
-            public String uid;
-            public String update_time;
-            public String source;
-            public String face_image;
-
-            public String getUid() {
-                return uid;
-            }
-
-            public String getUpdate_time() {
-                return update_time;
-            }
-
-            public String getSource() {
-                return source;
-            }
-
-            public String getFace_image() {
-                return face_image;
-            }
+        /** The resident's face record, as the user's own. */
+        public static class FaceBean extends FaceMessageInfo {
         }
     }
 }

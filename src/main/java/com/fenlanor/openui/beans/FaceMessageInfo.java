@@ -1,9 +1,11 @@
 package com.fenlanor.openui.beans;
 
+import java.io.Serializable;
+
 /**
  * The face photo of the user: when, from where, and its image url.
  */
-public class FaceMessageInfo {
+public class FaceMessageInfo implements Serializable {
     public String uid;
     public String update_time;
     public String source;
