@@ -30,7 +30,7 @@ public class CommunityServer {
     /** API path below the host; the OAuth answer hands host and this path to the client. */
     public static final String PATH = "/mainapp/v1";
 
-    private final HttpServer http;
+    private HttpServer http;
     private final Api api;
     private final Units units;
     private final File uploads;
@@ -38,9 +38,7 @@ public class CommunityServer {
     private CommunityServer(int httpPort, int mqttPort) throws IOException {
         uploads = Files.createTempDirectory("community-uploads").toFile();
         api = new Api(JSON.parseObject(seed()), uploads);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-        http.createContext("/", this::serve);
-        http.start();
+        listen(httpPort);
         api.host = "http://127.0.0.1:" + http.getAddress().getPort();
         try {
             units = new Units(api, mqttPort);
@@ -66,6 +64,22 @@ public class CommunityServer {
 
     public int mqttPort() {
         return units.port();
+    }
+
+    private void listen(int httpPort) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
+        http.createContext("/", this::serve);
+        http.start();
+    }
+
+    /** The HTTP side down (as when the server can't be reached) or back on its port, its state kept. */
+    public void reachable(boolean up) {
+        try {
+            if (up) listen(java.net.URI.create(api.host).getPort());
+            else http.stop(0);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public void stop() {

@@ -496,6 +496,8 @@ public class BleLockManager {
         if (TextUtils.isEmpty(lockMac)) {
             return;
         }
+        // A success of an earlier open must not swallow this open's connect failure.
+        operationSucceeded = false;
         try {
             // Same flow as unlock, but the lock fields come in as separate strings instead of a
             // bean.

@@ -12,7 +12,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.fenlanor.bluetoothlock.AppState;
 import com.fenlanor.bluetoothlock.BleLockManager;
 import com.fenlanor.bluetoothlock.locks.AddIntelligenceDoorActivity;
-import com.fenlanor.bluetoothlock.locks.LockSettingActivity;
+import com.fenlanor.bluetoothlock.locks.LockMainActivity;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.community.home.ZGKeyFragment;
 import com.fenlanor.mclient.client.ZghlMClient;
@@ -70,7 +70,7 @@ public class AppCallbacks {
     public static void onActivityCreated(Activity activity) {
     }
 
-    /** Lock management: one lock opens its settings, several are offered in a list first. */
+    /** Lock management: one lock opens its page, several are offered in a list first (counted from the keys read now, not the stored count of the last home refresh). */
     public static void onActivityWithCode(int lockCount, Activity activity) {
         ZghlMClient.getInstance().getAllKeys(new ZghlStateListener() {
             @Override
@@ -79,7 +79,7 @@ public class AppCallbacks {
                 JSONObject info = NetDataFormat.getDataByT(JSONObject.class, data);
                 JSONObject list = info == null ? null : info.getJSONObject("lock_list");
                 if (list != null && list.getJSONArray("children") != null)
-                    showLocks(lockCount, activity, list.getJSONArray("children").toJavaList(BluetoothLockBean.class));
+                    showLocks(activity, list.getJSONArray("children").toJavaList(BluetoothLockBean.class));
             }
 
             @Override
@@ -88,13 +88,13 @@ public class AppCallbacks {
         });
     }
 
-    private static void showLocks(int lockCount, Activity activity, List<BluetoothLockBean> keys) {
+    private static void showLocks(Activity activity, List<BluetoothLockBean> keys) {
         final List<BluetoothLockBean> locks = new ArrayList<>();
         for (BluetoothLockBean key : keys) {
             if (!TextUtils.isEmpty(key.getLock_mac())) locks.add(key);
         }
         if (locks.isEmpty() || activity.isFinishing()) return;
-        if (lockCount == 1 || locks.size() == 1) {
+        if (locks.size() == 1) {
             openLock(activity, locks.get(0));
             return;
         }
@@ -111,7 +111,7 @@ public class AppCallbacks {
     }
 
     private static void openLock(Activity activity, BluetoothLockBean lock) {
-        activity.startActivity(new Intent(activity, LockSettingActivity.class).putExtra("key", lock));
+        activity.startActivity(new Intent(activity, LockMainActivity.class).putExtra("key", lock));
     }
 
     /** Home without a room but with several locks: the key tab lists them. */

@@ -59,6 +59,12 @@ public class DbService_NoNet extends SQLiteOpenHelper {
         }
     }
 
+    public void deleteNoNetRequest(NoNetRequest request) {
+        try (SQLiteDatabase db = getWritableDatabase()) {
+            db.delete(TABLE, "id = ?", new String[]{String.valueOf(request.getId())});
+        }
+    }
+
     private static ContentValues toValues(NoNetRequest request) {
         ContentValues values = new ContentValues();
         values.put("head", request.getHead());

@@ -6,8 +6,6 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
-import android.os.Parcelable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -23,12 +21,13 @@ import com.fenlanor.bluetoothlock.BleLockManager;
 import com.fenlanor.bluetoothlock.R;
 import com.fenlanor.bluetoothlock.dao.DbService_NoNet;
 import com.fenlanor.bluetoothlock.event.EventDispatcher;
-import com.fenlanor.bluetoothlock.locks.beans.FingerBean;
-import com.fenlanor.bluetoothlock.locks.beans.ICCardBean;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.ui.Screens;
 import com.ttlock.bl.sdk.scanner.ExtendedBluetoothDevice;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -114,14 +113,6 @@ public class LockScreensTest extends Screens {
 
     private static JSONArray items(String url, BluetoothLockBean lock) {
         return JSON.parseObject(call(l -> ZghlMClient.getInstance().okGoGET(new HashMap<>(), url + "/" + lock.getLock_uid(), l))).getJSONArray("data");
-    }
-
-    /** A server item as the (missing) list screens would hand it to a detail screen: its fields in parcel order. */
-    private static <T extends Parcelable> T bean(Parcelable.Creator<T> creator, JSONObject item, String... fields) {
-        Parcel parcel = Parcel.obtain();
-        for (String field : fields) parcel.writeString(item.getString(field));
-        parcel.setDataPosition(0);
-        return creator.createFromParcel(parcel);
     }
 
     /** Waits for a dialog with this view to show (BaseDialog shows from a posted task). */
@@ -301,11 +292,14 @@ public class LockScreensTest extends Screens {
         assertEquals("123456", ((TextView) older.findViewById(R.id.text_name)).getText().toString());
     }
 
-    /** Fingerprint: the add flow reaches the lock and stops on its error; a stored fingerprint's detail can't be deleted without the lock. */
+    /** Fingerprints of a lock: "+" starts the add flow, which reaches the lock and stops on its error; one stored as the add flow stores it shows once 14001 comes and opens its detail, whose delete needs the lock. */
     @Test
-    public void fingerprintAddAndDeleteNeedTheLock() {
+    public void fingerprintListAddAndDetail() {
         BluetoothLockBean lock = lock("AA:00:00:00:09:01");
-        FingerAddActivity add = open(FingerAddActivity.class, lock);
+        FingerListActivity fingers = open(FingerListActivity.class, lock);
+        await(() -> fingers.findViewById(R.id.empty_doorlockmanager).getVisibility() == View.VISIBLE);
+        fingers.findViewById(R.id.text_bar_right).performClick();
+        FingerAddActivity add = next(FingerAddActivity.class);
         ((EditText) add.findViewById(R.id.fingadd_edit)).setText("Thumb");
         add.findViewById(R.id.fingadd_btn).performClick();
         next(FingerAddStartActivity.class).findViewById(R.id.fingerstart_btn).performClick();
@@ -313,10 +307,13 @@ public class LockScreensTest extends Screens {
         awaitToast(R.string.canotfinddevice);
         assertTrue(items(ApiConfig.getApiUrl(), lock).isEmpty());
 
-        JSONArray stored = post(ApiConfig.getApiUrl(), lock, "lf_name", "Index", "lf_data", "3", "lf_type", "2", "lf_stime", "2030-01-01 10:00", "lf_etime", "2030-01-02 10:00");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FingerDetailActivity.class).putExtra("key", lock)
-                .putExtra("bean", bean(FingerBean.DataBean.CREATOR, stored.getJSONObject(0), "uid", "lf_name", "lf_type", "lf_stime", "lf_etime", "lf_data"));
-        FingerDetailActivity detail = start(FingerDetailActivity.class, intent);
+        post(ApiConfig.getApiUrl(), lock, "lf_name", "Index", "lf_data", "3", "lf_type", "2", "lf_stime", "2030-01-01 10:00", "lf_etime", "2030-01-02 10:00");
+        EventBus.getDefault().post(new EventBusBean<>(0, 14001, ""));
+        View row = row(fingers.findViewById(R.id.recy_doorlockmanager), 0);
+        assertEquals("Index", ((TextView) row.findViewById(R.id.item_doorroom_name)).getText().toString());
+        assertEquals("2030-01-01 10:00 至 2030-01-02 10:00", ((TextView) row.findViewById(R.id.item_doorroom_date)).getText().toString());
+        row.performClick();
+        FingerDetailActivity detail = next(FingerDetailActivity.class);
         assertEquals("Index", text(detail, R.id.fingdetail_name));
         assertEquals("2030-01-02 10:00", text(detail, R.id.fingdetail_effective_tv_end));
         detail.findViewById(R.id.text_bar_right).performClick();
@@ -326,21 +323,26 @@ public class LockScreensTest extends Screens {
         assertEquals(1, items(ApiConfig.getApiUrl(), lock).size());
     }
 
-    /** IC card: the add flow reaches the lock and stops on its error; a stored card's detail can't be deleted without the lock. */
+    /** IC cards of a lock: "+" starts the add flow, which stops at the lock; a stored card shows once 14002 comes and opens its detail, whose delete needs the lock. */
     @Test
-    public void icCardAddAndDeleteNeedTheLock() {
+    public void icCardListAddAndDetail() {
         BluetoothLockBean lock = lock("AA:00:00:00:10:01");
-        ICcardAddActivity add = open(ICcardAddActivity.class, lock);
+        ICcardListActivity cards = open(ICcardListActivity.class, lock);
+        await(() -> cards.findViewById(R.id.empty_doorlockmanager).getVisibility() == View.VISIBLE);
+        cards.findViewById(R.id.text_bar_right).performClick();
+        ICcardAddActivity add = next(ICcardAddActivity.class);
         ((EditText) add.findViewById(R.id.fingadd_edit)).setText("Blue card");
         add.findViewById(R.id.fingadd_btn).performClick();
         next(ICcardSetActivity.class);
         awaitToast(R.string.canotfinddevice);
         assertTrue(items(ApiConfig.getIcCardUrl(), lock).isEmpty());
 
-        JSONArray stored = post(ApiConfig.getIcCardUrl(), lock, "li_name", "Red card", "li_card", "123456789", "li_type", "1");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ICcardDetailActivity.class).putExtra("key", lock)
-                .putExtra("bean", bean(ICCardBean.DataBean.CREATOR, stored.getJSONObject(0), "uid", "li_name", "li_type", "li_stime", "li_etime", "li_card"));
-        ICcardDetailActivity detail = start(ICcardDetailActivity.class, intent);
+        post(ApiConfig.getIcCardUrl(), lock, "li_name", "Red card", "li_card", "123456789", "li_type", "1");
+        EventBus.getDefault().post(new EventBusBean<>(0, 14002, ""));
+        View row = row(cards.findViewById(R.id.recy_doorlockmanager), 0);
+        assertEquals(string(R.string.permanentalways), ((TextView) row.findViewById(R.id.item_doorroom_date)).getText().toString());
+        row.performClick();
+        ICcardDetailActivity detail = next(ICcardDetailActivity.class);
         assertEquals("Red card", text(detail, R.id.fingdetail_name));
         assertEquals(View.GONE, detail.findViewById(R.id.fingdetail_effective_lin).getVisibility());
         detail.findViewById(R.id.text_bar_right).performClick();

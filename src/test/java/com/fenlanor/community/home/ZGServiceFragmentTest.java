@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fenlanor.bluetoothlock.locks.LockSettingActivity;
+import com.fenlanor.bluetoothlock.locks.LockMainActivity;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.community.R;
 import com.fenlanor.community.mine.ApplicationAdditionActivity;
@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab: its grid (items keyed by icon), the door-lock manager and the "+" menu. */
 public class ZGServiceFragmentTest extends Screens {
 
-    /** Locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser. */
+    /** Locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser, also when the second came after that refresh. */
     @Test
     public void gridItemsOpenTheirScreens() {
         signIn();
@@ -46,18 +46,18 @@ public class ZGServiceFragmentTest extends Screens {
         nextIntent(EyeLockPasswordActivity.class);
 
         lock("前门锁", "AA:BB:CC:00:00:01");
-        lock("后门锁", "AA:BB:CC:00:00:02");
         Robolectric.buildActivity(ApplicationAdditionActivity.class).setup().pause().stop().destroy();
         idle(10);
         await(() -> names(grid).contains("门锁管理"));
         assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
+        lock("后门锁", "AA:BB:CC:00:00:02");  // the stored lock count (1) is older than this lock
         item(grid, "门锁管理").performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(2, chooser.getListView().getCount());
         shadowOf(chooser.getListView()).performItemClick(1);
         Intent lock = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(LockSettingActivity.class.getName(), lock.getComponent().getClassName());
+        assertEquals(LockMainActivity.class.getName(), lock.getComponent().getClassName());
         assertEquals("AA:BB:CC:00:00:02", lock.<BluetoothLockBean>getParcelableExtra("key").getLock_mac());
     }
 
@@ -79,7 +79,7 @@ public class ZGServiceFragmentTest extends Screens {
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
     }
 
-    private static RecyclerView serviceGrid(ZGHomeActivity home) {
+    static RecyclerView serviceGrid(ZGHomeActivity home) {
         RadioGroup tabs = tabs(home);
         tabs.check(tabs.getChildAt(1).getId());
         idle(10);

@@ -3,10 +3,31 @@ package com.fenlanor.bluetoothlock.locks.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * 指纹，lf_data 为锁内指纹编号
  */
 public class FingerBean {
+    private List<DataBean> data;
+    private int last_page;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    public int getLast_page() {
+        return last_page;
+    }
+
+    public void setLast_page(int last_page) {
+        this.last_page = last_page;
+    }
+
     public static class DataBean implements Parcelable {
         private String uid;
         private String lf_name;
@@ -76,6 +97,30 @@ public class FingerBean {
 
         public String getLf_data() {
             return lf_data;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public void setLf_name(String lf_name) {
+            this.lf_name = lf_name;
+        }
+
+        public void setLf_type(String lf_type) {
+            this.lf_type = lf_type;
+        }
+
+        public void setLf_stime(String lf_stime) {
+            this.lf_stime = lf_stime;
+        }
+
+        public void setLf_etime(String lf_etime) {
+            this.lf_etime = lf_etime;
+        }
+
+        public void setLf_data(String lf_data) {
+            this.lf_data = lf_data;
         }
     }
 }

@@ -3,10 +3,31 @@ package com.fenlanor.bluetoothlock.locks.beans;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+
 /**
  * IC 卡，li_card 为卡号
  */
 public class ICCardBean {
+    private List<DataBean> data;
+    private int last_page;
+
+    public List<DataBean> getData() {
+        return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
+    }
+
+    public int getLast_page() {
+        return last_page;
+    }
+
+    public void setLast_page(int last_page) {
+        this.last_page = last_page;
+    }
+
     public static class DataBean implements Parcelable {
         private String uid;
         private String li_name;
@@ -76,6 +97,30 @@ public class ICCardBean {
 
         public String getLi_card() {
             return li_card;
+        }
+
+        public void setUid(String uid) {
+            this.uid = uid;
+        }
+
+        public void setLi_name(String li_name) {
+            this.li_name = li_name;
+        }
+
+        public void setLi_type(String li_type) {
+            this.li_type = li_type;
+        }
+
+        public void setLi_stime(String li_stime) {
+            this.li_stime = li_stime;
+        }
+
+        public void setLi_etime(String li_etime) {
+            this.li_etime = li_etime;
+        }
+
+        public void setLi_card(String li_card) {
+            this.li_card = li_card;
         }
     }
 }
