@@ -1,6 +1,7 @@
 // Stands in for the community server the app talks to: the open-platform OAuth token path
 // (/openapi/v3/oauth/token) and the REST API under /mainapp/v1 (Api), plus the MQTT broker with the
-// door, lift and indoor units behind it (Units). Listens on loopback only.
+// door, lift and indoor units behind it (Units), Tencent CloudBase under /cloudbase (CloudBase) and
+// the tracker cloud under /tracker (Tracker). Listens on loopback only.
 // Run: java -cp <app classpath> server.CommunityServer [httpPort] [mqttPort]   (0 = any free port)
 package server;
 
@@ -40,6 +41,8 @@ public class CommunityServer {
         api = new Api(JSON.parseObject(seed()), uploads);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::serve);
+        http.createContext(CloudBase.PATH, new CloudBase(JSON.parseObject(seed()).getJSONObject("cloudbase"))::serve);
+        http.createContext(Tracker.PATH, new Tracker(JSON.parseObject(seed()).getJSONObject("tracker"))::serve);
         http.start();
         api.host = "http://127.0.0.1:" + http.getAddress().getPort();
         try {

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 
 public class OkGo {
     private static OkGo instance;
-    private final OkHttpClient okHttpClient = new OkHttpClient.Builder()
+    private OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .connectTimeout(60, TimeUnit.SECONDS)
             .readTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS)
@@ -33,6 +33,11 @@ public class OkGo {
 
     public OkHttpClient getOkHttpClient() {
         return okHttpClient;
+    }
+
+    public OkGo setOkHttpClient(OkHttpClient okHttpClient) {
+        this.okHttpClient = okHttpClient;
+        return this;
     }
 
     public Handler getDelivery() {

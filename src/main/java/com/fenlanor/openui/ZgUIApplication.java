@@ -6,6 +6,7 @@ import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
+import com.lzy.okgo.OkGo;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 /**
@@ -26,6 +27,9 @@ public class ZgUIApplication extends Application {
             // A private server also takes the uploads (ImageUploader's private mode).
             String base = AppSettings.serverHost + "/mainapp/v1";
             ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
+            // Tencent CloudBase and the tracker cloud have their replacements there too (OutsideHosts).
+            OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder()
+                    .addInterceptor(new OutsideHosts(AppSettings.serverHost)).build());
         }
         // Registers ZgMqttServer as the MQTT manager's callback before any screen touches it.
         ZgMqttServer.getInstance();

@@ -509,6 +509,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
         // 如果距离上次失败不到24小时，则跳过请求
         if (System.currentTimeMillis() - lastFailTime < 24 * 60 * 60 * 1000) {
             LogUtil.d(TAG, "CSJ处于24小时禁用期内，跳过请求");
+            csjFailCount++;
             // 轮换到下一轮YLH
             requestTurn++;
             loadNextAd();
