@@ -71,7 +71,12 @@ class CloudBase {
                 status = 401;
                 out = error("PERMISSION_DENIED", "access token missing or invalid");
             } else if (path.length == 6 && path[1].equals("weda") && method.equals("GET")) {
-                out = query(table(path[5]), ex.getRequestURI().getRawQuery());
+                try {
+                    out = query(table(path[5]), ex.getRequestURI().getRawQuery());
+                } catch (IllegalArgumentException e) {
+                    status = 400;
+                    out = error("INVALID_PARAM", e.getMessage());
+                }
             } else if (path.length == 6 && path[1].equals("weda") && method.equals("POST")) {
                 JSONObject row = JSON.parseObject(body);
                 JSONObject fields = defaults.getJSONObject(path[5]);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.util.PrefsStore;
@@ -66,6 +67,7 @@ public class CloudScreensTest extends Screens {
         assertTrue(texts(list).contains("免广告一天|"));
         assertFalse(texts(list).contains("已下线任务|"));  // isshow false
         await(() -> "1".equals(text(tasks, R.id.tv_count)));  // the user's records
+        await(() -> text(tasks, R.id.tv_taskstate).equals("1:恭喜138****0002完成(免广告一天)"));  // everyone's, newest first
 
         // the record a finished task sends (reportTaskCompleted), then counted on the screen
         JSONObject record = new JSONObject();
@@ -77,8 +79,22 @@ public class CloudScreensTest extends Screens {
         await(() -> "2".equals(text(again, R.id.tv_count)));
     }
 
+    /** A stored ad-free period (advip, the user's phone; none for the project) is read when the home screen shows. */
     @Test
-    public void taokeListsFindsPublishesAndDeletesOwnLink() {
+    public void adFreePeriodOfThePhoneIsStoredWhenHomeShows() {
+        signIn();
+        OpenApiClient.init();
+        await(() -> !"".equals(SpUtil.get("wx_oauth_token", "")));
+        JSONObject vip = new JSONObject();
+        vip.put("phone", PHONE);
+        vip.put("extime", 4102415999000L);
+        call(l -> OpenApiClient.getInstance().createDataRecord("prod", OpenApiClient.advip, vip, l));
+        start(ZGHomeActivity.class);
+        await(() -> (long) SpUtil.get("wx_advip_expires", 0L) == 4102415999000L);
+    }
+
+    @Test
+    public void taokeListsFindsPublishesRaisesAndDeletesOwnLink() {
         TaokeActivity taoke = fromMine("推客分享", TaokeActivity.class);
         RecyclerView list = taoke.findViewById(R.id.third_service);
         await(() -> texts(list).contains("纯棉毛巾三条装|"));
@@ -95,12 +111,21 @@ public class CloudScreensTest extends Screens {
         await(() -> texts(row(list, 0)).contains("儿童绘本全套|"));  // newest first
         assertEquals(3, list.getAdapter().getItemCount());
 
+        // dated back before the others (through the gateway), the link may be raised: then it is first once more
+        String id = JSON.parseObject(call(l -> OpenApiClient.getInstance().getTaoke(l, PHONE, null))).getJSONArray("value").getJSONObject(0).getString("_id");
+        JSONObject earlier = new JSONObject();
+        earlier.put("count", 1600000000);
+        call(l -> OpenApiClient.getInstance().updateTaokeRecord("my_taoke", id, earlier, l));
         taoke.findViewById(R.id.tv_count).performClick();  // mine only
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("1", text(taoke, R.id.tv_count));
+        row(list, 0).findViewById(R.id.img_update).performClick();
+        await(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(texts(row(list, 0)).contains("儿童绘本全套|"));
+
         row(list, 0).findViewById(R.id.img_close).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        await(() -> list.getAdapter().getItemCount() == 0);
+        await(() -> list.getAdapter().getItemCount() == 2);
         taoke.findViewById(R.id.tv_count).performClick();  // gone on the server: nothing of mine
         await(() -> taoke.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
