@@ -1,6 +1,7 @@
 // Stands in for the community server the app talks to: the open-platform OAuth token path
 // (/openapi/v3/oauth/token) and the REST API under /mainapp/v1 (Api), plus the MQTT broker with the
-// door, lift and indoor units behind it (Units). Listens on loopback only.
+// door, lift and indoor units behind it (Units), Tencent CloudBase under /cloudbase (CloudBase) and
+// the tracker cloud under /tracker (Tracker). Listens on loopback only.
 // Run: java -cp <app classpath> server.CommunityServer [httpPort] [mqttPort]   (0 = any free port)
 package server;
 
@@ -34,10 +35,15 @@ public class CommunityServer {
     private final Api api;
     private final Units units;
     private final File uploads;
+    private final CloudBase cloudBase;
+    private final Tracker tracker;
 
     private CommunityServer(int httpPort, int mqttPort) throws IOException {
         uploads = Files.createTempDirectory("community-uploads").toFile();
-        api = new Api(JSON.parseObject(seed()), uploads);
+        JSONObject seed = JSON.parseObject(seed());
+        api = new Api(seed, uploads);
+        cloudBase = new CloudBase(seed.getJSONObject("cloudbase"));
+        tracker = new Tracker(seed.getJSONObject("tracker"));
         listen(httpPort);
         api.host = "http://127.0.0.1:" + http.getAddress().getPort();
         try {
@@ -69,6 +75,8 @@ public class CommunityServer {
     private void listen(int httpPort) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::serve);
+        http.createContext(CloudBase.PATH, cloudBase::serve);
+        http.createContext(Tracker.PATH, tracker::serve);
         http.start();
     }
 
