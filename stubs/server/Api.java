@@ -20,6 +20,7 @@ import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ class Api {
         }
     }
 
-    private static final String[] IDENTITY = {"", "业主", "家属", "租客"}, RECORD_STATUS = {"", "审核中", "已通过", "已拒绝"};
+    private static final String[] IDENTITY = {"", "业主", "租客", "家属"}, RECORD_STATUS = {"", "审核中", "已通过", "已拒绝"};
     private static final String[] LOCK_FIELDS = {"lock_uid", "lock_name", "lock_alias", "lock_mac", "lock_key", "aes_key_str", "lock_admin_pwd", "lock_version", "lock_nokey_pwd"};
 
     private final JSONObject db;
@@ -102,14 +103,25 @@ class Api {
                 if (t == null || !"refresh".equals(t.getString("kind")) || t.getLongValue("exp") < now()) throw new Fail(1087, "请重新登录");
                 return obj("access_token", token("access", t.getString("uid"), accessTtl), "access_token_expire", now() + accessTtl);
             case "GET /notice_detail":
-                JSONObject n = or(find("notices", "uid", p.get("uid")), "通知不存在");
+                // the page is opened without a token: the uid the list handed out names notice and reader, who has now read it
+                String[] receipt = String.valueOf(p.get("uid")).split("\\.");
+                JSONObject n = or(find("notices", "uid", receipt[0]), "通知不存在"), reader = receipt.length > 1 ? find("users", "uid", receipt[1]) : null;
+                if (reader != null && !arr(reader, "read").contains(receipt[0])) arr(reader, "read").add(receipt[0]);
                 return new Raw("text/html;charset=utf-8", ("<h3>" + n.getString("notice_title") + "</h3><p>" + n.getString("notice_body")
                         + "</p><p>" + n.getString("notice_source") + "</p>").getBytes(UTF_8));
+            case "GET /country_code.html":
+                return db.get("country_codes");
             case "GET /apks/checkUpdate":
                 JSONObject apk = db.getJSONObject("apk");
                 if (apk.getIntValue("apk_version_code") <= int0(p.get("version"), 0)) throw new Fail(1404, "已是最新版本");
                 return apk;
             default:
+        }
+        if (path.startsWith("/page/")) {
+            // the app config's plain pages, for the resident's community (p, as the web screens add it)
+            String title = or(db.getJSONObject("pages").getString(path.substring(6)), "页面不存在");
+            JSONObject pr = find("projects", "uid", p.get("p"));
+            return new Raw("text/html;charset=utf-8", ("<h3>" + title + "</h3><p>" + (pr == null ? "" : pr.getString("project_name")) + "</p>").getBytes(UTF_8));
         }
         if (path.startsWith("/files/")) {
             File f = new File(uploads, path.substring(7));
@@ -200,12 +212,9 @@ class Api {
                 int months = int0(p.get("month"), 0);
                 List<JSONObject> opens = match("records", "room", room).stream()
                         .filter(r -> months == 0 || r.getLongValue("created_at") > now() - months * 2592000L).collect(Collectors.toList());
-                Collections.reverse(opens);
-                return page(opens, p, 30);
+                return page(newestFirst(opens), p, 30);
             case "GET /notice":
-                Object shown = page(notices(u, false), p, 30).get("data");
-                for (Object x : (List<?>) shown) arr(u, "read").add(((JSONObject) x).getString("uid"));
-                return shown;
+                return page(notices(u, false), p, 30).get("data");
             case "GET /notice_noread":
                 List<JSONObject> unread = notices(u, true);
                 return unread.subList(0, Math.min(unread.size(), Math.max(1, int0(p.get("num"), 2))));
@@ -328,7 +337,7 @@ class Api {
                 or(gateKey(u, id), "无此门禁权限");
                 return null;
             case "DELETE /notice":
-                arr(u, "deleted").add(id);
+                arr(u, "deleted").add(id.split("\\.")[0]);
                 return null;
             case "PUT /oauthroom":
                 JSONObject ownRel = owner(u);
@@ -456,7 +465,14 @@ class Api {
                 "set_face", u.get("face") == null ? 0 : 1, "project_uid", rooms(u).stream().map(r -> where(r.getString("room"))[0].get("uid")).distinct().collect(Collectors.toList()),
                 "room_id", def == null ? "" : def.get("room"), "lock", keys.size() - guids.size(), "copLock", new JSONArray(),
                 "local_phone", def == null ? "" : where(def.getString("room"))[0].get("project_manager_phone"), "couponCount", 0,
-                "appConfig", new JSONObject(), "mqtt_topic", obj("subscribe_topic", topics(u)));
+                "appConfig", appConfig(), "mqtt_topic", obj("subscribe_topic", topics(u)));
+    }
+
+    /** The seed's app config; its page paths become addresses on this server. */
+    private JSONObject appConfig() {
+        JSONObject cfg = (JSONObject) db.getJSONObject("app_config").clone();
+        cfg.replaceAll((k, v) -> v.toString().startsWith("/") ? host + CommunityServer.PATH + v : v);
+        return cfg;
     }
 
     private List<String> topics(JSONObject u) {
@@ -513,6 +529,12 @@ class Api {
         } else if ("msg_txt".equals(c) && pad != null && rel(u, pad.getString("room")) != null) {
             if (text != null && text.startsWith("{")) text = JSON.parseObject(text).getString("content");
             units.send(phone, "msg_txt", guid, obj("sender", guid, "content", "已收到：" + text, "timestamp", System.currentTimeMillis(), "type", "text"));
+        } else if ("msg_video".equals(c) && text != null && !text.startsWith("{") && pad != null && rel(u, pad.getString("room")) != null) {
+            // one chunk of a video (base64 with line breaks); the unit says how much it got
+            int kb = Base64.getMimeDecoder().decode(text).length / 1024;
+            units.send(phone, "msg_txt", guid, obj("sender", guid, "content", "已收到视频：" + kb + " KB", "timestamp", System.currentTimeMillis(), "type", "text"));
+        } else if (c.matches("screen_control(_stop)?") && pad != null && rel(u, pad.getString("room")) != null) {
+            units.screen(phone, guid, "screen_control".equals(c));
         }
     }
 
@@ -563,7 +585,7 @@ class Api {
         for (JSONObject n : all("notices")) {
             boolean read = arr(u, "read").contains(n.getString("uid"));
             if (projects.contains(n.get("project")) && !arr(u, "deleted").contains(n.getString("uid")) && !(unreadOnly && read))
-                list.add(((JSONObject) n.clone()).fluentPut("status", read ? 1 : 0).fluentPut("project_name", find("projects", "uid", n.get("project")).get("project_name")));
+                list.add(((JSONObject) n.clone()).fluentPut("uid", n.getString("uid") + "." + u.getString("uid")).fluentPut("status", read ? 1 : 0).fluentPut("project_name", find("projects", "uid", n.get("project")).get("project_name")));
         }
         list.sort(Comparator.comparingLong(n -> -n.getLongValue("created_at")));
         return list;
@@ -616,9 +638,7 @@ class Api {
         }
         if (path.length == 3 && method.equals("GET")) {
             if (keys(u).stream().noneMatch(k -> path[2].equals(k.get("lock_uid")))) throw new Fail(1003, "无此锁权限");
-            List<JSONObject> items = match(coll, "lock_id", path[2]);
-            Collections.reverse(items);
-            return page(items, p, 10);
+            return page(newestFirst(match(coll, "lock_id", path[2])), p, 10);
         }
         if (path.length == 3 && method.equals("DELETE")) {
             JSONObject item = or(find(coll, "uid", path[2]), "记录不存在");
@@ -640,6 +660,13 @@ class Api {
     }
 
     // ---- plumbing ----
+
+    /** Newest first by created_at (seconds; lock records come in any order); of one second, the later added first. */
+    private static List<JSONObject> newestFirst(List<JSONObject> l) {
+        Collections.reverse(l);
+        l.sort(Comparator.comparingLong(r -> -r.getLongValue("created_at")));
+        return l;
+    }
 
     /** {project, building, room} of a room uid. */
     private JSONObject[] where(String roomUid) {

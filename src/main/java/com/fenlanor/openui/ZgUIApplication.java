@@ -3,6 +3,7 @@ package com.fenlanor.openui;
 import android.app.Application;
 
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
@@ -26,6 +27,8 @@ public class ZgUIApplication extends Application {
             // A private server also takes the uploads (ImageUploader's private mode).
             String base = AppSettings.serverHost + "/mainapp/v1";
             ImageUploader.getInstance().configure(base + "/face/qiniu/token", base + "/qiniu/tokens", base + "/upload");
+            // It serves the country-code list as well.
+            ApiUrls.countryCodeHost = AppSettings.serverHost;
         }
         // Registers ZgMqttServer as the MQTT manager's callback before any screen touches it.
         ZgMqttServer.getInstance();

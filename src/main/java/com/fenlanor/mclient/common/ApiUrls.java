@@ -160,11 +160,14 @@ public class ApiUrls {
         return baseUrl + "/roomrecord/apply";
     }
 
+    /** The static host of the country-code list, or the app's own server when it is set (ZgUIApplication). */
+    public static String countryCodeHost = "https://static.service.example";
+
     /**
      * An absolute address that does not follow baseUrl.
      */
     public static String getCountryCodeUrl() {
-        return "https://static.service.example/country_code.html";
+        return countryCodeHost + "/country_code.html";
     }
 
     public static String getUserGateRoomUrl() {

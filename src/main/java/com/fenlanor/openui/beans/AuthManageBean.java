@@ -24,7 +24,7 @@ public class AuthManageBean {
     }
 
     /**
-     * One authorised person; ur_identity "2" family, "3" tenant; times in seconds; is_expired "N"
+     * One authorised person; ur_identity "2" tenant, "3" family; times in seconds; is_expired "N"
      * while valid.
      */
     public static class ListBean implements Serializable {

@@ -1,5 +1,6 @@
 package com.fenlanor.community.home;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.fenlanor.bluetoothlock.locks.LockSettingActivity;
 import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.community.R;
 import com.fenlanor.community.mine.ApplicationAdditionActivity;
+import com.fenlanor.community.mine.MineWebActivity;
 import com.fenlanor.community.service.EyeLockPasswordActivity;
 import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.ui.key.ApplyDoorKeyActivity;
@@ -34,14 +36,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab: its grid (items keyed by icon), the door-lock manager and the "+" menu. */
 public class ZGServiceFragmentTest extends Screens {
 
-    /** Locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser. */
+    /** The app config's repair and living-fee pages open in the web screen; locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser. */
     @Test
     public void gridItemsOpenTheirScreens() {
         signIn();
         SpUtil.put("show_eyelock", true);
         ZGHomeActivity home = start(ZGHomeActivity.class);
         RecyclerView grid = serviceGrid(home);
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 虹膜锁, 授权管理]", names(grid).toString());
+        item(grid, "生活缴费").performClick();
+        assertEquals(server.baseUrl() + "/page/fee", nextIntent(MineWebActivity.class).getStringExtra("url"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        item(grid, "报事报修").performClick();
+        assertEquals(server.baseUrl() + "/page/repair", nextIntent(MineWebActivity.class).getStringExtra("url"));
         item(grid, "虹膜锁").performClick();
         nextIntent(EyeLockPasswordActivity.class);
 
@@ -50,7 +57,7 @@ public class ZGServiceFragmentTest extends Screens {
         Robolectric.buildActivity(ApplicationAdditionActivity.class).setup().pause().stop().destroy();
         idle(10);
         await(() -> names(grid).contains("门锁管理"));
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
         item(grid, "门锁管理").performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();
