@@ -5,7 +5,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class KeyScreensTest extends Screens {
 
-    /** Search community, pick building and room, fill the form with a photo, submit; the record lists it. */
+    /** Search community, pick building and room, fill the form as a tenant with a photo, submit; the record lists it. */
     @Test
     public void applicationGoesThroughTheFlowAndShowsInTheRecords() throws Exception {
         signIn();
@@ -55,6 +57,12 @@ public class KeyScreensTest extends Screens {
 
         ApplyKeyAddMsgActivity form = next(ApplyKeyAddMsgActivity.class);
         ((EditText) form.findViewById(R.id.apply_key_add_name_et)).setText("王五");
+        form.findViewById(R.id.apply_key_add_lore_tv).performClick();
+        View picked = inDialog(R.id.apply_key_add_dialog_ok), header = picked;
+        while (!(((ViewGroup) header.getParent()).getChildAt(2) instanceof NumberPicker)) header = (View) header.getParent();
+        NumberPicker wheel = (NumberPicker) ((ViewGroup) header.getParent()).getChildAt(2);
+        shadowOf(wheel).getOnValueChangeListener().onValueChange(wheel, 1, 2);  // 租户
+        picked.performClick();
         row(form.findViewById(R.id.apply_key_recy), 0).findViewById(R.id.item_photochoose_img).performClick();
         ((ShadowAlertDialog) shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog())).clickOnItem(0);
         Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -72,7 +80,7 @@ public class KeyScreensTest extends Screens {
         ApplyKeyRecordActivity records = next(ApplyKeyRecordActivity.class);
         View record = row((RecyclerView) records.findViewById(R.id.apply_key_record_xrecy), 0);
         assertEquals("阳光花园 1栋 1-0102", ((TextView) record.findViewById(R.id.record_item_room_number)).getText().toString());
-        assertEquals("王五[业主]", ((TextView) record.findViewById(R.id.record_item_name_and_type)).getText().toString());
+        assertEquals("王五[租客]", ((TextView) record.findViewById(R.id.record_item_name_and_type)).getText().toString());
         assertEquals("审核中", ((TextView) record.findViewById(R.id.record_item_status)).getText().toString());
     }
 

@@ -1,0 +1,42 @@
+package com.fenlanor.community.home;
+
+import android.widget.CheckBox;
+
+import com.fenlanor.community.R;
+import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.openui.AppSettings;
+import com.fenlanor.openui.ui.Screens;
+import com.fenlanor.openui.utils.SpUtil;
+import com.syrator.TestMainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+
+/** The test login: the seeded test phones sign in with 9999 after the splash ads, to home or, for "check", to the test menu. */
+public class ZGLoginActivityTest extends Screens {
+
+    @After
+    public void reset() {
+        AppSettings.accountName = "";
+        closeAll();
+    }
+
+    @Test
+    public void logoLongPressSignsInTheTestPhone() {
+        SpUtil.put("user_privacy_state", true);
+        start(ZGLoginActivity.class).findViewById(R.id.img_logo).performLongClick();
+        next(ZGHomeActivity.class);
+        assertEquals("13000000001", ZghlMClient.getInstance().getUserPhone());
+    }
+
+    @Test
+    public void checkBuildStartsTheTestMenu() {
+        AppSettings.accountName = "check";
+        ZGLoginActivity login = start(ZGLoginActivity.class);
+        ((CheckBox) login.findViewById(R.id.rg_check_agreement)).setChecked(true);
+        login.findViewById(R.id.btn_start_test).performClick();
+        nextIntent(TestMainActivity.class);
+    }
+}
