@@ -1,9 +1,17 @@
 package com.fenlanor.openui.ui.services;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.client.ZghlMqttListener;
 import com.fenlanor.mclient.client.beans.GateInfo;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.ui.Screens;
@@ -25,13 +34,19 @@ import com.fenlanor.community.home.ZGHomeActivity;
 
 import org.junit.Test;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,6 +203,83 @@ public class ServiceScreensTest extends Screens {
         idle(600);
         assertEquals("你好", ((TextView) row(again.findViewById(R.id.chatRecyclerView), 1).findViewById(R.id.messageText)).getText().toString());
         call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) detail.getSerializableExtra("gate_info")).getUid(), l));
+    }
+
+    /** Remote desktop: the unit sends frames of its screen until the desktop is closed. */
+    @Test
+    public void remoteDesktopShowsTheUnitsFrames() {
+        unitRow().findViewById(R.id.tv_control).performClick();
+        RemoteDesktopActivity desk = next(RemoteDesktopActivity.class);
+        ImageView screen = desk.findViewById(R.id.remote_view);
+        await(() -> screen.getDrawable() != null);
+        assertEquals(320, ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth());
+        desk.findViewById(R.id.tv_close).performClick();
+        List<String> after = heard();
+        idle(1200);
+        assertFalse(after.toString(), after.contains("screen_control_show"));
+        call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) desk.getIntent().getSerializableExtra("gate_info")).getUid(), l));
+    }
+
+    /** Unit chat: a picked video goes to the unit in 1 MB chunks, and the unit answers what it got. */
+    @Test
+    public void videoSentInTheChatReachesTheUnit() throws Exception {
+        unitRow().findViewById(R.id.tv_controlmore).performClick();
+        UnitDetailActivity chat = next(UnitDetailActivity.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.tv_sendvoice).performClick();
+        Intent pick = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Gallery.video = File.createTempFile("clip", ".mp4");
+        Files.write(Gallery.video.toPath(), new byte[1024 * 1024]);
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        List<String> heard = heard();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/video/media/1")));
+        await(() -> heard.toString().contains("已收到视频：1024 KB"));
+        call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) chat.getIntent().getSerializableExtra("gate_info")).getUid(), l));
+    }
+
+    /** The bound unit's row on the unit list, with home and MQTT running. */
+    private static View unitRow() {
+        signIn();
+        addUnit();
+        start(ZGHomeActivity.class);
+        startMqtt();
+        UnitActivity units = start(UnitActivity.class);
+        return row(row(units.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0);
+    }
+
+    /** What the MQTT link hands the app from now on, as type and data. */
+    private static List<String> heard() {
+        List<String> heard = new CopyOnWriteArrayList<>();
+        ZghlMClient.getInstance().setMqttListener(new ZghlMqttListener() {
+            @Override
+            public void onReceiveMessage(String type, String data) {
+                heard.add(type);
+                heard.add(data);
+            }
+
+            @Override
+            public void onConnectionStateChange(boolean connected, String msg) {
+            }
+        });
+        return heard;
+    }
+
+    /** The gallery's row of the picked video: its file. */
+    public static class Gallery extends ContentProvider {
+        static File video;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA});
+            rows.addRow(new Object[]{video.getPath()});
+            return rows;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** The room's indoor unit PAD0101, bound as the add-unit screen binds it. */
