@@ -282,15 +282,15 @@ public class LockScreensTest extends Screens {
         assertTrue(items(ApiConfig.getAuthorizationUrl(), lock).isEmpty());
     }
 
-    /** Open-door records: reading the lock's log fails, the server's records are listed with the date once per day. */
+    /** Open-door records: reading the lock's log fails, the server's records (uploaded in any order) are listed newest first with the date once per day. */
     @Test
     public void openDoorRecordsListServerRecordsByDay() {
         BluetoothLockBean lock = lock("AA:00:00:00:08:01");
         Calendar at = Calendar.getInstance();
         at.set(Calendar.HOUR_OF_DAY, 10);
         at.set(Calendar.MINUTE, 0);
-        post(ApiConfig.getOpenRecordUrl(), lock, "lr_type", "2", "lr_remark", "123456", "created_at", "" + at.getTimeInMillis() / 1000);
         post(ApiConfig.getOpenRecordUrl(), lock, "lr_type", "4", "lr_remark", PHONE, "created_at", "" + (at.getTimeInMillis() / 1000 + 3600));
+        post(ApiConfig.getOpenRecordUrl(), lock, "lr_type", "2", "lr_remark", "123456", "created_at", "" + at.getTimeInMillis() / 1000);
         OpenDoorRecordActivity records = open(OpenDoorRecordActivity.class, lock);
         RecyclerView list = records.findViewById(R.id.recy_doorlockmanager);
         View newest = row(list, 0), older = row(list, 1);

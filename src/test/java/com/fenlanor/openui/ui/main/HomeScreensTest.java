@@ -39,6 +39,7 @@ public class HomeScreensTest extends Screens {
         return home;
     }
 
+    /** Listing leaves a notice unread; opening its page (as the web view loads it) reads it. */
     @Test
     public void noticeListShowsSeededNoticeAndOpensItsPage() throws Exception {
         HomeActivity home = home();
@@ -48,17 +49,26 @@ public class HomeScreensTest extends Screens {
         await(() -> texts(rows).contains("停水通知|"));
         assertTrue(texts(rows).contains("物业服务中心 【阳光花园】|"));
         assertEquals(View.VISIBLE, rows.findViewById(R.id.img_dot).getVisibility());  // unread
+        assertEquals(View.VISIBLE, noticeDot());  // still unread when listed again
 
         tap(rows, "停水通知");
         assertEquals(View.GONE, rows.findViewById(R.id.img_dot).getVisibility());
         NoticeActivity notice = next(NoticeActivity.class);
         assertTrue(texts(notice.findViewById(R.id.text_title)).contains("物业服务中心|"));
-        assertTrue(events.seen.contains("10010:N01"));  // read: the home's strip drops it
+        assertTrue(events.seen.contains("10010:N01.U1001"));  // read: the home's strip drops it
         await(() -> !String.valueOf(SpUtil.get("unread_notice_list", "")).contains("N01"));
         String url = shadowOf((WebView) notice.findViewById(R.id.user_agreement_webview)).getLastLoadedUrl();
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(url, new String(page.readAllBytes(), UTF_8).contains("本周六 9:00-12:00 小区停水检修。"));
         }
+        assertEquals(View.GONE, noticeDot());
+    }
+
+    /** The first row's unread dot on a newly opened notice list. */
+    private int noticeDot() {
+        View rows = start(NoticeListActivity.class).findViewById(R.id.recy_notice);
+        await(() -> texts(rows).contains("停水通知|"));
+        return rows.findViewById(R.id.img_dot).getVisibility();
     }
 
     /** The services tab's room name opens the room list. */
