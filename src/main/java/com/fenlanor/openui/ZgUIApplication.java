@@ -3,8 +3,8 @@ package com.fenlanor.openui;
 import android.app.Application;
 
 import com.fenlanor.mclient.client.ZghlMClient;
-import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
 import com.qq.e.comm.managers.GDTAdSdk;
