@@ -23,7 +23,7 @@ public class MineWebActivityTest extends Screens {
     public void bridgeAnswersThePage() throws Exception {
         signIn();
         MineWebActivity web = start(MineWebActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MineWebActivity.class).putExtra("url", server.baseUrl() + "/shop"));
+                new Intent(RuntimeEnvironment.getApplication(), MineWebActivity.class).putExtra("url", server.baseUrl() + "/page/shop"));
         WebView page = web.findViewById(R.id.user_agreement_webview);
         Object bridge = shadowOf(page).getJavascriptInterface("AppInterface");
 
