@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
 import com.lzy.okgo.OkGo;
@@ -30,6 +31,8 @@ public class ZgUIApplication extends Application {
             // Tencent CloudBase and the tracker cloud have their replacements there too (OutsideHosts).
             OkGo.getInstance().setOkHttpClient(OkGo.getInstance().getOkHttpClient().newBuilder()
                     .addInterceptor(new OutsideHosts(AppSettings.serverHost)).build());
+            // It serves the country-code list as well.
+            ApiUrls.countryCodeHost = AppSettings.serverHost;
         }
         // Registers ZgMqttServer as the MQTT manager's callback before any screen touches it.
         ZgMqttServer.getInstance();
