@@ -111,6 +111,12 @@ public class ScreenTouchTestActivity extends BaseTestActivity implements SingleT
         mHandler.sendEmptyMessageDelayed(TIME_OUT_FLAG, TIME_OUT);
     }
 
+    /** Only a completed trace passes: the 退出 pressed after a timeout keeps 不合格. */
+    @Override
+    public void saveTestToNextActivity(String title, String msg, Class nextActivity, boolean finish) {
+        super.saveTestToNextActivity(title, mIsCompleted ? msg : "不合格", nextActivity, finish);
+    }
+
     @Override
     public void onTestCompleted() {
         mIsCompleted = true;

@@ -189,6 +189,16 @@ public class SingleTestsTest extends SelfTest {
     }
 
     @Test
+    public void timedOutTouchFailsWhenExitIsPressedForTheUser() {
+        ScreenTouchTestActivity touch = open(menu(), "触摸", ScreenTouchTestActivity.class);
+        idle(40000);
+        assertEquals("不合格", inDialog(R.id.text_msg).getText().toString());
+        idle(5000);
+        assertTrue(touch.isFinishing());
+        assertEquals("不合格", verdict("触摸"));
+    }
+
+    @Test
     public void withoutCameraTheTestClosesAndSavesNothing() {
         TestMainActivity menu = menu();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

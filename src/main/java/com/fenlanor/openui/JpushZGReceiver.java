@@ -30,6 +30,18 @@ public class JpushZGReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
+        // The push SDK's custom message (JPushInterface.ACTION_MESSAGE_RECEIVED, EXTRA_MESSAGE).
+        String message = intent.getStringExtra("cn.jpush.android.MESSAGE");
+        if (!"cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction()) || message == null
+                || !isLoggedIn() || !isJsonObject(message)) {
+            return;
+        }
+        onCustomMessageReceived(context);
+        if (JSON.parseObject(message).containsKey("push")) {
+            handleVideoCallPush(context, message);
+        } else {
+            handleNoticePush(context, message);
+        }
     }
 
     private void startMqttIfNeeded(Context context) {

@@ -1,5 +1,6 @@
 package com.fenlanor.community.home;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
@@ -19,7 +20,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,9 +55,12 @@ public class ResidentJourneyTest extends Screens {
     public void relaunchWhenSignedInGoesPastTheAdsToHome() {
         start(ZGSplashActivity.class);
         next(ZgWelcomeActivity.class);
-        closeAll();  // the first launch ends; the splash stores the version it has seen
+        closeAll();  // the first launch ends
         homeAfterSignIn(ZGLoginActivity.class, ZGHomeActivity.class);
         closeAll();
+        start(ZGSplashActivity.class);  // with consent, the guide of this version once
+        next(ZgWelcomeActivity.class);
+        closeAll();  // the splash stores the version it has seen
         start(ZGSplashActivity.class);  // the splash's ad stand-ins report no ad
         next(ZGHomeActivity.class);
     }
@@ -67,6 +77,44 @@ public class ResidentJourneyTest extends Screens {
         assertTrue(login.findViewById(R.id.btn_login).isEnabled());
         ((EditText) login.findViewById(R.id.ed_login_pwd)).setText("123");
         assertFalse(login.findViewById(R.id.btn_login).isEnabled());
+    }
+
+    /** Each code sent on the captcha path counts: a fourth within a minute is refused. */
+    @Test
+    public void fourthCodeWithinAMinuteIsRefused() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));  // the server logs each captcha's text
+        try {
+            SpUtil.put("user_privacy_state", true);
+            ZGLoginActivity login = start(ZGLoginActivity.class);
+            ((EditText) login.findViewById(R.id.ed_login_phone)).setText(PHONE);
+            for (int i = 1; i <= 3; i++) {
+                List<String> captchas = new ArrayList<>();
+                int n = i;
+                await(() -> {
+                    Matcher m = Pattern.compile("captcha \\S+: (\\w+)").matcher(log.toString());
+                    captchas.clear();
+                    while (m.find()) captchas.add(m.group(1));
+                    return captchas.size() == n && toast().isEmpty();
+                });
+                ((EditText) login.findViewById(R.id.ed_captcha_input)).setText(captchas.get(n - 1));
+                login.findViewById(R.id.text_login_get_code).performClick();
+                await(() -> toast().equals("验证码已发送"));
+                await(() -> toast().isEmpty());
+                // again with the used captcha: the server refuses it and the screen loads a new one
+                login.findViewById(R.id.text_login_get_code).performClick();
+            }
+            await(() -> toast().equals("请求过于频繁，请稍后再试"));
+        } finally {
+            System.setOut(out);
+        }
+    }
+
+    /** The login screen's toast showing, "" if none. */
+    private static String toast() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : ((TextView) d.findViewById(R.id.toast)).getText().toString();
     }
 
     @Test

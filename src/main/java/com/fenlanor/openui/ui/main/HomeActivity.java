@@ -610,6 +610,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         
         // 清空列表,这一步很重要，否则会出现重叠
         fragments.clear();
+        // The new tabs have no current one yet, so changeFragments(0) below adds the new key tab.
+        currentFragmentId = -1;
         // List order defines tab order: without a default room ApplyKeyFragment(0),
         // MineFragment(1); with one KeyFragment(0), ServiceFragment(1), MineFragment(2).
         if (!ZghlMClient.getInstance().hasDefRoom()) {
@@ -637,7 +639,6 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
             // 重置当前Fragment ID，确保重新初始化正确的Fragment
             currentFragmentId = -1;
         }
-        // Reset so the next rebuild only clears currentFragmentId if the index changes again.
         selectedIndex=0;
 
         fragments.add(MineFragment.newInstance());

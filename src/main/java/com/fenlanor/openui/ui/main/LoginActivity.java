@@ -1004,6 +1004,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
 
                                 LogUtil.d(TAG, "verifyCaptcha: 验证通过，开始获取短信验证码");
+                                // The server has sent the SMS with the captcha check: it counts toward the limits.
+                                requestTimes.add(System.currentTimeMillis());
+                                lastPhone = phoneNumber;
 
                                 // 显示成功提示
                                 showToast(getStringByID(R.string.vcode_send_succ), R.drawable.log_in_ok_icon);

@@ -1,11 +1,15 @@
 package com.fenlanor.openui.ui.main;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioGroup;
 
+import androidx.fragment.app.Fragment;
+
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.ui.mine.SettingActivity;
 import com.fenlanor.openui.utils.SpUtil;
@@ -13,6 +17,7 @@ import com.fenlanor.openui.utils.SpUtil;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -113,5 +118,32 @@ public class HomeScreensTest extends Screens {
         assertEquals(false, SpUtil.get("sp_islogin", false));
         assertEquals(true, SpUtil.get("user_privacy_state", false));  // consent kept
         assertFalse(ZghlMClient.getInstance().hasDefRoom());
+    }
+
+    /** A refresh (10002) rebuilds the tabs: the key tab shows the keys again, not a blank page. */
+    @Test
+    public void refreshKeepsTheKeyTab() {
+        HomeActivity home = home();
+        Fragment keys = home.fragments.get(0);
+        EventBus.getDefault().post(new EventBusBean<String>(0, 10002, ""));
+        await(() -> !keys.isAdded());
+        await(() -> texts(home.findViewById(R.id.framelayout)).contains("北门|"));
+    }
+
+    /** A notice pushed to a signed-in user, as the push SDK hands it to the receiver, opens that notice. */
+    @Test
+    public void noticePushOpensTheNotice() throws Exception {
+        home();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED")
+                .putExtra("cn.jpush.android.MESSAGE", "{\"uid\":\"N01\",\"notice_source\":\"物业服务中心\",\"type\":1}"));
+        Intent intent;
+        do {
+            intent = nextIntent(null);
+        } while (!intent.getComponent().getClassName().equals(NoticeActivity.class.getName()));
+        NoticeActivity notice = start(NoticeActivity.class, intent);
+        String url = shadowOf((WebView) notice.findViewById(R.id.user_agreement_webview)).getLastLoadedUrl();
+        try (InputStream page = new URL(url).openStream()) {
+            assertTrue(url, new String(page.readAllBytes(), UTF_8).contains("本周六 9:00-12:00 小区停水检修。"));
+        }
     }
 }

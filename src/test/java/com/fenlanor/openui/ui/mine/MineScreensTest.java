@@ -87,6 +87,13 @@ public class MineScreensTest extends Screens {
         assertFalse((Boolean) SpUtil.get("sp_islogin", false));
     }
 
+    /** About shows the version the manifest gives. */
+    @Test
+    public void aboutShowsTheAppVersion() {
+        start(SettingActivity.class).findViewById(R.id.text_about_us).performClick();
+        assertEquals("1.0.0", text(next(AboutUsActivity.class), R.id.app_version));
+    }
+
     /** Account cancellation, confirmed in the settings, opens the cancellation page. */
     @Test
     public void accountCancelOpensItsPage() {
