@@ -19,7 +19,7 @@ public class AppUpdateManagerTest extends Screens {
     /** Hides Screens.startServer: the server's newest version is the app's own. */
     @BeforeClass
     public static void startServer() {
-        startServer(seed -> seed.getJSONObject("apk").put("apk_version_code", 0));
+        startServer(seed -> seed.getJSONObject("apk").put("apk_version_code", 1));
     }
 
     @Test

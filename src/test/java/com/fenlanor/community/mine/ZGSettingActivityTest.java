@@ -9,6 +9,7 @@ import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.utils.SpUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,6 +19,12 @@ import static org.junit.Assert.assertTrue;
 
 /** Settings: logout after confirming, and the update check with the server's answer. */
 public class ZGSettingActivityTest extends Screens {
+
+    /** Hides Screens.startServer: the server has a version newer than the app's 1.0.0. */
+    @BeforeClass
+    public static void startServer() {
+        startServer(seed -> seed.getJSONObject("apk").fluentPut("apk_version", "1.0.1").put("apk_version_code", 2));
+    }
 
     @Test
     public void confirmedLogoutSignsOutAndOpensLogin() {
@@ -40,7 +47,7 @@ public class ZGSettingActivityTest extends Screens {
         signIn();
         ZGSettingActivity settings = start(ZGSettingActivity.class);
         settings.findViewById(R.id.text_check_version).performClick();
-        assertEquals("1.0.0", ((TextView) inDialog(R.id.text_version)).getText().toString());
+        assertEquals("1.0.1", ((TextView) inDialog(R.id.text_version)).getText().toString());
         assertEquals("0MB", ((TextView) inDialog(R.id.text_size)).getText().toString());
         clickInDialog(R.id.text_update_latter);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
