@@ -150,6 +150,10 @@ class Api {
             case "GET /region/city":
                 List<JSONObject> city = all("projects").stream().map(x -> x.getString("region")).distinct().map(c -> obj("region_name", c)).collect(Collectors.toList());
                 return obj("all_city", city, "hot_city", city);
+            case "GET /project/all":
+                // the communities of a city (region_id: the city's region_name), or all of them
+                return obj("data", all("projects").stream().filter(x -> empty(p.get("region_id")) || p.get("region_id").equals(x.getString("region")))
+                        .map(x -> pick(x, "uid", "project_name", "project_name_path", "open_key_apply", "project_manager_phone")).collect(Collectors.toList()));
             case "POST /roomrecord/apply":
                 JSONObject[] at = where(need(p, "room_id"));
                 if (!at[0].getString("uid").equals(p.get("project_id")) || !at[1].getString("uid").equals(p.get("building_id"))) throw new Fail(1001, "房屋信息不符");

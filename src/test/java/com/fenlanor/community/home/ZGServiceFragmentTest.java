@@ -34,14 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab: its grid (items keyed by icon), the door-lock manager and the "+" menu. */
 public class ZGServiceFragmentTest extends Screens {
 
-    /** Locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser. */
+    /** The room's lift and indoor units are offered once each; locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser. */
     @Test
     public void gridItemsOpenTheirScreens() {
         signIn();
         SpUtil.put("show_eyelock", true);
         ZGHomeActivity home = start(ZGHomeActivity.class);
         RecyclerView grid = serviceGrid(home);
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 虹膜锁, 授权管理, 电梯, 室内机]", names(grid).toString());
         item(grid, "虹膜锁").performClick();
         nextIntent(EyeLockPasswordActivity.class);
 
@@ -50,7 +50,7 @@ public class ZGServiceFragmentTest extends Screens {
         Robolectric.buildActivity(ApplicationAdditionActivity.class).setup().pause().stop().destroy();
         idle(10);
         await(() -> names(grid).contains("门锁管理"));
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 门锁管理, 虹膜锁, 授权管理, 电梯, 室内机]", names(grid).toString());
         item(grid, "门锁管理").performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
         AlertDialog chooser = (AlertDialog) ShadowDialog.getLatestDialog();

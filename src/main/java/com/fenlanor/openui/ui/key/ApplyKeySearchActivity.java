@@ -248,7 +248,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
     /**
      * 显示结果
      */
-    private void showResults(SearchAreaInfo searchAreaInfo) {
+    protected void showResults(SearchAreaInfo searchAreaInfo) {
         List<SearchAreaInfo.DataSearchItem> dataSearchItems = searchAreaInfo.getData();
         // Load-more is only offered when the first page is full. A first page with 12 of 20 rows
         // means there is nothing further to load.

@@ -154,6 +154,12 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 case "Ladderno":
                     EventBus.getDefault().post(new EventBusBean<String>(0, 40003 , msg));
                     break;
+                case "msg_txt":
+                case "msg_img":
+                case "msg_video":
+                    // A unit's chat message, shown and kept by the open UnitDetailActivity.
+                    EventBus.getDefault().post(new EventBusBean<String>(0, 70001, msg));
+                    break;
                 case "need_relogin":
                     // Routed to this activity's own 1006 handler, which decides between the logout
                     // dialog and an immediate logout.

@@ -331,8 +331,9 @@ public class ServiceFragment extends BaseFragment {
         };
         serviceRecycler.setAdapter(serviceAdapter);
         thirdServiceRecycler.setAdapter(thirdServiceAdapter);
-        // This must run after the adapters are set, because both calls notify serviceAdapter.
+        // This must run after the adapters are set, because these calls notify serviceAdapter.
         updateFaceOpenItem(refreshAuthManageItem());
+        updateCtrlState(true);
     }
 
     protected void onServiceClick(int mainIconId) {
@@ -372,7 +373,26 @@ public class ServiceFragment extends BaseFragment {
 
     }
 
+    /**
+     * Offers the lift and indoor-unit items of the default room, each once (found by its icon),
+     * after the list is built (isFirstIn) and on each resume. Without a default room neither shows.
+     */
     private void updateCtrlState(boolean isFirstIn) {
+        if (!ZghlMClient.getInstance().hasDefRoom()) {
+            return;
+        }
+        boolean hasLadder = false, hasUnit = false;
+        for (MainItemInfo itemInfo : serviceItems) {
+            hasLadder |= itemInfo.getImgID() == R.drawable.fuwu_ladder;
+            hasUnit |= itemInfo.getImgID() == R.drawable.fuwu_unit;
+        }
+        if (!hasLadder) {
+            serviceItems.add(new MainItemInfo(getStringById(R.string.ver_lift), R.drawable.fuwu_ladder));
+        }
+        if (!hasUnit) {
+            serviceItems.add(new MainItemInfo(getStringById(R.string.ver_unit), R.drawable.fuwu_unit));
+        }
+        serviceAdapter.notifyDataSetChanged();
     }
 
 }

@@ -39,6 +39,7 @@ public class RemoteDesktopActivity extends BaseActivity {
     private String projectName;
     private String deviceName;
     private TextView closeText;
+    private ZghlMqttListener homeListener;
 
 
     private TextView callText;
@@ -243,6 +244,8 @@ public class RemoteDesktopActivity extends BaseActivity {
 
         LogUtil.d(TAG, "GateInfo: " + gateInfo.toString());
 
+        // The app's listener (the home's) is kept and given back in onDestroy.
+        homeListener = ZghlMClient.getInstance().getMqttListener();
         ZghlMClient.getInstance().setMqttListener(mqttListener);
 
         // Asks the gate to start sending frames; the listener must be set first so early frames
@@ -278,5 +281,6 @@ public class RemoteDesktopActivity extends BaseActivity {
         super.onDestroy();
         // Sent on every destroy, so gateInfo must have been set by initData.
         ZgMqttServer.getInstance().sendMessage(gateInfo.getGate_guid(), ZghlMClient.getInstance().getUserPhone(), "screen_control_stop", "");
+        ZghlMClient.getInstance().setMqttListener(homeListener);
     }
 }

@@ -35,6 +35,7 @@ import com.fenlanor.openui.base.BaseActivity;
 import com.fenlanor.openui.base.BaseTitleActivity;
 import com.fenlanor.openui.base.ChatHistoryManager;
 import com.fenlanor.openui.beans.ChatMessages;
+import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.dialog.LoadingDialog;
 import com.fenlanor.openui.dialog.TitleMessageDialog;
 
@@ -46,6 +47,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -532,6 +536,32 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
     @Override
     public void onClick(View v) {
         v.getId();
+    }
+
+    @Override
+    public boolean hasEventBus() {
+        return true;
+    }
+
+    /**
+     * A unit's message (70001 from the home's MQTT listener, {sender, content, timestamp, type}):
+     * one from this unit is added to the chat and its history.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventBusBean bus) {
+        if (bus.getCode() != 70001) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject((String) bus.getData());
+            if (gateInfo.getGate_guid().equals(json.optString("sender"))) {
+                addMessage(new ChatMessages(json.getString("sender"), gateInfo.getGate_name(), json.getString("content"),
+                        json.optLong("timestamp", System.currentTimeMillis()), false, json.optString("type", "text")));
+                saveChatHistory();
+            }
+        } catch (JSONException e) {
+            LogUtil.e(TAG, "消息解析失败" + e);
+        }
     }
 
     @Override

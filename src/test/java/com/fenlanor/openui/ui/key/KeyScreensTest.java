@@ -10,12 +10,16 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.fenlanor.community.home.ZGHomeActivity;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
 import com.fenlanor.openui.ui.Screens;
 
 import com.fenlanor.openui.ui.main.ADFullActivity;
+import com.fenlanor.openui.utils.SpUtil;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,6 +36,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class KeyScreensTest extends Screens {
+
+    /** Hides Screens.startServer: a community in a second city, and a user without a room (the home's apply tab). */
+    @BeforeClass
+    public static void startServer() {
+        startServer(seed -> {
+            seed.getJSONArray("projects").add(JSON.parseObject("{uid:'P002',project_name:'翠湖苑',project_name_path:'广东省广州市天河区翠湖苑',region:'广州市',"
+                    + "open_key_apply:'1',project_manager_phone:'02012345678',buildings:[{uid:'B21',building_name:'1栋',rooms:[{uid:'R2101',room_name:'1-0101'}]}]}"));
+            seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'13800000002',code:'1234',created_at:'1700000000',rooms:[]}"));
+        });
+    }
+
+    /** The apply tab's entry: the first city and its communities; a city picked in the city list shows its own and is kept. */
+    @Test
+    public void applyEntryListsTheCommunitiesOfTheChosenCity() {
+        call(l -> ZghlMClient.getInstance().login("13800000002", CODE, l));
+        call(l -> ZghlMClient.getInstance().freshMainData(l));
+        ZGHomeActivity home = start(ZGHomeActivity.class);
+        await(() -> home.findViewById(R.id.text_apply) != null);
+        home.findViewById(R.id.text_apply).performClick();
+        ApplyDoorKeyActivity entry = next(ApplyDoorKeyActivity.class);
+        RecyclerView communities = entry.findViewById(R.id.apply_key_search_xrecy);
+        await(() -> text(entry, R.id.text_city).equals("深圳市") && communities.getAdapter().getItemCount() == 1);
+        assertEquals("阳光花园", ((TextView) row(communities, 0).findViewById(R.id.text_name)).getText().toString());
+
+        entry.findViewById(R.id.text_city).performClick();
+        CityListActivity cities = next(CityListActivity.class);
+        tap(row(cities.findViewById(R.id.recy_citys), 0), "广州市");
+        assertTrue(cities.isFinishing());
+        await(() -> text(entry, R.id.text_city).equals("广州市") && communities.getAdapter().getItemCount() == 1
+                && ((TextView) row(communities, 0).findViewById(R.id.text_name)).getText().toString().equals("翠湖苑"));
+        assertEquals("广州市", SpUtil.get("def_city", ""));
+    }
 
     /** Search community, pick building and room, fill the form with a photo, submit; the record lists it. */
     @Test

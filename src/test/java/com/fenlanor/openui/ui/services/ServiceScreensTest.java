@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,11 +24,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import com.fenlanor.community.home.ZGHomeActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,13 +160,14 @@ public class ServiceScreensTest extends Screens {
         assertEquals(0, ((RecyclerView) units.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 
-    /** Lift call: "up" is published to the lift over MQTT; its LadderSuccess answer marks the key, no fail dialog. */
+    /** Lift call from the service tab's 电梯: "up" is published to the lift over MQTT; its LadderSuccess answer marks the key, no fail dialog. */
     @Test
     public void liftCallIsAnsweredOverMqtt() {
         signIn();
-        start(ZGHomeActivity.class);
+        ZGHomeActivity home = start(ZGHomeActivity.class);
         startMqtt();
-        LiftActivity lift = start(LiftActivity.class);
+        serviceItem(home, "电梯");
+        LiftActivity lift = next(LiftActivity.class);
         View liftKey = row(row(lift.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 2);
         assertEquals("1栋电梯", ((TextView) liftKey.findViewById(R.id.text_name)).getText().toString());
         liftKey.findViewById(R.id.img_lift_up).performClick();
@@ -171,23 +176,58 @@ public class ServiceScreensTest extends Screens {
         assertTrue(shown == null || !shown.isShowing() || shown.findViewById(R.id.text_btn) == null);
     }
 
-    /** Unit chat: a text sent to a unit shows in the chat and is still there on the next visit. */
+    /**
+     * From the service tab's 室内机: a unit added by its code is listed, its chat shows and keeps the unit's reply,
+     * and once its remote desktop has closed the home again hears a door opened from the key tab.
+     */
     @Test
-    public void unitChatKeepsTheSentText() {
+    public void unitFromTheServiceTabChatsAndGivesTheHomeBack() {
         signIn();
-        addUnit();
-        UnitActivity units = start(UnitActivity.class);
-        row(row(units.findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0).findViewById(R.id.tv_controlmore).performClick();
+        ZGHomeActivity home = start(ZGHomeActivity.class);
+        startMqtt();
+        serviceItem(home, "室内机");
+        next(UnitActivity.class).findViewById(R.id.text_bar_right).performClick();
+        AddUnitActivity add = next(AddUnitActivity.class);
+        add.onScanQRCodeSuccess("PAD0101");
+        await(add::isFinishing);
+        serviceItem(home, "室内机");
+        View unit = row(row(next(UnitActivity.class).findViewById(R.id.recyclerView), 0).findViewById(R.id.item_group_recycler), 0);
+        assertEquals("1栋 - 1-0101 > 1-0101", ((TextView) unit.findViewById(R.id.text_name)).getText().toString());
+
+        unit.findViewById(R.id.tv_controlmore).performClick();
         Intent detail = nextIntent(UnitDetailActivity.class);
         UnitDetailActivity chat = start(UnitDetailActivity.class, detail);
         idle(600);
         ((EditText) chat.findViewById(R.id.chatInput)).setText("你好");
         chat.findViewById(R.id.btn_send).performClick();
+        await(() -> texts(chat.findViewById(R.id.chatRecyclerView)).contains("已收到：你好|"));
         idle(300);
         UnitDetailActivity again = start(UnitDetailActivity.class, detail);
         idle(600);
-        assertEquals("你好", ((TextView) row(again.findViewById(R.id.chatRecyclerView), 1).findViewById(R.id.messageText)).getText().toString());
+        assertTrue(texts(row(again.findViewById(R.id.chatRecyclerView), 2)).contains("已收到：你好|"));
+
+        unit.findViewById(R.id.tv_control).performClick();
+        ActivityController<RemoteDesktopActivity> desktop = Robolectric.buildActivity(RemoteDesktopActivity.class, nextIntent(RemoteDesktopActivity.class)).setup();
+        desktop.get().findViewById(R.id.tv_close).performClick();
+        assertTrue(desktop.get().isFinishing());
+        desktop.pause().stop().destroy();
+        RadioGroup tabs = home.findViewById(R.id.radio_group);
+        tabs.check(tabs.getChildAt(0).getId());
+        idle(10);
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        ((View) withText(home.findViewById(R.id.recy_keys), "北门").getParent()).findViewById(R.id.img_key_bg).performClick();
+        await(() -> events.seen.contains("30001:GATE0001"));  // the unit's openDoorSuccess, heard by the home's listener again
+        EventBus.getDefault().unregister(events);
         call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) detail.getSerializableExtra("gate_info")).getUid(), l));
+    }
+
+    /** Taps the service tab's item of that name. */
+    private static void serviceItem(ZGHomeActivity home, String name) {
+        RadioGroup tabs = tabs(home);
+        tabs.check(tabs.getChildAt(1).getId());
+        await(() -> withText(home.findViewById(R.id.recy_service), name) != null);
+        tap(home.findViewById(R.id.recy_service), name);
     }
 
     /** The room's indoor unit PAD0101, bound as the add-unit screen binds it. */
