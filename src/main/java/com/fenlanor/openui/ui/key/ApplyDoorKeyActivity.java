@@ -1,7 +1,9 @@
 package com.fenlanor.openui.ui.key;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenlanor.mclient.client.ZghlMClient;
@@ -81,7 +83,10 @@ public class ApplyDoorKeyActivity extends ApplyKeySearchActivity {
 
             @Override
             public void onSuccess(int code, String data) {
-                showResults(NetDataFormat.getDataByT(SearchAreaInfo.class, data));
+                // A search typed in the meantime keeps its own results.
+                if (TextUtils.isEmpty(((EditText) findViewById(R.id.search_edit)).getText())) {
+                    showResults(NetDataFormat.getDataByT(SearchAreaInfo.class, data));
+                }
             }
         });
     }
