@@ -33,7 +33,6 @@ public class ApplyDoorKeyActivity extends ApplyKeySearchActivity {
     public void initView() {
         super.initView();
         cityText = findViewById(R.id.text_city);
-        cityText.setVisibility(View.VISIBLE);
         cityText.setOnClickListener(v -> {
             Intent intent = new Intent(this, CityListActivity.class);
             intent.putExtra("defCity", city);
@@ -74,6 +73,8 @@ public class ApplyDoorKeyActivity extends ApplyKeySearchActivity {
      * 显示城市及其小区
      */
     private void showCity() {
+        // The control shows once there is a city, which CityListActivity needs as defCity.
+        cityText.setVisibility(View.VISIBLE);
         cityText.setText(city.getRegion_name());
         ZghlMClient.getInstance().getCommunityWithCity(city.getRegion_name(), new ZghlStateListener() {
             @Override

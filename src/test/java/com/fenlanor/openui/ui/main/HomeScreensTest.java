@@ -10,6 +10,8 @@ import com.fenlanor.openui.ui.Screens;
 import com.fenlanor.openui.ui.mine.SettingActivity;
 import com.fenlanor.openui.utils.SpUtil;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
@@ -59,6 +61,17 @@ public class HomeScreensTest extends Screens {
         try (InputStream page = new URL(url).openStream()) {
             assertTrue(url, new String(page.readAllBytes(), UTF_8).contains("本周六 9:00-12:00 小区停水检修。"));
         }
+    }
+
+    /** The services tab offers the default room's lift and indoor units, once each. */
+    @Test
+    public void servicesTabOffersLiftAndUnits() {
+        HomeActivity home = home();
+        ((RadioGroup) home.findViewById(R.id.radio_group)).check(1);
+        await(() -> home.fragments.get(1).getView() != null);
+        RecyclerView grid = home.fragments.get(1).getView().findViewById(R.id.recy_service);
+        row(grid, 7);
+        assertEquals("密码开门|访客密码|开门记录|呼叫转移|联系物业|授权管理|电梯|室内机|", texts(grid));
     }
 
     /** The services tab's room name opens the room list. */
