@@ -36,14 +36,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** The service tab: its grid (items keyed by icon), the door-lock manager and the "+" menu. */
 public class ZGServiceFragmentTest extends Screens {
 
-    /** The app config's repair and living-fee pages open in the web screen; locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser, also when the second came after that refresh. */
+    /** The app config's repair and living-fee pages open in the web screen; the room's lift and indoor units are offered once each; locks added elsewhere join the grid once the add screen closes (12002); two locks get a chooser, also when the second came after that refresh. */
     @Test
     public void gridItemsOpenTheirScreens() {
         signIn();
         SpUtil.put("show_eyelock", true);
         ZGHomeActivity home = start(ZGHomeActivity.class);
         RecyclerView grid = serviceGrid(home);
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 虹膜锁, 授权管理, 电梯, 室内机]", names(grid).toString());
         item(grid, "生活缴费").performClick();
         assertEquals(server.baseUrl() + "/page/fee", nextIntent(MineWebActivity.class).getStringExtra("url"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -56,7 +56,7 @@ public class ZGServiceFragmentTest extends Screens {
         Robolectric.buildActivity(ApplicationAdditionActivity.class).setup().pause().stop().destroy();
         idle(10);
         await(() -> names(grid).contains("门锁管理"));
-        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 门锁管理, 虹膜锁, 授权管理]", names(grid).toString());
+        assertEquals("[密码开门, 访客密码, 开门记录, 呼叫转移, 联系物业, 报事报修, 生活缴费, 门锁管理, 虹膜锁, 授权管理, 电梯, 室内机]", names(grid).toString());
         lock("后门锁", "AA:BB:CC:00:00:02");  // the stored lock count (1) is older than this lock
         item(grid, "门锁管理").performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
