@@ -58,10 +58,12 @@ public class LockMainActivity extends BaseTitleActivity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean eventBusBean) {
-        // 14005: renamed in the settings; 14004: unbound, the lock is gone
+        // 14005: renamed in the settings; 14003: new keypad password; 14004: unbound, the lock is gone
         if (eventBusBean.getCode() == 14005 && !TextUtils.isEmpty((String) eventBusBean.getData())) {
             lockBean.setLock_alias((String) eventBusBean.getData());
             setTitleText(lockBean.getLock_alias());
+        } else if (eventBusBean.getCode() == 14003 && !TextUtils.isEmpty((String) eventBusBean.getData())) {
+            lockBean.setLock_nokey_pwd((String) eventBusBean.getData());
         } else if (eventBusBean.getCode() == 14004) {
             finish();
         }

@@ -6,6 +6,7 @@ import android.app.TimePickerDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -25,6 +26,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.ui.Screens;
+import com.ttlock.bl.sdk.entity.Error;
 import com.ttlock.bl.sdk.scanner.ExtendedBluetoothDevice;
 
 import org.greenrobot.eventbus.EventBus;
@@ -115,6 +117,16 @@ public class LockScreensTest extends Screens {
         return JSON.parseObject(call(l -> ZghlMClient.getInstance().okGoGET(new HashMap<>(), url + "/" + lock.getLock_uid(), l))).getJSONArray("data");
     }
 
+    /** The intent as the system hands it on: the extras go through a parcel, so the screen gets its own copy of the lock. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** Waits for a dialog with this view to show (BaseDialog shows from a posted task). */
     private static void awaitDialog(int id) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(id) != null);
@@ -171,6 +183,24 @@ public class LockScreensTest extends Screens {
         await(name::isFinishing);
         assertEquals("Front door", text(settings, R.id.lockset_lockname_tv));
         assertEquals("Front door", key("AA:00:00:00:02:01").getLock_alias());
+    }
+
+    /** A keypad password the lock took shows when the settings are opened again from the lock's page (14003). */
+    @Test
+    public void newKeypadPasswordShowsWhenTheSettingsOpenAgain() {
+        LockMainActivity page = open(LockMainActivity.class, lock("AA:00:00:00:02:02"));
+        page.findViewById(R.id.lockmain_setting).performClick();
+        start(LockSettingActivity.class, parcelled(nextIntent(LockSettingActivity.class))).findViewById(R.id.lockset_lockpwd).performClick();
+        next(LockSettingPwdActivity.class).findViewById(R.id.text_bar_right).performClick();
+        LockSettingPwdActivity edit = next(LockSettingPwdActivity.class);
+        ((EditText) edit.findViewById(R.id.lockset_pwd)).setText("246810");
+        edit.findViewById(R.id.text_bar_right).performClick();
+        BleLockManager.getInstance(edit).eventDispatcher.onSetAdminKeyboardPassword(null, "246810", Error.SUCCESS);
+        await(edit::isFinishing);
+
+        page.findViewById(R.id.lockmain_setting).performClick();
+        next(LockSettingActivity.class).findViewById(R.id.lockset_lockpwd).performClick();
+        assertEquals("246810", text(next(LockSettingPwdActivity.class), R.id.lockset_pwd));
     }
 
     /** Unbinding: the manager must reset the lock first (fails, the lock stays); a user it was shared with only drops the grant. */
