@@ -92,14 +92,14 @@ public class ServiceFragment extends BaseFragment {
 
     /**
      * Keeps at most one authorization item, matched by its display name, in line with the client's
-     * show flag. The removal only looks at position 6, so it fires only when the item sits exactly
-     * there. Always returns false; the caller only logs that value.
+     * show flag. The removal looks at position 5, where resetServiceItems puts the item. Always
+     * returns false; the caller only logs that value.
      */
     private boolean refreshAuthManageItem() {
         boolean isShowAuth = ZghlMClient.getInstance().isShowAuthManager();
-        if (serviceItems.size() > 6 &&
-                TextUtils.equals(serviceItems.get(6).getName(),getStringById(R.string.ver_auth_manage)) && !isShowAuth) {
-            serviceItems.remove(6);
+        if (serviceItems.size() > 5 &&
+                TextUtils.equals(serviceItems.get(5).getName(),getStringById(R.string.ver_auth_manage)) && !isShowAuth) {
+            serviceItems.remove(5);
         }
         if (isShowAuth) {
             boolean isAdd = false;
