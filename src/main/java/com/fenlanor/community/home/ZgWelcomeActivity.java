@@ -155,6 +155,7 @@ public class ZgWelcomeActivity extends BaseActivity {
                 // Agreeing starts the five second countdown, which then opens login on its own.
                 startCountdown();
                 SpUtil.put("user_privacy_state", true);
+                privacyAccepted = true; // skip now opens login at once
                 privacyDialog.dismiss();
             }
         });

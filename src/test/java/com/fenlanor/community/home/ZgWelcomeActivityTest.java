@@ -35,6 +35,19 @@ public class ZgWelcomeActivityTest extends Screens {
     }
 
     @Test
+    public void skipAfterAgreeOpensLoginAtOnce() {
+        ZgWelcomeActivity welcome = start(ZgWelcomeActivity.class);
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        ((CheckBox) privacy.findViewById(R.id.cb_privacy)).setChecked(true);
+        privacy.findViewById(R.id.btn_agree).performClick();
+        welcome.findViewById(R.id.tv_jump).performClick();
+        assertTrue(welcome.isFinishing());
+        nextIntent(ZGLoginActivity.class);
+        idle(1500);
+        assertNull("login opens once", shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
     public void declineStoresFalseAndCloses() {
         ZgWelcomeActivity welcome = start(ZgWelcomeActivity.class);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_agree).performClick();
