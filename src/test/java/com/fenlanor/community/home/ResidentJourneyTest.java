@@ -55,12 +55,9 @@ public class ResidentJourneyTest extends Screens {
     public void relaunchWhenSignedInGoesPastTheAdsToHome() {
         start(ZGSplashActivity.class);
         next(ZgWelcomeActivity.class);
-        closeAll();  // the first launch ends
+        closeAll();  // the first launch ends: the splash stores the version whose guide it showed
         homeAfterSignIn(ZGLoginActivity.class, ZGHomeActivity.class);
         closeAll();
-        start(ZGSplashActivity.class);  // with consent, the guide of this version once
-        next(ZgWelcomeActivity.class);
-        closeAll();  // the splash stores the version it has seen
         start(ZGSplashActivity.class);  // the splash's ad stand-ins report no ad
         next(ZGHomeActivity.class);
     }

@@ -191,6 +191,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // 如果用户未同意隐私政策，直接跳转到欢迎页面
             toWelcome();
             finish();
+            // The welcome screen is this version's guide: onDestroy stores the version.
+            currentVersionCode = DensityUtil.getVersionCode();
+            versionUpgraded = true;
         }
         super.onCreate(savedInstanceState);
     }
