@@ -603,7 +603,7 @@ class Api {
 
     /** An uploaded key becomes a URL under /files/. */
     private JSONObject face(String key) {
-        return obj("uid", id("F"), "update_time", "" + now(), "source", "app", "face_image", key.startsWith("http") ? key : host + CommunityServer.PATH + "/files/" + key);
+        return obj("uid", id("F"), "update_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(System.currentTimeMillis()), "source", "app", "face_image", key.startsWith("http") ? key : host + CommunityServer.PATH + "/files/" + key);
     }
 
     private JSONObject pad(JSONObject h) {

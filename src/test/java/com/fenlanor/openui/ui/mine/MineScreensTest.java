@@ -64,6 +64,7 @@ public class MineScreensTest extends Screens {
 
         FacePhotoActivity face = next(FacePhotoActivity.class);
         assertEquals("来源：app", text(face, R.id.facephoto_from));
+        assertTrue(text(face, R.id.facephoto_date).matches("更新时间：\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
         face.findViewById(R.id.facephoto_delte).performClick();
         clickInDialog(R.id.bt_dialog_confirm);
         await(face::isFinishing);
