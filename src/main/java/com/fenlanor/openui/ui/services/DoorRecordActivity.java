@@ -149,8 +149,8 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(int code, String msg) {
                 DoorRecordInfo doorRecordInfo = NetDataFormat.getDataByT(DoorRecordInfo.class, msg);
-                // An empty page leaves records untouched. On load-more, the rows already shown
-                // stay.
+                // An empty refresh (another filter with no opens) clears the list. On load-more,
+                // the rows already shown stay.
                 if (doorRecordInfo.getData() != null && !doorRecordInfo.getData().isEmpty()) {
                     if (refresh) {
                         records.clear(); // 清空数据
@@ -186,6 +186,8 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
                     emptyText.setVisibility(View.GONE);
                 } else {
                     if (refresh) {
+                        records.clear();
+                        recordAdapter.notifyDataSetChanged();
                         emptyText.setVisibility(View.VISIBLE);
                         emptyText.setText(R.string.no_record);
                         emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);

@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.alibaba.fastjson.JSON;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.openui.R;
@@ -30,12 +32,30 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServiceRulesTest extends Screens {
     static final String TENANT = "13800000002";
 
-    /** Hides Screens.startServer: the seed gets a tenant of room 1-0102. */
+    /** Hides Screens.startServer: the seed gets a tenant of room 1-0102, and an open of room 1-0101 two months ago. */
     @BeforeClass
     public static void startServer() {
-        startServer(seed -> seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'"
-                + TENANT + "',user_realname:'赵六',created_at:'1700000000',code:'" + CODE + "',rooms:[{room:'R0102',ur_identity:'3',"
-                + "ur_default_room:'Y',ur_expired:'4102415999',ur_dnd:'N',ur_transfer_phone:''}]}")));
+        startServer(seed -> {
+            seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'"
+                    + TENANT + "',user_realname:'赵六',created_at:'1700000000',code:'" + CODE + "',rooms:[{room:'R0102',ur_identity:'3',"
+                    + "ur_default_room:'Y',ur_expired:'4102415999',ur_dnd:'N',ur_transfer_phone:''}]}"));
+            seed.put("records", JSON.parseArray("[{uid:'L0',room:'R0101',created_at:" + (System.currentTimeMillis() / 1000 - 60 * 86400)
+                    + ",capture_type_txt:'手机开门',gate_name:'北门',small_thumb:'',origin_thumb:''}]"));
+        });
+    }
+
+    /** Door records: the open of two months ago lists under 近三个月, and goes when 近一个月 has none. */
+    @Test
+    public void doorRecordFilterWithNoOpensEmptiesTheList() {
+        signIn();
+        DoorRecordActivity screen = start(DoorRecordActivity.class);
+        RecyclerView list = screen.findViewById(R.id.recy_door_record);
+        for (int filter : new int[]{R.id.popu_view2, R.id.popu_view1}) {
+            screen.findViewById(R.id.text_bar_right).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(filter).performClick();
+            await(() -> list.getAdapter().getItemCount() == (filter == R.id.popu_view2 ? 1 : 0));
+        }
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.text_empty).getVisibility());
     }
 
     /** Only the owner manages the room: a tenant gets no transfer edit, and the residents list is refused. */
