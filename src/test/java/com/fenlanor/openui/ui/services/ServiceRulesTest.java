@@ -36,7 +36,7 @@ public class ServiceRulesTest extends Screens {
     @BeforeClass
     public static void startServer() {
         startServer(seed -> {
-            seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1002',user_phone:'"
+            seed.getJSONArray("users").add(JSON.parseObject("{uid:'U1009',user_phone:'"
                     + TENANT + "',user_realname:'赵六',created_at:'1700000000',code:'" + CODE + "',rooms:[{room:'R0102',ur_identity:'3',"
                     + "ur_default_room:'Y',ur_expired:'4102415999',ur_dnd:'N',ur_transfer_phone:''}]}"));
             seed.put("records", JSON.parseArray("[{uid:'L0',room:'R0101',created_at:" + (System.currentTimeMillis() / 1000 - 60 * 86400)
