@@ -1,6 +1,7 @@
 package com.fenlanor.bluetoothlock.locks;
 
 import android.content.Intent;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 指纹列表（分页）："+" 添加，点行看详情；添加或删除后（14001）重新加载
+ * 指纹列表（分页）："+" 添加，点行看详情；添加或删除后（14001）重新加载。ICcardListActivity 以同样方式列出IC卡
  */
 public class FingerListActivity extends BaseTitleActivity {
 
@@ -46,23 +47,23 @@ public class FingerListActivity extends BaseTitleActivity {
     private RecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private SmartRefreshLayout refreshLayout;
-    private CommonAdapter<FingerBean.DataBean> adapter;
+    private CommonAdapter<Parcelable> adapter;
 
     private static final int PAGE_SIZE = 10;
-    private int lastPage = 1;
+    protected int lastPage = 1;
     private int currentPage = 1;
 
-    private List<FingerBean.DataBean> fingerList = new ArrayList<>();
+    private List<Parcelable> rowList = new ArrayList<>();
 
     /** uper: first load or reload behind the loading dialog; clear: replace the rows once the page came. */
-    private void loadFingerList(final boolean uper, final boolean clear, int page) {
+    private void loadRowList(final boolean uper, final boolean clear, int page) {
         if (uper) {
             LoadingDialog.showWithMessage(this, "");
         }
         Map<String, String> params = new HashMap<>();
         params.put("page", "" + page);
         params.put("size", "" + PAGE_SIZE);
-        ZghlMClient.getInstance().okGoGET(params, ApiConfig.getApiUrl() + "/" + lockBean.getLock_uid(), new ZghlStateListener() {
+        ZghlMClient.getInstance().okGoGET(params, listUrl() + "/" + lockBean.getLock_uid(), new ZghlStateListener() {
             @Override
             public void onError(int code, String msg) {
                 if (uper) {
@@ -77,18 +78,17 @@ public class FingerListActivity extends BaseTitleActivity {
 
             @Override
             public void onSuccess(int code, String body) {
-                FingerBean bean = NetDataFormat.getDataByT(FingerBean.class, body);
+                List<? extends Parcelable> rows = page(body);
                 currentPage++;
                 if (uper) {
                     LoadingDialog.dismissInstance();
                 }
                 if (clear) {
-                    fingerList.clear();
+                    rowList.clear();
                 }
-                if (bean != null && bean.getData() != null && bean.getData().size() > 0) {
-                    lastPage = bean.getLast_page();
+                if (rows != null && rows.size() > 0) {
                     emptyLayout.setVisibility(View.GONE);
-                    fingerList.addAll(bean.getData());
+                    rowList.addAll(rows);
                 } else if (uper) {
                     emptyLayout.setVisibility(View.VISIBLE);
                 }
@@ -99,25 +99,64 @@ public class FingerListActivity extends BaseTitleActivity {
         });
     }
 
+    /** The page's rows; the last page is kept for load-more. */
+    protected List<? extends Parcelable> page(String body) {
+        FingerBean bean = NetDataFormat.getDataByT(FingerBean.class, body);
+        if (bean == null) {
+            return null;
+        }
+        lastPage = bean.getLast_page();
+        return bean.getData();
+    }
+
+    protected void convertRow(ViewHolder holder, Parcelable row) {
+        FingerBean.DataBean dataBean = (FingerBean.DataBean) row;
+        holder.setText(R.id.item_doorroom_name, dataBean.getLf_name());
+        // lf_type "2" is time-limited, anything else permanent (as FingerAddSetActivity posts it)
+        holder.setText(R.id.item_doorroom_date, "2".equals(dataBean.getLf_type())
+                ? DateFormatUtils.formatDateTime(dataBean.getLf_stime()) + getStringByID(R.string.todate) + DateFormatUtils.formatDateTime(dataBean.getLf_etime())
+                : getStringByID(R.string.permanentalways));
+    }
+
+    protected String listUrl() {
+        return ApiConfig.getApiUrl();
+    }
+
+    protected Class<?> addClass() {
+        return FingerAddActivity.class;
+    }
+
+    protected Class<?> detailClass() {
+        return FingerDetailActivity.class;
+    }
+
+    protected int reloadCode() {
+        return 14001;
+    }
+
+    protected int titleText() {
+        return R.string.finger_manager;
+    }
+
+    protected int emptyText() {
+        return R.string.finger_empty;
+    }
+
     @Override
     public void initData() {
-        adapter = new CommonAdapter<FingerBean.DataBean>(this, R.layout.item_door_room, fingerList) {
+        adapter = new CommonAdapter<Parcelable>(this, R.layout.item_door_room, rowList) {
             @Override
-            protected void convert(ViewHolder holder, FingerBean.DataBean dataBean, int position) {
-                holder.setText(R.id.item_doorroom_name, dataBean.getLf_name());
-                // lf_type "2" is time-limited, anything else permanent (as FingerAddSetActivity posts it)
-                holder.setText(R.id.item_doorroom_date, "2".equals(dataBean.getLf_type())
-                        ? DateFormatUtils.formatDateTime(dataBean.getLf_stime()) + getStringByID(R.string.todate) + DateFormatUtils.formatDateTime(dataBean.getLf_etime())
-                        : getStringByID(R.string.permanentalways));
+            protected void convert(ViewHolder holder, Parcelable row, int position) {
+                convertRow(holder, row);
             }
         };
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                Intent intent = new Intent(FingerListActivity.this, FingerDetailActivity.class);
+                Intent intent = new Intent(FingerListActivity.this, detailClass());
                 intent.putExtra("key", lockBean);
-                intent.putExtra("bean", fingerList.get(position));
+                intent.putExtra("bean", rowList.get(position));
                 startActivity(intent);
             }
 
@@ -127,14 +166,14 @@ public class FingerListActivity extends BaseTitleActivity {
             }
         });
 
-        loadFingerList(true, true, currentPage);
+        loadRowList(true, true, currentPage);
     }
 
     @Override
     public void initView() {
         recyclerView = findViewById(R.id.recy_doorlockmanager);
         emptyLayout = findViewById(R.id.empty_doorlockmanager);
-        ((TextView) findViewById(R.id.empty_doorlockmanager_tv)).setText(getString(R.string.finger_empty));
+        ((TextView) findViewById(R.id.empty_doorlockmanager_tv)).setText(getString(emptyText()));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         refreshLayout = findViewById(R.id.refresh);
@@ -143,14 +182,14 @@ public class FingerListActivity extends BaseTitleActivity {
             public void onRefresh(RefreshLayout refreshlayout) {
                 currentPage = 1;
                 refreshLayout.setNoMoreData(false);
-                loadFingerList(false, true, currentPage);
+                loadRowList(false, true, currentPage);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 if (lastPage >= currentPage) {
-                    loadFingerList(false, false, currentPage);
+                    loadRowList(false, false, currentPage);
                 } else {
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 }
@@ -168,23 +207,23 @@ public class FingerListActivity extends BaseTitleActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EventBusBean eventMessage) {
-        // 14001: a fingerprint was added or deleted
-        if (eventMessage.getCode() == 14001) {
+        // 14001: a fingerprint was added or deleted (14002: a card)
+        if (eventMessage.getCode() == reloadCode()) {
             currentPage = 1;
             refreshLayout.setNoMoreData(false);
-            loadFingerList(true, true, currentPage);
+            loadRowList(true, true, currentPage);
         }
     }
 
     @Override
     public void setRootView() {
         setContentView(R.layout.activity_doorlockmanager);
-        setTitleText(getString(R.string.finger_manager));
+        setTitleText(getString(titleText()));
         lockBean = getIntent().getParcelableExtra("key");
         setRightIconAndClick("", R.drawable.home_add_icon, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(FingerListActivity.this, FingerAddActivity.class);
+                Intent intent = new Intent(FingerListActivity.this, addClass());
                 intent.putExtra("key", lockBean);
                 startActivity(intent);
             }
