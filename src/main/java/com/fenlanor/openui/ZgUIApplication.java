@@ -7,6 +7,7 @@ import com.fenlanor.mclient.client.utils.LogUtil;
 import com.fenlanor.mclient.common.ApiUrls;
 import com.fenlanor.mqttservice.paho.ZgMqttServer;
 import com.fenlanor.openui.utils.SpUtil;
+import com.fenlanor.openui.wxapi.OpenApiClient;
 import com.lzy.okgo.OkGo;
 import com.qq.e.comm.managers.GDTAdSdk;
 
@@ -34,6 +35,8 @@ public class ZgUIApplication extends Application {
             // It serves the country-code list as well.
             ApiUrls.countryCodeHost = AppSettings.serverHost;
         }
+        // The CloudBase token, so that the first CloudBase call after sign-in carries it.
+        OpenApiClient.init();
         // Registers ZgMqttServer as the MQTT manager's callback before any screen touches it.
         ZgMqttServer.getInstance();
     }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fenlanor.community.mine.MineWebActivity;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.util.PrefsStore;
 import com.fenlanor.openui.AppSettings;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -79,18 +81,39 @@ public class CloudScreensTest extends Screens {
         await(() -> "2".equals(text(again, R.id.tv_count)));
     }
 
-    /** A stored ad-free period (advip, the user's phone; none for the project) is read when the home screen shows. */
+    /** After a fresh install the app's start takes the CloudBase token, so the first home after sign-in reads the phone's ad-free period (advip; none for the project). */
     @Test
-    public void adFreePeriodOfThePhoneIsStoredWhenHomeShows() {
-        signIn();
-        OpenApiClient.init();
+    public void adFreePeriodOfThePhoneIsStoredOnTheFirstHomeAfterSignIn() {
         await(() -> !"".equals(SpUtil.get("wx_oauth_token", "")));
         JSONObject vip = new JSONObject();
         vip.put("phone", PHONE);
         vip.put("extime", 4102415999000L);
         call(l -> OpenApiClient.getInstance().createDataRecord("prod", OpenApiClient.advip, vip, l));
-        start(ZGHomeActivity.class);
+        homeAfterSignIn(ZGLoginActivity.class, ZGHomeActivity.class);
         await(() -> (long) SpUtil.get("wx_advip_expires", 0L) == 4102415999000L);
+    }
+
+    /** The leader line: the project's leader (seller); a tap opens the recruiting page once the user has 10 records; a project with none is recruiting. */
+    @Test
+    public void leaderLineShowsTheSellerAndRecruitsFromTenRecords() {
+        ADRewardActivity tasks = fromMine("免广告", ADRewardActivity.class);
+        await(() -> text(tasks, R.id.tv_projectstate).equals("团长 P001  (13900000001)"));
+        await(() -> !text(tasks, R.id.tv_count).isEmpty());
+        tasks.findViewById(R.id.tv_projectstate).performClick();
+        await(() -> "您还未完成任何任务\n请先完成10次任务".equals(ShadowToast.getTextOfLatestToast()));
+
+        JSONObject record = new JSONObject();
+        record.put("openId", PHONE);
+        record.put("prizeName", "每日签到任务");
+        for (int i = 0; i < 9; i++) call(l -> OpenApiClient.getInstance().createDataRecord("prod", "wdggrwjl", record, l));
+        ADRewardActivity again = start(ADRewardActivity.class);
+        await(() -> text(again, R.id.tv_count).length() == 2);
+        again.findViewById(R.id.tv_projectstate).performClick();
+        assertEquals("https://www.service.example/leader?id=MY01", nextIntent(MineWebActivity.class).getStringExtra("url"));
+
+        call(l -> OpenApiClient.getInstance().deleteTaokeRecord("seller", "SEL01", l));
+        ADRewardActivity none = start(ADRewardActivity.class);
+        await(() -> text(none, R.id.tv_projectstate).equals("招募团长"));
     }
 
     @Test

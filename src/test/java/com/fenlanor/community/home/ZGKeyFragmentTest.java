@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.fenlanor.community.R;
 import com.fenlanor.openui.ui.Screens;
+import com.fenlanor.openui.utils.SpUtil;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The key tab: the frequent keys (at most 3) of the 4 keys, and its lock row. */
@@ -68,5 +70,19 @@ public class ZGKeyFragmentTest extends Screens {
         BluetoothAdapter.getDefaultAdapter().enable();
         open.performClick();
         assertEquals("蓝牙连接失败", ((TextView) inDialog(R.id.tv_dialog_addlock)).getText().toString());
+    }
+
+    /** The ad-free dialog names what each control does; its close mark grants two minutes without ads. */
+    @Test
+    public void adFreeDialogLabelsItsControlsAndItsCloseMarkGrantsTwoMinutes() {
+        signIn();
+        ZGHomeActivity home = start(ZGHomeActivity.class);
+        tabs(home);
+        home.getSupportFragmentManager().findFragmentByTag("fragment_0").getView().findViewById(R.id.tv_closead).performClick();
+        assertEquals("关闭并免费获得2分钟免广告", inDialog(R.id.iv_closead).getContentDescription());
+        assertEquals("关闭", ((TextView) inDialog(R.id.text_addevice)).getText().toString());
+        assertEquals("开通免广告会员", ((TextView) inDialog(R.id.text_advip)).getText().toString());
+        clickInDialog(R.id.iv_closead);
+        assertTrue((long) SpUtil.get("wx_advip_expires", 0L) > System.currentTimeMillis() + 110000L);
     }
 }

@@ -1389,6 +1389,7 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
         loadTaskAds();// 初始化任务列表
         loadMyTaskRecords();
         loadAllTaskRecords();
+        loadProjectSeller();
         // 延迟加载广告
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
