@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The key tab: the frequent keys (at most 3) of the 4 keys, and its lock row. */
+/** The key tab: the frequent keys (at most 3) of the 4 keys, its lock row and its ad-free dialog. */
 public class ZGKeyFragmentTest extends Screens {
 
     /** Hides Screens.startServer: the seed's 3 gates and a lock of the user, which the user put first among the frequent keys. */
