@@ -153,7 +153,7 @@ public class CloudScreensTest extends Screens {
         await(() -> taoke.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
     }
 
-    /** Code 8888: a phone in the mini-program's table (wdmp) goes to the tasks; any other phone signs in with the code as usual. */
+    /** Code 8888: a phone in the mini-program's table (wdmp) goes to the tasks, with no room; any other phone signs in with the code as usual. */
     @Test
     public void code8888SignsInAPhoneInWdmpElseFallsBackToSmsLogin() {
         SpUtil.put("user_privacy_state", true);
@@ -164,9 +164,10 @@ public class CloudScreensTest extends Screens {
 
         ((EditText) login.findViewById(R.id.ed_login_phone)).setText("13800000009");
         login.findViewById(R.id.btn_login).performClick();
-        nextIntent(ADRewardActivity.class);
+        ADRewardActivity tasks = next(ADRewardActivity.class);  // no room: the leader line recruits
         assertTrue((boolean) SpUtil.get("sp_islogin", false));
         assertEquals("13800000009", PrefsStore.get("user_phone", ""));
+        await(() -> text(tasks, R.id.tv_projectstate).equals("招募团长"));
     }
 
     /** With no ad from either network (CSJ in its 24-hour pause), the reward dialog counts down and closes. */

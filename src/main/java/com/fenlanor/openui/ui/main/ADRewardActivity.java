@@ -1294,6 +1294,7 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
         countStateText.setOnClickListener(this);
         taskStateText.setOnClickListener(this);
         projectStateText.setOnClickListener(this);
+        loadProjectSeller();
 
         closeImage.setOnClickListener(this);
         adImage.setOnClickListener(this);
@@ -1389,7 +1390,6 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
         loadTaskAds();// 初始化任务列表
         loadMyTaskRecords();
         loadAllTaskRecords();
-        loadProjectSeller();
         // 延迟加载广告
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
