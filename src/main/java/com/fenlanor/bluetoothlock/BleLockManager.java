@@ -44,7 +44,7 @@ import com.fenlanor.bluetoothlock.model.BluetoothLockBean;
  */
 public class BleLockManager {
     /**
-     * Shared by every instance and created at most once, in startService. The operations below
+     * Shared by every instance, created in startService and cleared by stopService. The operations below
      * call it without a null check, so init must have run before any of them.
      */
     public static TTLockAPI lockApi;
@@ -107,12 +107,12 @@ public class BleLockManager {
     }
 
     /**
-     * Leaves lockApi set, so a later startService neither creates a new API nor restarts the
-     * service.
+     * Clears lockApi, so a later startService creates a new API and starts the service again.
      */
     public void stopService(Activity btactivity) {
         if (lockApi != null) {
             lockApi.stopBleService(btactivity);      //关闭服务
+            lockApi = null;
         }
     }
 
@@ -1065,7 +1065,8 @@ public class BleLockManager {
 
         // Takes a scanned device instead of a bean. The admin password, unlock key and AES key the
         // other methods read from a bean are among the values this call returns.
-        // operationSucceeded is neither read nor set here, so every connect failure is reported.
+        // operationSucceeded is cleared here, so only the connect failure after a success goes unreported.
+        operationSucceeded = false;
         try {
             lockApi.connect(device);
             eventDispatcher.registerConnectListener(new ConnectListener() {
@@ -1085,6 +1086,7 @@ public class BleLockManager {
                             // Only Error.SUCCESS counts as success. Any other value is passed on
                             // with its own message.
                             if (error == com.ttlock.bl.sdk.entity.Error.SUCCESS) {
+                                operationSucceeded = true;
                                 unbindCallback.onSuccess(device, name, className, softwareRevision,
                                         hardwareRevision, manufacturer, model, lockVersion, lockMac,
                                         electricQuantity, adminPs, unlockKey, aesKey);
@@ -1100,8 +1102,12 @@ public class BleLockManager {
 
                 @Override
                 public void onConnectFailed(ExtendedBluetoothDevice device) {
-                    if (unbindCallback != null) {
-                        unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                    if (!operationSucceeded) {
+                        if (unbindCallback != null) {
+                            unbindCallback.onError(context.getResources().getString(R.string.bluetoothconnectionfailure));
+                        }
+                    } else {
+                        operationSucceeded = false;
                     }
                 }
             });
