@@ -128,7 +128,7 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
 
                 // Three row states. Setting mode: the row registers the lock. Not in setting mode
                 // and not saved: the row shows AddLockDialog. Already saved: greyed out, and this
-                // branch sets no click listener.
+                // branch clears the click listener.
                 if (devices.get(position).isSettingMode()) {
                     holder.setTextColor(R.id.item_addintdoor_text, getResources().getColor(R.color.black_333));
                     holder.setImageResource(R.id.item_addintdoor_img_state, R.drawable.mensuo_add_icon);
@@ -212,8 +212,8 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
                                     ZghlMClient.getInstance().okGoPOST(map, ApiConfig.getLocksUrl(), new ZghlStateListener() {
                                         @Override
                                         public void onSuccess(int what, String body) {
-                                            // If the body is not JSON or has no "uid", only the
-                                            // stack trace is printed and nothing below runs.
+                                            // If the body is not JSON or has no "uid", the stack
+                                            // trace is printed and it is handled as an error.
                                             try {
                                                 JSONObject jsonObject = new JSONObject(body);
                                                 String uid = jsonObject.getString("uid");
@@ -230,6 +230,7 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
                                                 finish();
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
+                                                onError(what, body);
                                             }
                                         }
 
@@ -323,6 +324,7 @@ public class AddIntelligenceDoorActivity extends BaseTitleActivity {
                         holder.setImageResource(R.id.item_addintdoor_img_state, R.drawable.mensuo_wenti_icon);
                         holder.setImageResource(R.id.item_addintdoor_img, R.drawable.addintelligence_icon);
                     } else {
+                        holder.getView(R.id.item_addintdoor).setOnClickListener(null);
                         holder.setTextColor(R.id.item_addintdoor_text, getResources().getColor(R.color.black_999));
                         holder.setImageResource(R.id.item_addintdoor_img_state, R.drawable.mensuo_rea_icon);
                         holder.setImageResource(R.id.item_addintdoor_img, R.drawable.addintelligence_icon_gray);
