@@ -180,7 +180,7 @@ public class AppUpdateManager {
                 if (TextUtils.equals(md5.toUpperCase(), fileMd5)) { //下载完成 校验文件  如果正确，安装
                     installExistingApk(context, apkName, saveDir, md5.toUpperCase(), apk_version_des, apk_size, apk_url);
                 } else { //文件校验失败
-                    downloadApk(context, apk_version_des, apk_size, apk_url, md5);
+                    setTitleText(fcontext.getResources().getString(R.string.download_fail));
                 }
             }
 
@@ -224,10 +224,6 @@ public class AppUpdateManager {
         if (TextUtils.equals(targetMd5, fileMd5)) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             try {
-                Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + context.getPackageName());
-                intent.setData(uri);
-                context.startActivity(intent);
-            } catch (Exception e) {
                 //兼容7.0
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -238,6 +234,10 @@ public class AppUpdateManager {
                     Uri uri = Uri.fromFile(file);
                     intent.setDataAndType(uri, "application/vnd.android.package-archive");
                 }
+                context.startActivity(intent);
+            } catch (Exception e) {
+                Uri uri = Uri.parse("http://a.app.qq.com/o/simple.jsp?pkgname=" + context.getPackageName());
+                intent.setData(uri);
                 context.startActivity(intent);
             }
             return true;
