@@ -56,6 +56,9 @@ public class OpenLockFailDialog extends BaseDialog implements View.OnClickListen
     public void onClick(View view) {
         if (view.getId() == R.id.bt_dialog_addlock_confirm) {
             this.dismissSafely();
+            if (this.listener != null) {
+                this.listener.onConfirm();
+            }
         }
 
     }
