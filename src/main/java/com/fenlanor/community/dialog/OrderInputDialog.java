@@ -44,9 +44,12 @@ public class OrderInputDialog extends BaseDialog implements View.OnClickListener
 
     @Override
     public void onClick(View view) {
-        // Confirm only closes the dialog. The stored listener is not called here.
+        // Confirm closes the dialog and then calls the stored listener, if one is set.
         if (view.getId() == R.id.bt_dialog_orderinputall_confirm) {
             this.dismissSafely();
+            if (this.listener != null) {
+                this.listener.onConfirm();
+            }
         }
 
     }
