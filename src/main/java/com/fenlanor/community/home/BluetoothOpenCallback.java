@@ -27,6 +27,10 @@ class BluetoothOpenCallback implements LockCallbacks.UnbindCallback {
 
     @Override
     public void onSuccess() {
-        listener.fragment.getActivity().runOnUiThread(new OpenSuccessRunnable(this));
+        try {
+            listener.fragment.getActivity().runOnUiThread(new OpenSuccessRunnable(this));
+        } catch (Exception e) {
+            LogUtil.e("openBluelock", "Exception: " + e);
+        }
     }
 }
