@@ -119,6 +119,16 @@ public class ZGApplyKeyFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (ZGApplyKeyFragment.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
+    }
+
+    @Override
     public void initView(View view) {
         titleView = view.findViewById(R.id.layout_title);
         smartLayout = view.findViewById(R.id.layout_smart);
