@@ -242,10 +242,14 @@ public class MineWebActivity extends ThirdWebActivity {
 
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
-                ArrayList<String> imagePaths = data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
+                Uri pickedUri = data.getData() != null ? data.getData()
+                        : (data.getClipData() != null && data.getClipData().getItemCount() > 0 ? data.getClipData().getItemAt(0).getUri() : null);
+                ArrayList<String> imagePaths = pickedUri == null ? null : new ArrayList<>(Arrays.asList(pickedUri.toString()));
                 if (imagePaths != null && !imagePaths.isEmpty()) {
                     LoadingDialog.show(this);
                     uploadFile(imagePaths.get(0));
+                } else {
+                    webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                 }
             } else {
                 webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
