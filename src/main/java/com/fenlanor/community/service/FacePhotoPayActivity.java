@@ -218,6 +218,20 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
             openFaceCamera();
         } else if (id == R.id.facephoto_delte) {
             confirmDelete();
+        } else if (id == R.id.img_video) {
+            if (videoView.isPlaying()) {
+                videoView.pause();
+                videoPosition = videoView.getCurrentPosition();
+                videoImage.setImageDrawable(getResources().getDrawable(R.drawable.shipinbofang));
+                videoImage.setBackground(getResources().getDrawable(R.drawable.face_video_bg));
+            } else {
+                String faceVideoUrl = faceConfig.getFace_video_url();
+                videoView.setVideoPath((TextUtils.isEmpty(faceVideoUrl) || !faceVideoUrl.startsWith("http")) ? "https://static.facevideo.example/face.mp4" : faceVideoUrl);
+                videoView.seekTo(videoPosition);
+                videoView.start();
+                videoImage.setImageDrawable(null);
+                videoImage.setBackground(null);
+            }
         }
     }
 
