@@ -351,6 +351,9 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                     @Override
                     public void onConfirm() {
                         serviceDialog.dismiss();
+                        if (orderDetail == null) {
+                            return;
+                        }
                         Intent intent = new Intent(Intent.ACTION_DIAL);
                         // The number comes from the loaded order, so the dial uses whatever
                         // customer_tel the server last returned.
@@ -361,6 +364,9 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
                 });
                 break;
             case R.id.orderdetail_submit:
+                if (orderDetail == null) {
+                    break;
+                }
                 Intent payintent = new Intent(OrderDetailActivity.this, PayOrderActivity.class);
                 payintent.putExtra("uid", orderDetail.getUid());
                 payintent.putExtra("money", orderDetail.getOrder_sum());
@@ -376,7 +382,7 @@ public class OrderDetailActivity extends BaseTitleActivity implements View.OnCli
             case R.id.orderdetail_invoice:
                 // The link works only while its text is the "get invoice" string. Once the text
                 // reads "have invoice" (from the load or event 15003), clicks do nothing.
-                if (TextUtils.equals(invoiceText.getText().toString(), getStringByID(R.string.getinvoice))) {
+                if (TextUtils.equals(invoiceText.getText().toString(), getStringByID(R.string.getinvoice)) && orderDetail != null) {
                     startAct(OrderInvoiceActivity.class, "uid", orderDetail.getUid());
                 }
                 break;
