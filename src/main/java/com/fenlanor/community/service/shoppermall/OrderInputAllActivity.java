@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -218,6 +219,23 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        String savedPhotoPath = savedInstanceState.getString("photoFile");
+        if (savedPhotoPath != null) {
+            photoFile = new File(savedPhotoPath);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             // The dialog items are album then camera, which is why which == 0 picks from the album
@@ -330,7 +348,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
         } else if (requestCode == REQUEST_CAMERA) {
             // A cancelled capture leaves no file, so file existence decides whether a photo was
             // taken.
-            if (photoFile.exists()) {
+            if (photoFile != null && photoFile.exists()) {
                 imagePath = photoFile.getPath();
                 GlideImageLoader.loadCenterCropUri(DensityUtil.getUriFromPath(uploadImage.getContext(), imagePath), 300, 300, uploadImage);
                 updateCommitButton();
