@@ -418,7 +418,9 @@ public class SessionManager {
         SignUtil.secretKey = (String) PrefsStore.get("secret_key", "23917234");
         FreshMainData mainData = NetDataFormat.getDataByT(FreshMainData.class, msg);
         if (mainData != null) {
-          LogUtil.d("DefRoomData", "freshMainData id=" + mainData.getRoom().project_id + " uid=" + mainData.getRoom().project_uid + " " + mainData.getRoom().building_uid + " > " + mainData.getRoom().uid);
+          if (mainData.getRoom() != null) {
+            LogUtil.d("DefRoomData", "freshMainData id=" + mainData.getRoom().project_id + " uid=" + mainData.getRoom().project_uid + " " + mainData.getRoom().building_uid + " > " + mainData.getRoom().uid);
+          }
           saveDefRoom(mainData.getRoom());
           PrefsStore.put("key_normal", mainData.getNormal());
           PrefsStore.put("key_normal_lock", mainData.getKeyNormal());
@@ -1190,7 +1192,6 @@ public class SessionManager {
    * @param callback
    */
   public void requestOauth(String appId, String appSecret, String reqUrl, boolean refreshToken, ZghlStateListener callback) {
-    useTestServer = false;
     if (!refreshToken && isOauthValid()) {
       if (callback != null) {
         callback.onSuccess(200, "OK");
