@@ -81,6 +81,7 @@ public class MqttManager implements MqttCallbackExtended {
             return;
         }
         String uri = info.ip.contains("://") ? info.ip : "tcp://" + info.ip + ":" + (info.port > 0 ? info.port : 1883);
+        disconnect();
         clientId = null;
         try {
             client = new MqttAsyncClient(uri, getClientId(), new MemoryPersistence());
