@@ -26,6 +26,7 @@ public abstract class BaseFragment extends Fragment {
 
     private Handler handler;
     private boolean firstVisibleHint = true;
+    private boolean pendingVisibleHint;
     protected Activity hostActivity;
 
     @Override
@@ -102,10 +103,20 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (this.pendingVisibleHint && this.firstVisibleHint) {
+            this.firstVisibleHint = false;
+            this.lazyLoad();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // lazyLoad runs only the first time the fragment is both resumed and reported visible. A
-        // hint that arrives before resume does not trigger it and is not retried.
+        // hint that arrives before resume is applied once the fragment resumes.
+        this.pendingVisibleHint = isVisibleToUser;
         if (this.isResumed() && isVisibleToUser && this.firstVisibleHint) {
             this.firstVisibleHint = false;
             this.lazyLoad();
