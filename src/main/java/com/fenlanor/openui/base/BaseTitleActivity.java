@@ -156,7 +156,12 @@ public abstract class BaseTitleActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Returns false without calling super, so key presses are reported as unhandled here.
+        // The back key is tracked, so its release calls onBackPressed. Other key presses are
+        // reported as unhandled here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            event.startTracking();
+            return true;
+        }
         return false;
     }
 }
