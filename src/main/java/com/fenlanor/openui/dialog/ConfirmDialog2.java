@@ -28,7 +28,7 @@ public class ConfirmDialog2 extends BaseDialog implements View.OnClickListener {
     public ConfirmDialog2(@NonNull Activity activity) {
         super(activity);
         hostActivity = activity;
-        showWithLayout(R.layout.dialog_confirm,0);
+        initWithLayout(R.layout.dialog_confirm,0);
     }
 
     /**
