@@ -107,7 +107,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
                     // The cursor goes after the edited character, stepping forward over an
                     // inserted space when typing and back when deleting. For example, typing a
                     // fourth digit at start 3 gives "138 1" with the cursor at 5.
-                    if (stringBuilder.charAt(start) == ' ') { //控制插入的位置。
+                    if (start < stringBuilder.length() && stringBuilder.charAt(start) == ' ') { //控制插入的位置。
                         if (before == 0) { //添加一个文字
                             ++editIndex;
                         } else { //删除一个文字
@@ -120,7 +120,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
                     }
 
                     phoneInput.setText(stringBuilder.toString());
-                    phoneInput.setSelection(editIndex);
+                    phoneInput.setSelection(Math.min(editIndex, stringBuilder.length()));
                 }
 
                 // Send is enabled only for a full 13-character number, i.e. 11 digits plus two
