@@ -211,7 +211,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
                 expressAdView.setDownloadConfirmListener(AdSettings.downloadConfirmListener);
             }
             // 如果是视频广告，设置视频监听
-            if (expressAdView.getBoundData().getAdPatternType() == 2) {
+            if (adData != null && adData.getAdPatternType() == 2) {
                 expressAdView.setMediaListener(ylhMediaListener);
                 if (videoPending) {
                     expressAdView.preloadVideo();
@@ -557,16 +557,15 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> ads) {
-                // An empty result moves on without counting a failure.
+                // An empty result counts as a failure before moving on.
                 if (ads == null || ads.isEmpty()) {
                     LogUtil.d(TAG, "csj FeedAd load success, but list is null");
+                    csjFailCount++;
+                    totalFailCount++;
                     loadNextAd();
                     return;
                 }
 
-                // 加载成功，重置计数
-                csjFailCount = 0;
-                totalFailCount = 0;
                 LogUtil.d(TAG, "csj FeedAd load success");
                 
                 // 默认使用第一个广告
@@ -576,11 +575,16 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
                 // Only template (express) ads are rendered here; any other ad is passed over for
                 // the next request.
                 if (mediationManager != null && mediationManager.isExpress()) {
+                    // 加载成功，重置计数
+                    csjFailCount = 0;
+                    totalFailCount = 0;
                     // 模板渲染
                     csjAd.setExpressRenderListener(createCsjRenderListener());
                     csjAd.render();
                 } else {
                     LogUtil.d(TAG, "csj FeedAd manager is null");
+                    csjFailCount++;
+                    totalFailCount++;
                     loadNextAd();
                 }
             }
