@@ -66,8 +66,10 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
                 // Only a finished slide acts; isCompleted false is ignored.
                 if (isCompleted) {
                     confirmButton.setText(hostActivity.getString(R.string.errcode_success));
-                    // setCompleteListener must be called before the slide can be finished.
-                    completeListener.onComplete();
+                    // The complete listener is called only if one was set.
+                    if (completeListener != null) {
+                        completeListener.onComplete();
+                    }
                 }
             }
         });
