@@ -642,7 +642,10 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
 
         // A failed compression is not counted, so for that submit completedCount never reaches the
         // size and the upload does not start.
-        if (!isSuccess) return;
+        if (!isSuccess) {
+            onUploadFail();
+            return;
+        }
 
         uploadPaths.set(index, path);
         completedCount++;
