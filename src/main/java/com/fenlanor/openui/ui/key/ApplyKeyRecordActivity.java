@@ -154,7 +154,7 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
 
     /**
      * With showLoading, a failure shows the empty view. Without it, a failure shows a toast and
-     * stops the refresh indicator. With isRefresh, the list is cleared before the new page is
+     * stops the refresh and load-more indicators. With isRefresh, the list is cleared before the new page is
      * added.
      */
     public void loadRecords(boolean showLoading, boolean isRefresh, int page) {
@@ -169,6 +169,7 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
                 } else {
                     showToast(getStringByID(R.string.load_more_fail));
                     refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
