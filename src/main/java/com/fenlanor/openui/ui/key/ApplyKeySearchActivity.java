@@ -89,6 +89,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
                     textNoOpen.setVisibility(View.VISIBLE);
                     btnContact.setVisibility(View.VISIBLE);
                     btnContact.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    holder.setOnClickListener(R.id.layout_property, null);
 
                     // 联系物业
                     btnContact.setOnClickListener(new View.OnClickListener() {
@@ -231,6 +232,7 @@ public class ApplyKeySearchActivity extends BaseActivity implements View.OnClick
             public void onError(int code, String msg) {
                 LogUtil.e("onFail");
                 LoadingDialog.dismissInstance();
+                keyword = null;
                 // A failed search shows the same doneView as an empty result.
                 doneView.setVisibility(View.VISIBLE);
             }
