@@ -248,7 +248,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
 
     private void loadYlhAd() {
         // The SDK start runs before every YLH request, and the ad manager is rebuilt inside its
-        // success callback. On start failure, nothing is retried or scheduled from here.
+        // success callback. On start failure, a refresh is scheduled after the retry delay.
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
             @Override
             public void onStartSuccess() {
@@ -263,6 +263,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onStartFailed(Exception error) {
                 LogUtil.d("ADFragment", "ylh onStartFailed " + error.getMessage());
+                scheduleRefresh(RETRY_DELAY_MS);
             }
         });
     }
@@ -345,6 +346,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
                 loadNextAd();
             } else {
                 LogUtil.d("ADFragment", "YLH 平台重试次数已达上限");
+                loadNextAd();
             }
         }
 
@@ -382,6 +384,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onRenderFail(NativeExpressADView nativeExpressADView) {
             LogUtil.d("ADFragment", "Ylh onRenderFail");
+            scheduleRefresh(RETRY_DELAY_MS);
         }
 
         @Override
@@ -426,7 +429,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
         }
         // Pattern type 2 is video. With videoPreload set, the view is added and rendered only in
         // onVideoCached. For other types the flag is cleared so the view is added right here.
-        if (adView.getBoundData().getAdPatternType() == 2) { // 视频广告
+        if (adView.getBoundData() != null && adView.getBoundData().getAdPatternType() == 2) { // 视频广告
             adView.setMediaListener(ylhMediaListener);
             if (videoPreload) {
                 adView.preloadVideo();
@@ -504,15 +507,13 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
                     loadNextAd();
                 } else {
                     LogUtil.d("ADFragment", "CSJ 平台重试次数已达上限");
+                    loadNextAd();
                 }
             }
 
             @Override
             public void onFeedAdLoad(List<TTFeedAd> list) {
                 if (list != null && !list.isEmpty()) {
-                    // 加载成功立即重置失败计数，允许后续正常切换
-                    csjFailCount = 0;
-                    platformRetryCount = 0; // 重置重试计数
                     LogUtil.d("ADFragment", "csj FeedAd load success");
                     csjFeedAd = list.get(0);
                     if (bannerContainer != null)
@@ -521,17 +522,22 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
 
                     MediationNativeManager manager = csjFeedAd.getMediationManager();
                     // Only express-rendered ads are shown; anything else moves straight on to the
-                    // next load. For CSJ, the refresh is scheduled in onRenderSuccess rather than
-                    // here.
+                    // next load. For CSJ, the refresh is scheduled in the render callbacks rather
+                    // than here.
                     if (manager != null && manager.isExpress()) {
+                        // 加载成功立即重置失败计数，允许后续正常切换
+                        csjFailCount = 0;
+                        platformRetryCount = 0; // 重置重试计数
                         csjFeedAd.setExpressRenderListener(createCsjRenderListener());
                         csjFeedAd.render();
                     } else {
                         LogUtil.d("ADFragment", "csj FeedAd manager is null "+refreshIntervalMs);
+                        csjFailCount++;
                         loadNextAd();
                     }
                 } else {
                     LogUtil.d("ADFragment", "csj FeedAd load success, but list is null "+refreshIntervalMs);
+                    csjFailCount++;
                     loadNextAd();
                 }
             }
@@ -556,6 +562,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onRenderFail(View view, String msg, int code) {
                 LogUtil.d("ADFragment", "csj FeedAd express render fail, errCode: " + code + ", errMsg: " + msg);
+                scheduleRefresh(RETRY_DELAY_MS);
             }
 
             @Override
@@ -728,8 +735,9 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
         resetFailCounters();
         
         // canRender is false when the initData gate failed, and also after a YLH view has rendered
-        // until the next YLH load arrives. So this starts a load only in the remaining cases.
-        if (canRender && bannerContainer != null) {
+        // until the next YLH load arrives. A visible banner covers the second case, so this starts
+        // a load unless the gate hid the banner.
+        if (bannerContainer != null && (canRender || bannerContainer.getVisibility() == View.VISIBLE)) {
             loadNextAd();
         }
     }
