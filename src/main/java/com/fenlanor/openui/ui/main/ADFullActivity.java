@@ -1098,8 +1098,8 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
 
             runOnUiThread(() -> {
                 try {
-                    if (nativeExpressView != null) {
-                        nativeExpressView.destroy();
+                    if (nativeExpressView != null && nativeExpressView.getParent() instanceof ViewGroup) {
+                        ((ViewGroup) nativeExpressView.getParent()).removeView(nativeExpressView);
                     }
                     if (adContainer.getVisibility() != View.VISIBLE) {
                         adContainer.setVisibility(View.VISIBLE);
@@ -1115,7 +1115,7 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
                     }
 
                     // 2 为视频类广告
-                    if (nativeExpressView.getBoundData().getAdPatternType() == 2) {
+                    if (nativeExpressView.getBoundData() != null && nativeExpressView.getBoundData().getAdPatternType() == 2) {
                         nativeExpressView.setMediaListener(videoCacheListener);
                         if (preloadEnabled) {
                             nativeExpressView.preloadVideo();
@@ -1226,7 +1226,9 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
      */
     @Override
     protected void onDestroy() {
-        activeInstance = false;
+        if (hostActivity == this) {
+            activeInstance = false;
+        }
         forceClosed = true;
         cancelTimer();
         releaseHandler();
