@@ -595,6 +595,7 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
                     break;
             }
             lastShownPlatform = highestBidder.platform;
+            retryCount = 0; // 成功展示后重置加载次数
             // The summary is logged on every 8th show in total, including when the total is 0.
             int nb = ylhShowCount + csjShowCount + bdShowCount + ksShowCount + mtShowCount;
             if ((nb % 8) == 0) {
@@ -762,9 +763,6 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
                     // 1. 解析数据并更新消息列表
                     JSONArray jsonArray = JSON.parseObject(message).getJSONArray("value");
                     if (jsonArray == null || jsonArray.isEmpty()) {
-                        // Both this callback and loadMyTaskRecords write taskRecordCount, so the
-                        // value left is the one from whichever response arrives last.
-                        taskRecordCount = 0; // 没有记录就归零
                         messageList.clear();
                         runOnUiThread(() -> taskStateText.setText("暂无记录"));
                     } else {
@@ -776,13 +774,12 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
                             String displayOpenId = maskPhone(openId);
                             messageList.add(String.format("%d:恭喜%s完成(%s)", i + 1, displayOpenId, prizeName));
                         }
-                        taskRecordCount = jsonArray.size(); // 更新完成任务数
+                        LogUtil.d(TAG, "全部任务记录数：" + jsonArray.size());
                         // 2. 启动消息播放
                         startMessageLoop();
                     }
                     LogUtil.d(TAG, "mTaskAdRecoordcount：" + taskRecordCount);
                 } catch (Exception e) {
-                    taskRecordCount = 0;
                     LogUtil.e(TAG, "getAllTaskAdRecoord 解析失败: " + message + "\n" + e);
                     runOnUiThread(() -> ToastUtil.show("获取记录失败\n" + message));
                 }
@@ -1231,7 +1228,7 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
                             ToastUtil.show("没有可用的招募活动数据");
                         }
                     } catch (Exception e) {
-                        throw new RuntimeException(e);
+                        LogUtil.e(TAG, "getMy 解析失败: " + message + "\n" + e);
                     }
                 }
             });
