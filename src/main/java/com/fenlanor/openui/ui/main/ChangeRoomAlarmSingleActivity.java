@@ -98,6 +98,12 @@ public class ChangeRoomAlarmSingleActivity extends BaseTitleActivity {
 
             @Override
             public void onSuccess(int successCode, String dataJson) {
+                if (rooms == null || dndStates == null || adapter == null) {
+                    // The screen is gone; only let other screens reload the room list.
+                    EventBus.getDefault().post(new EventBusBean(0, 12000, ""));
+                    LoadingDialog.dismissInstance();
+                    return;
+                }
                 // Reset before the adapter refresh below, because the adapter increments it each
                 // time it binds a silent row.
                 silentCount = 0;
