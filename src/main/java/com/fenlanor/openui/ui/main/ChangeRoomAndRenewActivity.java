@@ -2,6 +2,7 @@ package com.fenlanor.openui.ui.main;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,6 +100,8 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
                 } else {
                     holder.setVisible(R.id.type_00, false);
                     holder.setVisible(R.id.type_01, true);
+                    holder.setVisible(R.id.text_state, false);
+                    resetDeleteButton((TextView) holder.getView(R.id.text_delete));
 
                     holder.setText(R.id.project_name, room.getProject_name() + "（" + room.getUr_identity_txt() + "）");
                     holder.setText(R.id.building_and_room, room.getBuilding_name() + room.getRoom_name());
@@ -120,6 +123,8 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
                         holder.setVisible(R.id.set_silent, false);
 
                         holder.setTextColor(R.id.project_name, Color.parseColor("#999999"));
+                        holder.setOnClickListener(R.id.layout_item_record, null);
+                        holder.setOnClickListener(R.id.time_out_text, null);
                         holder.setVisible(R.id.time_out_text, true);
                         holder.setVisible(R.id.text_applyrenewal, false);
 
@@ -421,6 +426,16 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
                 }
             }
         });
+    }
+
+    private void resetDeleteButton(TextView tv) {
+        Object[] original = (Object[]) tv.getTag();
+        if (original == null) {
+            tv.setTag(new Object[]{tv.getText(), tv.getBackground()});
+        } else {
+            tv.setText((CharSequence) original[0]);
+            tv.setBackground((Drawable) original[1]);
+        }
     }
 
     private void showPersonalOnly() {
