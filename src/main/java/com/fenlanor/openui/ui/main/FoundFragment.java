@@ -120,7 +120,8 @@ public class FoundFragment extends BaseFragment {
                         serviceAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    serviceAdapter.notifyDataSetChanged();
                 }
             }
         });
