@@ -136,8 +136,13 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 case "fresh":
                     // Marks this refresh as prompted: the result callback then shows a toast and
                     // posts 10003. The initial refresh from initData stays silent.
-                    refreshRequested = true; // 设置标记，用于结果回调提示
-                    refreshData(false);
+                    mContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            refreshRequested = true; // 设置标记，用于结果回调提示
+                            refreshData(false);
+                        }
+                    });
                     break;
                 case "broadcast_back":
                     EventBus.getDefault().post(new EventBusBean<String>(0, 50001, msg));
