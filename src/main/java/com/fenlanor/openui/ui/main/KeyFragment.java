@@ -386,7 +386,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         } else {
             // showOpenFailDialog builds a dialog only for an empty message, so a non-empty
             // failMessage shows nothing.
-            if (!getActivity().isFinishing()) {
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 //弹出开门异常dialog
                 showOpenFailDialog(failMessage);
             }
