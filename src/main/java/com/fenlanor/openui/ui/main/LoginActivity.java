@@ -1000,6 +1000,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // 检查请求频率
                                 if (!checkRequestLimit()) {
                                     LogUtil.d(TAG, "verifyCaptcha: 验证成功后频率验证失败");
+                                    captchaVerified = false;
                                     return;
                                 }
 
