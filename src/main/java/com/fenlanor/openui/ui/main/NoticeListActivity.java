@@ -70,6 +70,8 @@ public class NoticeListActivity extends BaseTitleActivity {
                 LoadingDialog.dismissInstance();
                 if (isNew) {
                     showEmptyView();
+                } else {
+                    pageNumber = pageNumber - 1;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
@@ -95,6 +97,9 @@ public class NoticeListActivity extends BaseTitleActivity {
                 // load-more.
                 if (noticeList.isEmpty()) {
                     showEmptyView();
+                } else {
+                    emptyText.setVisibility(View.GONE);
+                    refreshLayout.setEnableLoadMore(true);
                 }
 
             }
