@@ -34,6 +34,8 @@ class RoomAlarmAdapter extends CommonAdapter<RoomInfo> {
 
         if (!TextUtils.isEmpty(room.getUr_dnd_time())) {
             holder.setText(R.id.silent_time, activity.getStringByID(R.string.not_disturb_period) + " " + room.getUr_dnd_time());
+        } else {
+            holder.setText(R.id.silent_time, "");
         }
 
         if ("Y".equals(activity.dndStates.get(room.getUid()))) {
