@@ -136,8 +136,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                     // daysBetween 3, which shows the ad even within 10 days of the last one.
                     boolean isAdlasttime = System.currentTimeMillis() - lastAdShowTime > 864000000L;
                     LogUtil.d(logTag, currentDate + " " + entry.getKey() + "还有" + daysBetween + "天"+" isAdlasttime="+isAdlasttime+" > "+(System.currentTimeMillis() - lastAdShowTime));
-                    SpUtil.put("wx_lasttime", System.currentTimeMillis());
                     if (isAdlasttime || daysBetween <= 3) {
+                        SpUtil.put("wx_lasttime", System.currentTimeMillis());
                         adTextView.setText(entry.getKey() + "还有" + daysBetween + "天");
                         // A 5000 ms duration makes toLoginOrMain wait 5000 ms, then toHome adds
                         // 1000 ms, so home opens about 6 s after checkToGo.
