@@ -55,6 +55,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
     private TextView emptyText,countText,countStateText,addText;
     private RecyclerView recyclerView;
     private final List<TaokeBean> taokeBeans = new ArrayList<>();
+    private final List<TaokeBean> allTaokeBeans = new ArrayList<>();
     private CommonAdapter<TaokeBean> adapter;
     private String projectUid,buildingUid,roomUid,userPhone;
     private int publishedCount = 0; // 已发布数量
@@ -281,11 +282,17 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
                     com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
                     com.alibaba.fastjson.JSONArray tasksArray = jsonObject.getJSONArray("value");
                     if (tasksArray == null || tasksArray.isEmpty()) {
-                        runOnUiThread(() -> emptyText.setVisibility(View.VISIBLE));
+                        runOnUiThread(() -> {
+                            taokeBeans.clear();
+                            allTaokeBeans.clear();
+                            emptyText.setVisibility(View.VISIBLE);
+                            refreshList();
+                            updateCountView();
+                        });
                         return;
                     }
-                    // 清空现有列表
-                    taokeBeans.clear();
+                    // 新建列表，在主线程中替换现有列表
+                    final List<TaokeBean> newBeans = new ArrayList<>();
 
                     // 遍历每个任务对象
                     for (int j = 0; j < tasksArray.size(); j++) {
@@ -315,7 +322,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
                             }
 
                             // 添加到列表
-                            taokeBeans.add(taokeBean);
+                            newBeans.add(taokeBean);
 
                         } catch (Exception e) {
                             LogUtil.e(TAG, "解析单个任务出错: " + e.getMessage());
@@ -324,6 +331,10 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
                     }
 
                     runOnUiThread(() -> {
+                        taokeBeans.clear();
+                        taokeBeans.addAll(newBeans);
+                        allTaokeBeans.clear();
+                        allTaokeBeans.addAll(newBeans);
                         emptyText.setVisibility(View.GONE);
                         refreshList();
                         updateCountView();
@@ -367,6 +378,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onError(int i, String s) {
                 LogUtil.d(TAG, "createDataRecord 失败：" + i + " " + s);
+                runOnUiThread(() -> ToastUtil.show("发布失败: " + s));
             }
             @Override
             public void onSuccess(int i, String s) {
@@ -402,9 +414,10 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onSuccess(int i, String s) {
                 runOnUiThread(() -> {
-                    taokeBeans.remove(position);
+                    allTaokeBeans.remove(taokeBeans.remove(position));
                     adapter.notifyItemRemoved(position);
                     adapter.notifyItemRangeChanged(position, taokeBeans.size() - position);
+                    updateCountView();
                     ToastUtil.show("删除成功");
                 });
             }
@@ -413,7 +426,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
 
     private int countOwnRecords() {
         int count = 0;
-        for (TaokeBean bean : taokeBeans){
+        for (TaokeBean bean : allTaokeBeans){
             if (bean.getOpenId() != null && bean.getOpenId().equals(userPhone)) {
                 count++;
             }
@@ -439,16 +452,18 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
 
     private void filterList(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
+            taokeBeans.clear();
+            taokeBeans.addAll(allTaokeBeans);
             refreshList();
             return;
         }
 
         List<TaokeBean> filteredList = new ArrayList<>();
-        for (TaokeBean bean : taokeBeans) {
+        for (TaokeBean bean : allTaokeBeans) {
             if (bean.getTitle().contains(keyword) ||
-                    bean.getDescription().contains(keyword) ||
-                    bean.getPrice().contains(keyword) ||
-                    bean.getCouponAmount().contains(keyword)) {
+                    (bean.getDescription() != null && bean.getDescription().contains(keyword)) ||
+                    (bean.getPrice() != null && bean.getPrice().contains(keyword)) ||
+                    (bean.getCouponAmount() != null && bean.getCouponAmount().contains(keyword))) {
                 filteredList.add(bean);
             }
         }
