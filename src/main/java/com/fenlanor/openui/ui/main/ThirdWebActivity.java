@@ -112,7 +112,7 @@ public class ThirdWebActivity extends BaseActivity implements View.OnClickListen
 
         //设置是否可以混合内容
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         String projectID = ZghlMClient.getInstance().getDefRoomProjectUID();
         String buildingUID = ZghlMClient.getInstance().getDefRoomBuildingUID();
@@ -206,7 +206,8 @@ public class ThirdWebActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            finish();
+            onBackPressed();
+            return true;
         }
         return false;
     }
