@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
     /**
      * Compresses imagePaths[index] and replaces that entry with the compressed path. When
      * completedCount reaches totalCount, the whole list is uploaded as one batch. A failed
-     * compression does not count toward completedCount.
+     * compression does not count toward completedCount; it closes the dialog as a failed commit.
      */
     public void uploadImage(int index) {
         ImageUploader.getInstance().compress2(FeedbackActivity.this, imagePaths.get(index), new ImageUploader.CompressCallback() {
@@ -86,7 +86,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
                     }
                     return;
                 }
-
+                onCommitFailed();
             }
         });
     }
@@ -125,7 +125,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
 
     /**
      * Empty text is rejected before anything is shown. With images, the loading dialog stays up
-     * until sendFeedback or an upload error closes it.
+     * until sendFeedback, a failed compression or an upload error closes it.
      */
     private void submitFeedback() {
         String input = feedbackEditText.getText().toString();
