@@ -581,7 +581,8 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
         // FLAG_NOT_FOCUSABLE keeps key input, including back, going to the activity beneath. The
         // view stays on screen until it is tapped, and each tap on the row adds another one.
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                WindowManager.LayoutParams.WRAP_CONTENT, Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.CENTER;
         params.x = 0;
