@@ -79,16 +79,19 @@ public class AuthManageActivity extends BaseTitleActivity {
             @Override
             public void onSuccess(int successcode, String resultStr) {
                 AuthManageBean bean = NetDataFormat.getDataByT(AuthManageBean.class, resultStr);
-                firstInstructionsText.setText(getString(R.string.may_authorize) + bean.getAccredit_number() + getString(R.string.instructions_norecord));
-                // The expiry is kept so the add and edit screens receive it.
-                expiredDate = bean.getAccredit_expired();
+                if (bean != null) {
+                    firstInstructionsText.setText(getString(R.string.may_authorize) + bean.getAccredit_number() + getString(R.string.instructions_norecord));
+                    // The expiry is kept so the add and edit screens receive it.
+                    expiredDate = bean.getAccredit_expired();
 
-                // For example, an allowed number of 3 with 2 entries shows the add button, and 3
-                // entries hide it.
-                if (bean.getList().size() < bean.getAccredit_number()) {
-                    updateRightButton(true);
-                } else {
-                    updateRightButton(false);
+                    // For example, an allowed number of 3 with 2 entries shows the add button, and 3
+                    // entries hide it.
+                    int count = bean.getList() == null ? 0 : bean.getList().size();
+                    if (count < bean.getAccredit_number()) {
+                        updateRightButton(true);
+                    } else {
+                        updateRightButton(false);
+                    }
                 }
 
                 if (dialog) {
