@@ -150,9 +150,10 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             public void onSuccess(int successState, String data) {
                 AuthCheckBean authCheckBean = NetDataFormat.getDataByT(AuthCheckBean.class, data);
                 LoadingDialog.dismissInstance();
-                // Only "N" goes straight to adding. Any other value, including a missing field, is
-                // treated as already authorized, and the user must confirm the overwrite first.
-                if (TextUtils.equals("N", authCheckBean.getIs_oauth())){
+                // Only "N" goes straight to adding. Any other value, including a missing field or an
+                // unreadable answer, is treated as already authorized, and the user must confirm the
+                // overwrite first.
+                if (authCheckBean != null && TextUtils.equals("N", authCheckBean.getIs_oauth())){
                     addAuthorization();
                 }else { //Y:已授权
                     confirmDialog = new TitleMessageDialog(AuthManageAddActivity.this);
@@ -191,9 +192,11 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
             }
         } else {
             // Without adsReady, a manually typed number must be 11 characters starting with "1".
-            // Otherwise this returns early and leaves the button as it already was. In spinner
+            // Otherwise this disables the button and returns early. In spinner
             // mode this check is skipped.
             if (choosePhoneBook && (TextUtils.isEmpty(phoneNumber) || phoneNumber.length() != 11 || !phoneNumber.startsWith("1"))) {
+                btnCommit.setBackgroundResource(R.drawable.apply_key_add_commit_shape);
+                btnCommit.setClickable(false);
                 return;
             }
 
