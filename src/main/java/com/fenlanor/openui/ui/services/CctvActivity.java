@@ -67,7 +67,7 @@ public class CctvActivity extends BaseTitleActivity implements View.OnClickListe
     private int maxKeyCount;
     private boolean busy = false;
     /**
-     * Set when cached key data was rendered at startup. onError then leaves that list on screen
+     * Set once usable key data has been rendered. onError then leaves that list on screen
      * instead of showing the empty message.
      */
     private boolean showingCache = false;
@@ -88,7 +88,7 @@ public class CctvActivity extends BaseTitleActivity implements View.OnClickListe
         String keys = (String) SpUtil.get("key_all_new", "");
         if (!TextUtils.isEmpty(keys)) {
             AllKeysInfo allKeysInfo = NetDataFormat.getDataByT(AllKeysInfo.class, keys);
-            if ((allKeysInfo != null && allKeysInfo.getGate_list() != null && !allKeysInfo.getGate_list().isEmpty()) || Objects.requireNonNull(allKeysInfo).isIs_expire()) {
+            if ((allKeysInfo != null && allKeysInfo.getGate_list() != null && !allKeysInfo.getGate_list().isEmpty()) || (allKeysInfo != null && allKeysInfo.isIs_expire())) {
                 showingCache = true;
                 updateKeys(allKeysInfo);
             }
@@ -141,10 +141,12 @@ public class CctvActivity extends BaseTitleActivity implements View.OnClickListe
      */
     private void updateKeys(AllKeysInfo allKeysInfo) {
         projectName = ZghlMClient.getInstance().getDefRoomProjectName();
-        if ((allKeysInfo != null && allKeysInfo.getGate_list() != null && !allKeysInfo.getGate_list().isEmpty()) || Objects.requireNonNull(allKeysInfo).isIs_expire()) {
+        if ((allKeysInfo != null && allKeysInfo.getGate_list() != null && !allKeysInfo.getGate_list().isEmpty()) || (allKeysInfo != null && allKeysInfo.isIs_expire())) {
             // Cleared and refilled in place because the adapter was built with this same list
             // object. Assigning a new list would leave the adapter showing stale data.
             gateList.clear();
+            emptyText.setVisibility(View.GONE);
+            showingCache = true;
             if (allKeysInfo.getGate_list() != null && !allKeysInfo.getGate_list().isEmpty()) {
                 for (int i = 0; i < allKeysInfo.getGate_list().size(); i++) {
                     if (allKeysInfo.getGate_list().get(i).project_name.equals(projectName)) {
