@@ -61,7 +61,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
     private boolean selectMode = false;
     private List<DoorKeyInfo> selectedKeys;
     /**
-     * True once a usable cached key list has been shown. After that, a failed network load keeps
+     * True once a usable key list has been shown. After that, a failed network load keeps
      * that list instead of showing the empty view.
      */
     private boolean hasCachedData = false;
@@ -160,6 +160,8 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
             keyViews = new View[gateList.size()][maxKeysPerGate];
             progressBars = new CustomCircleProgressBar[gateList.size()][maxKeysPerGate];
 
+            emptyView.setVisibility(View.GONE);
+            hasCachedData = true;
             liftAdapter.notifyDataSetChanged();
         } else {
             emptyView.setVisibility(View.VISIBLE);
@@ -467,6 +469,10 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
         // Unregistering stops results from reaching a destroyed activity. The dialog is dismissed
         // so its window is not left attached.
         EventBus.getDefault().unregister(this);
+        for (CountDownTimer timer : timers) {
+            timer.cancel();
+        }
+        timers.clear();
         if (failDialog != null && failDialog.isShowing()) {
             failDialog.dismiss();
         }
