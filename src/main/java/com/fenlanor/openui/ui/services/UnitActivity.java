@@ -270,6 +270,8 @@ public class UnitActivity extends BaseTitleActivity implements View.OnClickListe
                         progressBarGrid = new CustomCircleProgressBar[units.size()][columnCount];
 
                         unitAdapter.notifyDataSetChanged();
+                        emptyText.setVisibility(View.GONE);
+                        loaded = true;
 
                     }
 
