@@ -42,6 +42,7 @@ import com.fenlanor.openui.dialog.TitleMessageDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -89,17 +90,18 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
      */
     private void saveChatHistory() {
         // 使用异步方式避免阻塞UI线程
+        List<ChatMessages> snapshot = new ArrayList<>(messages);
         new Thread(() -> {
             try {
-                LogUtil.d(TAG, "开始保存聊天记录，数量: " + messages.size());
-                if (!messages.isEmpty()) {
-                    for (ChatMessages message : messages) {
+                LogUtil.d(TAG, "开始保存聊天记录，数量: " + snapshot.size());
+                if (!snapshot.isEmpty()) {
+                    for (ChatMessages message : snapshot) {
                         LogUtil.d(TAG, "保存的消息: " + message.getContent());
                     }
                 }
-                // Runs on a worker thread and reads the same list that addMessage changes on the
-                // UI thread. Failures are only logged.
-                ChatHistoryManager.saveHistory(this, gateInfo.getGate_guid(), messages);
+                // Runs on a worker thread and reads a copy of the list taken on the calling
+                // thread. Failures are only logged.
+                ChatHistoryManager.saveHistory(this, gateInfo.getGate_guid(), snapshot);
                 LogUtil.d(TAG, "聊天记录保存完成");
             } catch (Exception e) {
                 LogUtil.e(TAG, "保存聊天记录失败" + e);
@@ -185,7 +187,17 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
         saveChatHistory();
     }
 
+    private int readChunk(InputStream in, byte[] buffer) throws IOException {
+        int filled = 0;
+        int n;
+        while (filled < buffer.length && (n = in.read(buffer, filled, buffer.length - filled)) > 0) {
+            filled += n;
+        }
+        return filled;
+    }
+
     private void sendVideoMessage(Uri videoUri) {
+        new Thread(() -> {
         try {
             // 将 Uri 转换为文件路径
             String filePath = getFilePathFromUri(videoUri);
@@ -199,12 +211,14 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
             // 检查 Android 版本，Files API 需要 API 26
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 使用 Java NIO Files API 读取文件
-                byte[] videoBytes = Files.readAllBytes(videoFile.toPath());
+                try (InputStream in = Files.newInputStream(videoFile.toPath())) {
                 int chunkSize = 1024 * 1024; // 每个分片 1MB
+                byte[] buffer = new byte[chunkSize];
+                int filled;
 
                 // 分片发送
-                for (int i = 0; i < videoBytes.length; i += chunkSize) {
-                    byte[] chunk = Arrays.copyOfRange(videoBytes, i, Math.min(videoBytes.length, i + chunkSize));
+                while ((filled = readChunk(in, buffer)) > 0) {
+                    byte[] chunk = Arrays.copyOf(buffer, filled);
                     String base64Chunk = Base64.encodeToString(chunk, Base64.DEFAULT);
 
                     // 使用 MQTT 发送 Base64 编码的分片
@@ -218,9 +232,10 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
                     ZgMqttServer.getInstance()
                             .sendMessage(gateInfo.getGate_guid(), senderId, topic, messagePayload);
                 }
+                }
 
                 // 通知用户视频已发送
-                Toast.makeText(UnitDetailActivity.this, "视频已发送", Toast.LENGTH_SHORT).show();
+                runOnUiThread(() -> Toast.makeText(UnitDetailActivity.this, "视频已发送", Toast.LENGTH_SHORT).show());
             }
 
             // 创建消息对象并添加到消息列表中
@@ -234,12 +249,15 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
 
             // 设置视频的路径
             message.setMediaPath(filePath);
-            addMessage(message);
-            // 保存聊天记录
-            saveChatHistory();
+            runOnUiThread(() -> {
+                addMessage(message);
+                // 保存聊天记录
+                saveChatHistory();
+            });
         } catch (Exception e) {
             LogUtil.e(TAG, "视频消息处理失败" + e);
         }
+        }).start();
     }
 
     /**
