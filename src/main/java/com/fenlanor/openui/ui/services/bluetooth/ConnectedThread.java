@@ -9,10 +9,10 @@ import java.io.Serializable;
 
 /**
  * Exchanges serialized objects over a connected socket. Each object read while running is posted
- * as what=4 with its text; clearing running ends the thread and closes the socket.
+ * as what=4 with its text; clearing running ends the thread after the pending read and closes the socket.
  */
 public class ConnectedThread extends Thread {
-    public boolean running = true;
+    public volatile boolean running = true;
     private final Handler handler;
     private final BluetoothSocket socket;
     private ObjectOutputStream out;
