@@ -57,16 +57,21 @@ public class PermissionUtils {
         FragmentManager fm = activity.getSupportFragmentManager();
         RequestFragment fragment = new RequestFragment();
         fragment.callback = callback;
+        fragment.requested = missing;
         fm.beginTransaction().add(fragment, TAG + System.nanoTime()).commitNowAllowingStateLoss();
         fragment.requestPermissions(missing.toArray(new String[0]), 1);
     }
 
     public static class RequestFragment extends Fragment {
         PermissionCallback callback;
+        List<String> requested;
 
         @Override
         public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             List<String> denied = new ArrayList<>();
+            if (permissions.length == 0 && requested != null) {
+                denied.addAll(requested);
+            }
             for (int i = 0; i < permissions.length; i++) {
                 if (i >= grantResults.length || grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                     denied.add(permissions[i]);
