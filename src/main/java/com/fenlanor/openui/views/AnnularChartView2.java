@@ -368,7 +368,7 @@ public class AnnularChartView2 extends View {
             }
         } else if (count == 1) {
             paints[0].setStrokeWidth(ringWidth);
-            canvas.drawArc(oval, 269, progress, false, paints[0]);
+            canvas.drawArc(oval, 269, angles[0] * progress, false, paints[0]);
             drawInfo(canvas, 0, 0);
         } else {
             Paint paint = new Paint();
