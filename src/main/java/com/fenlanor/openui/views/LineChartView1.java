@@ -203,21 +203,22 @@ public class LineChartView1 extends View {
         LogUtil.e("drawLines", "drawPoint: " + drawPoint + "   drawLastValue: " + drawLastValue);
         if (lineChartData != null) {
             int max = 0;
+            lastValueY.clear();
             for (int i = 0; i < lineChartData.size(); i++) {
                 max = maxValue;
                 if (singleMaxValue &&  maxValues != null && maxValues.length >= i + 1) {   //判断为每条线设置最大值
-                    max = maxValues[i];
+                    max = maxValues[i] * (i + 1);
                 }
                 String color = lineChartData.get(i).getColor();
                 List<Integer> pints = lineChartData.get(i).getPointData();
-                // Line i is scaled against max*(i+1); drawY multiplies line j's labels by (j+1),
-                // so the axis labels and the line heights use the same factor.
-                drawBrokenLine(canvas, color, pints, max * (i + 1));
+                // A per-line maximum is scaled by (i+1) because drawY multiplies line j's labels by
+                // (j+1); the shared maximum is used as is, matching the labels of drawYonce.
+                drawBrokenLine(canvas, color, pints, max);
                 if (drawPoint) {
-                    drawLinePoint(canvas, lineChartData.get(i).getColor(), lineChartData.get(i).getPointData(), max * (i + 1)); //画曲线的圆点
+                    drawLinePoint(canvas, lineChartData.get(i).getColor(), lineChartData.get(i).getPointData(), max); //画曲线的圆点
                 }
                 if (drawLastValue)                                              // 是否写入最后一个值
-                    drawLastValue(canvas, lineChartData.get(i).getColor(), lineChartData.get(i).getPointData(), max * (i + 1)); //画最后一个值
+                    drawLastValue(canvas, lineChartData.get(i).getColor(), lineChartData.get(i).getPointData(), max); //画最后一个值
             }
         }
     }
@@ -271,17 +272,17 @@ public class LineChartView1 extends View {
                 if (y <= lastValueY.get(i)) {
                     float w = lastValueY.get(i) - y;
                     if (w < ty) {
-                        y -= (y - w + 3);
+                        y -= (ty - w + 3);
                     }
                 } else {
                     float w = y - lastValueY.get(i);
                     if (w < ty) {
-                        y += (y - w + 3);
+                        y += (ty - w + 3);
                     }
                 }
             }
         }
-        // Entries persist until changeData clears them.
+        // Entries persist until the next drawLines call clears them.
         lastValueY.add((int) y);
         if (!TextUtils.isEmpty(value + "")){
             float x = drawPoint ? smallCircleR : 0;
@@ -392,6 +393,7 @@ public class LineChartView1 extends View {
     public void setLineChartData(List<LineChartData> lineChartData) {
         this.lineChartData = lineChartData;
         maxValue = 0;
+        maxValues = null;
         // With "%" as the unit, the shared maximum is fixed at 100 whatever the data is.
         if (TextUtils.equals("%", unitY)) {
             maxValue = 100;
