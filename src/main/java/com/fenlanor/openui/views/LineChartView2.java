@@ -201,11 +201,11 @@ public class LineChartView2 extends View {
             for (int i = 0; i < sizeY; i++) {
                 if (y <= lastValueY.get(i)) {
                     if (lastValueY.get(i) - y < textSize) {
-                        y = y - y + (lastValueY.get(i) - y) - 3;
+                        y = lastValueY.get(i) - (int) textSize - 3;
                     }
                 } else {
                     if (y - lastValueY.get(i) < textSize) {
-                        y = y + y - (y - lastValueY.get(i)) + 3;
+                        y = lastValueY.get(i) + (int) textSize + 3;
                     }
                 }
             }
@@ -227,6 +227,7 @@ public class LineChartView2 extends View {
 
     private void drawLines(Canvas canvas) {
         LogUtil.e("drawLines","drawPoint: " + drawPoint+"   drawLastValue: " + drawLastValue);
+        lastValueY.clear();
         if (lineChartData != null) {
             int size = lineChartData.size();
             for (int i = 0; i < size; i++) {
