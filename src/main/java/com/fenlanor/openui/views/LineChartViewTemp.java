@@ -133,7 +133,7 @@ public class LineChartViewTemp extends View {
 
     private List<LineDoubleData> lineChartData;
     /**
-     * Baselines of the last-value labels drawn since the last changeData, used to keep later
+     * Baselines of the last-value labels drawn in the current frame, used to keep later
      * labels apart.
      */
     private List<Double> lastValueY = new ArrayList<>();
@@ -216,6 +216,7 @@ public class LineChartViewTemp extends View {
     protected void onDraw(Canvas canvas) {
         drawX(canvas);
         drawY(canvas);
+        lastValueY.clear();
         drawLines(canvas);
     }
 
@@ -407,8 +408,8 @@ public class LineChartViewTemp extends View {
         int index = pointData.size() - 1;
         Double value = pointData.get(index);
         double y = originY - (value * 100 / maxValue * (intervalY * lableCountY) / 100);
-        // Compares against the labels already placed since the last changeData, with the text size
-        // as the minimum gap.
+        // Compares against the labels already placed in this frame, with the text size as the
+        // minimum gap.
         if (lastValueY != null && lastValueY.size() > 0) {
             int size = lastValueY.size();
             float vSize = paintPoint.getTextSize();
@@ -417,12 +418,12 @@ public class LineChartViewTemp extends View {
                 if (y <= lastValueY.get(i)) {
                     double gapY = lastValueY.get(i) - y;
                     if (gapY < vSize) {
-                        y = y - y + gapY - 3;
+                        y = y - (vSize - gapY) - 3;
                     }
                 } else {
                     double gapY = y - lastValueY.get(i);
                     if (gapY < vSize) {
-                        y = y + y - gapY + 3;
+                        y = y + (vSize - gapY) + 3;
                     }
                 }
             }
