@@ -41,12 +41,12 @@ public class SlideValidationView extends View {
 
     /**
      * This runs at construction and again after every release, so each attempt gets a fresh offset
-     * in 0..167.
+     * in 0..167, limited to what the slider can reach once the view is measured.
      */
     public void init() {
         Random random = new Random();
         // Random offset of the target area
-        randomIntPositive = random.nextInt(168);
+        randomIntPositive = random.nextInt(offsetBound());
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setColor(0x50000000);
@@ -55,6 +55,13 @@ public class SlideValidationView extends View {
         sliderPaint.setStyle(Paint.Style.STROKE);
         sliderPaint.setStrokeWidth(5);
         sliderPaint.setColor(0x80ffffff);
+    }
+
+    private int offsetBound() {
+        if (trackWidth <= 0) {
+            return 168;
+        }
+        return Math.min(168, Math.max(1, (int) (trackWidth - sliderWidth * 4) + 1));
     }
 
     @Override
@@ -70,17 +77,20 @@ public class SlideValidationView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // The target is shifted left and up by the random offset. Its right edge, trackWidth −
-        // sliderWidth − offset, is what the release test compares against.
+        // The target is shifted left by the random offset and up by as much of it as the height
+        // allows. Its right edge, trackWidth − sliderWidth − offset, is what the release test
+        // compares against.
         float slidTarget = trackWidth - sliderWidth * 2 - randomIntPositive;
-        canvas.drawRect(slidTarget, getMeasuredHeight() - sliderWidth - randomIntPositive,
+        float top = getMeasuredHeight() - sliderWidth
+                - Math.min(randomIntPositive, Math.max(0f, getMeasuredHeight() - sliderWidth));
+        canvas.drawRect(slidTarget, top,
                 trackWidth - sliderWidth - randomIntPositive,
-                getMeasuredHeight() - randomIntPositive, paint);
+                top + sliderWidth, paint);
         // The slider square spans sliderPosition + sliderWidth to sliderPosition + 2 ×
         // sliderWidth, so its right edge is the value tested on release.
-        canvas.drawRect(sliderPosition + sliderWidth, getMeasuredHeight() - sliderWidth - randomIntPositive,
+        canvas.drawRect(sliderPosition + sliderWidth, top,
                 sliderPosition + sliderWidth * 2,
-                getMeasuredHeight() - randomIntPositive, sliderPaint);
+                top + sliderWidth, sliderPaint);
     }
 
     @Override
@@ -119,6 +129,7 @@ public class SlideValidationView extends View {
         // Integer division: 300 gives 37. Sizes below 8 give 0.
         sliderWidth = width / 8;
         trackWidth = width - sliderWidth;
+        randomIntPositive %= offsetBound();
         setMeasuredDimension(width, height);
     }
 
