@@ -104,7 +104,7 @@ public class OpenApiClient {
                             SpUtil.put("wx_oauth_token", token);
                             SpUtil.put("wx_oauth_expires", System.currentTimeMillis() + expires * 1000);
                         } catch (Exception e) {
-                            throw new RuntimeException(e);
+                            LogUtil.e("OpenApiClient", "postToken parse error: " + e.getMessage());
                         }
 
 
@@ -316,6 +316,12 @@ public class OpenApiClient {
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
                         String body = response.body();
@@ -341,6 +347,12 @@ public class OpenApiClient {
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
                         String body = response.body();
@@ -365,6 +377,12 @@ public class OpenApiClient {
                 .tag("getMy")
                 .params(params)
                 .execute(new StringCallback() {
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
                     @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
@@ -395,6 +413,12 @@ public class OpenApiClient {
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
                         String body = response.body();
@@ -422,6 +446,12 @@ public class OpenApiClient {
                 .tag("getTaskAdRecoord")
                 .params(params)
                 .execute(new StringCallback() {
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
                     @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
@@ -453,6 +483,12 @@ public class OpenApiClient {
                 .params(params)
                 .execute(new StringCallback() {
                     @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
+                    @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
                         String body = response.body();
@@ -477,6 +513,12 @@ public class OpenApiClient {
                 .tag("getTaskAd")
                 .params(params)
                 .execute(new StringCallback() {
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
                     @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
@@ -768,6 +810,12 @@ public class OpenApiClient {
                 .tag("wxlogin")
                 .params(params)
                 .execute(new StringCallback() {
+                    @Override
+                    public void onError(Response<String> response) {
+                        super.onError(response);
+                        zghlStateListener.onError(response.code(), null != response.getException() ? response.getException().getMessage() : "未知错误");
+                    }
+
                     @Override
                     public void onSuccess(Response<String> response) {
                         int code = response.code();
