@@ -117,7 +117,7 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
 
             if (!hasBackCamera) {
                 // If only a front camera exists, the test starts on it instead of ID 0.
-                mCurrentCameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
+                mCurrentCameraId = frontCameraId;
                 LogUtil.d(TAG, "仅检测到前置摄像头");
             }
 
@@ -142,6 +142,11 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
             // An empty result array, as when the request is cancelled, is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 initCameraTest();
+                // The surface may already exist behind the permission dialog; then surfaceCreated
+                // does not come for the callback just added, so the camera is opened here.
+                if (!isFinishing() && mSurfaceHolder.getSurface().isValid() && mCamera == null) {
+                    openAndStartPreview();
+                }
             } else {
                 ToastUtil.showToast("需要摄像头权限才能测试");
                 finish();
@@ -254,7 +259,7 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
 
         LogUtil.d(TAG, "摄像头已启动，用户可以开始测试");
         // 直接标记当前摄像头为已测试
-        if (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (isFrontCamera(mCurrentCameraId)) {
             mIsFrontCameraTested = true;
         } else {
             mIsBackCameraTested = true;
@@ -394,9 +399,13 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
         mIsTesting = true;
 
         // 计算目标摄像头ID
-        int targetCameraId = (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT)
-            ? Camera.CameraInfo.CAMERA_FACING_BACK
-            : Camera.CameraInfo.CAMERA_FACING_FRONT;
+        final int targetCameraId = findCameraId(!isFrontCamera(mCurrentCameraId));
+        if (targetCameraId == -1) {
+            // No camera of the other facing: keep the current one open.
+            ToastUtil.showToast("打开摄像头失败");
+            mIsTesting = false;
+            return;
+        }
 
         // 释放当前摄像头并延迟启动新摄像头
         releaseCamera();
@@ -420,7 +429,7 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
                         // picture is made.
                         mCamera = newCamera;
                         // 标记摄像头为已测试（简化：只要成功打开就算测试通过）
-                        if (targetCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+                        if (isFrontCamera(targetCameraId)) {
                             mIsFrontCameraTested = true;
                             LogUtil.d(TAG, "前置摄像头已测试");
                         } else {
@@ -455,7 +464,8 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
      */
     private void updateCameraInfoDisplay() {
         // 显示当前摄像头信息
-        String info = "当前：" + (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
+        boolean isFront = isFrontCamera(mCurrentCameraId);
+        String info = "当前：" + (isFront
                 ? "前置" : "后置") + "摄像头\n";
         info += "总摄像头数：" + mTotalCameras + "\n";
         info += "前置状态：" + (mIsFrontCameraTested ? "已测试" : "未测试") + "\n";
@@ -467,8 +477,29 @@ public class CameraTestActivity extends BaseTestActivity implements SurfaceHolde
 
         // 显示/隐藏切换按钮
         btnSwitchCamera.setVisibility(mTotalCameras > 1 ? View.VISIBLE : View.GONE);
-        btnSwitchCamera.setText("切换到" + (mCurrentCameraId == Camera.CameraInfo.CAMERA_FACING_FRONT
+        btnSwitchCamera.setText("切换到" + (isFront
                 ? "后置" : "前置") + "摄像头");
+    }
+
+    private boolean isFrontCamera(int cameraId) {
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            Camera.getCameraInfo(cameraId, info);
+            return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private int findCameraId(boolean front) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int id = 0; id < Camera.getNumberOfCameras(); id++) {
+            Camera.getCameraInfo(id, info);
+            if ((info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) == front) {
+                return id;
+            }
+        }
+        return -1;
     }
 
     @Override
