@@ -132,6 +132,7 @@ public class CardTestActivity extends BaseTestActivity {
         // 设置 Intent Filters
         intentFiltersArray = new IntentFilter[]{
             tagDetected,
+            new IntentFilter(NfcAdapter.ACTION_TAG_DISCOVERED),
             new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED),
             new IntentFilter(NfcAdapter.ACTION_NDEF_DISCOVERED)
         };
@@ -223,6 +224,9 @@ public class CardTestActivity extends BaseTestActivity {
         if (nfcAdapter != null && nfcAdapter.isEnabled()) {
             // Dispatch is enabled on every resume and disabled in onPause, because foreground
             // dispatch must only be active while this activity is in front.
+            if (pendingIntent == null) {
+                initNFC();
+            }
             nfcAdapter.enableForegroundDispatch(this, pendingIntent, intentFiltersArray, techListsArray);
             isDispatchEnabled = true;
         }
