@@ -40,6 +40,7 @@ public class GPSTestActivity extends BaseTestActivity {
      */
     private int satelliteCount = 0;
     private Location lastLocation = null;
+    private boolean gpsFixReceived = false;
 
     /**
      * Matched in onRequestPermissionsResult to tell this request apart from any other.
@@ -116,9 +117,9 @@ public class GPSTestActivity extends BaseTestActivity {
             
             // 建议
             gpsInfo.append("\n=== 建议 ===\n");
-            // Both providers feed the same listener, so the fix checked here may have come from
-            // the network provider.
-            if (gpsEnabled && lastLocation != null) {
+            // Both providers feed the same listener, so GPS counts as working only once a fix has
+            // come from the GPS provider.
+            if (gpsEnabled && lastLocation != null && gpsFixReceived) {
                 gpsInfo.append("✓ GPS 功能正常\n");
                 gpsInfo.append("✓ 定位精度：").append(getAccuracyLevel(lastLocation.getAccuracy())).append("\n");
                 // Satellite bands: 8 or more is strong, 4 to 7 is fair, and fewer than 4 is weak.
@@ -184,6 +185,9 @@ public class GPSTestActivity extends BaseTestActivity {
             // Only the latest fix from either provider is kept. The satellite count is overwritten
             // too, and falls back to 0 when the fix has no extras.
             lastLocation = location;
+            if (LocationManager.GPS_PROVIDER.equals(location.getProvider())) {
+                gpsFixReceived = true;
+            }
             satelliteCount = location.getExtras() != null ? 
                 location.getExtras().getInt("satellites", 0) : 0;
         }
