@@ -188,7 +188,11 @@ public class MicTestActivity extends BaseTestActivity {
 
     private void stopRecord() {
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                Log.e("MicTestActivity", "停止录音失败: " + e.getMessage());
+            }
             recorder.reset(); // 重置状态
             recorder.release();
             recorder = null;
@@ -224,6 +228,7 @@ public class MicTestActivity extends BaseTestActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Frees the microphone and player even if the timed steps have not finished.
+        handler.removeCallbacksAndMessages(null);
         stopRecord();
         stopPlay();
     }
