@@ -254,17 +254,17 @@ public class Network4G5GTestActivity extends BaseTestActivity {
             msg.append("\n=== 建议 ===\n");
             if (is5G) {
                 msg.append("✓ 已连接 5G 网络，可享受高速上网\n");
-                msg.append("✓ 信号强度：").append(getSignalSuggestion(signalStrength)).append("\n");
+                msg.append("✓ 信号强度：").append(signalStrength == -999 ? "未知" : getSignalSuggestion(signalStrength)).append("\n");
             } else if (is4G) {
                 msg.append("✓ 已连接 4G 网络，网络状况良好\n");
-                msg.append("✓ 信号强度：").append(getSignalSuggestion(signalStrength)).append("\n");
+                msg.append("✓ 信号强度：").append(signalStrength == -999 ? "未知" : getSignalSuggestion(signalStrength)).append("\n");
             } else {
                 msg.append("△ 当前网络类型为 ").append(networkTypeName).append("\n");
                 msg.append("△ 如需更快的网络速度，建议切换到 4G/5G 网络\n");
             }
             
             // Below -110 is also where getSignalLevel drops to 很差.
-            if (signalStrength < -110) {
+            if (signalStrength != -999 && signalStrength < -110) {
                 msg.append("⚠ 信号较弱，建议移动到开阔区域或靠近窗户\n");
             }
 
