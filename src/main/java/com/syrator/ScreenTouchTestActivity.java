@@ -104,11 +104,18 @@ public class ScreenTouchTestActivity extends BaseTestActivity implements SingleT
 
     @Override
     protected void onStart() {
-        // The timeout is queued on every onStart, not once in onCreate. Only the checks in
-        // handleMessage stop it from acting after a pass.
+        // The timeout is restarted on every onStart, not queued once in onCreate. Only the checks
+        // in handleMessage stop it from acting after a pass.
         super.onStart();
         // 启动40秒超时计时器
+        mHandler.removeMessages(TIME_OUT_FLAG);
         mHandler.sendEmptyMessageDelayed(TIME_OUT_FLAG, TIME_OUT);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeMessages(TIME_OUT_FLAG);
+        super.onDestroy();
     }
 
     /** Only a completed trace passes: the 退出 pressed after a timeout keeps 不合格. */
