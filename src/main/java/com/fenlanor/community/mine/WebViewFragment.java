@@ -280,11 +280,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
-                ArrayList<String> selected =
-                        data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
+                Uri pickedUri = data.getData() != null ? data.getData()
+                        : (data.getClipData() != null && data.getClipData().getItemCount() > 0 ? data.getClipData().getItemAt(0).getUri() : null);
+                ArrayList<String> selected = pickedUri == null ? null : new ArrayList<>(Arrays.asList(pickedUri.toString()));
                 if (selected != null && !selected.isEmpty()) {
                     LoadingDialog.show(getActivity());
                     uploadLocalFile(selected.get(0));
+                } else {
+                    webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                 }
             } else {
                 webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");

@@ -335,7 +335,9 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
         if (requestCode == REQUEST_PICK_IMAGE) {
             if (data != null) {
                 // The picker hands back the chosen image as a content URI.
-                ArrayList<String> strings = data.getData() == null ? null : new ArrayList<>(Arrays.asList(data.getData().toString()));
+                Uri pickedUri = data.getData() != null ? data.getData()
+                        : (data.getClipData() != null && data.getClipData().getItemCount() > 0 ? data.getClipData().getItemAt(0).getUri() : null);
+                ArrayList<String> strings = pickedUri == null ? null : new ArrayList<>(Arrays.asList(pickedUri.toString()));
                 if (strings != null && strings.size() > 0) {
                     imagePath = strings.get(0);
                     // Shows a 300x300 centre-cropped preview of the chosen image.
