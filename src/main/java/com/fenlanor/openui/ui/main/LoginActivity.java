@@ -212,7 +212,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // "138 1": m=4, and charAt(3) is a space with before==0, so m=5, which is the
                     // end of the text.
                     int m = start + 1;
-                    if (sb.charAt(start) == ' ') {
+                    if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
                             m++;
                         } else {
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // setText fires this watcher again. On that pass the text is already
                     // formatted, so sb equals s and setText is not reached a second time.
                     phoneInput.setText(sb.toString());
-                    phoneInput.setSelection(m);
+                    phoneInput.setSelection(Math.min(m, sb.length()));
                 }
 
                 // 获取当前输入值
