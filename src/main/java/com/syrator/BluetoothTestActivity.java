@@ -127,7 +127,7 @@ public class BluetoothTestActivity extends BaseTestActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             // A single denied entry counts as refusal, and the activity then closes without
             // running the check.
             for (int result : grantResults) {

@@ -299,7 +299,7 @@ public class GPSTestActivity extends BaseTestActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         
         if (requestCode == PERMISSION_REQUEST_CODE) {
-            boolean allGranted = true;
+            boolean allGranted = grantResults.length > 0;
             for (int result : grantResults) {
                 // A single denied permission fails the whole request.
                 if (result != PackageManager.PERMISSION_GRANTED) {
