@@ -286,6 +286,8 @@ public class AllKeysActivity extends BaseTitleActivity {
             keyBgImages = new ImageView[gateList.size()][maxKeyCount];
             keyViews = new View[gateList.size()][maxKeyCount];
             keyProgressBars = new CustomCircleProgressBar[gateList.size()][maxKeyCount];
+            emptyText.setVisibility(View.GONE);
+            loadedFromCache = true;
             keyAdapter.notifyDataSetChanged();
         } else {
             emptyText.setVisibility(View.VISIBLE);
