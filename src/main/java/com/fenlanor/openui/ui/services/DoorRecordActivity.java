@@ -133,12 +133,14 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(int code, String msg) {
                 // A failed refresh shows the empty message. A failed load-more keeps the rows
-                // already listed.
+                // already listed, and the page is asked for again on the next load-more.
                 LoadingDialog.dismissInstance();
                 if (refresh) {
                     emptyText.setVisibility(View.VISIBLE);
                     emptyText.setText(R.string.no_record);
                     emptyText.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.wujil_icon, 0, 0);
+                } else {
+                    pageIndex--;
                 }
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
