@@ -7,6 +7,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Switch;
@@ -201,6 +202,9 @@ public class LockScreensTest extends Screens {
         page.findViewById(R.id.lockmain_setting).performClick();
         next(LockSettingActivity.class).findViewById(R.id.lockset_lockpwd).performClick();
         assertEquals("246810", text(next(LockSettingPwdActivity.class), R.id.lockset_pwd));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(page.isFinishing());
     }
 
     /** Unbinding: the manager must reset the lock first (fails, the lock stays); a user it was shared with only drops the grant. */

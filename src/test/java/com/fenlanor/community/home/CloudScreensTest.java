@@ -126,6 +126,9 @@ public class CloudScreensTest extends Screens {
         ((EditText) taoke.findViewById(R.id.et_search)).setText("保温");
         taoke.findViewById(R.id.iv_search).performClick();
         await(() -> texts(list).equals(texts(row(list, 0))) && texts(list).contains("不锈钢保温杯|"));
+        ((EditText) taoke.findViewById(R.id.et_search)).setText("");
+        taoke.findViewById(R.id.iv_search).performClick();  // an empty search lists all again
+        await(() -> texts(list).contains("纯棉毛巾三条装|") && texts(list).contains("不锈钢保温杯|"));
 
         taoke.findViewById(R.id.tv_add).performClick();
         ((EditText) inDialog(R.id.et_dialog_service_phone_number)).setText("儿童绘本全套\n推荐理由：孩子爱看\n到手价：25.8\n优惠券：5\nhttps://www.service.example/item/3");

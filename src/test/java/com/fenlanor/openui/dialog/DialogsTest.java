@@ -12,6 +12,7 @@ import android.provider.ContactsContract;
 import android.text.SpannableStringBuilder;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -99,6 +100,10 @@ public class DialogsTest {
         assertEquals("138 1234 5678", text(dialog, R.id.et_dialog_service_phone_number));
         assertEquals("张三", text(dialog, R.id.tv_dialog_service_phone_name));
         assertTrue(dialog.getContentView().findViewById(R.id.bt_dialog_service_send).isEnabled());
+        EditText number = dialog.getContentView().findViewById(R.id.et_dialog_service_phone_number);
+        number.setText("13");
+        number.append(" ");  // a space typed after the digits is dropped
+        assertEquals("13", number.getText().toString());
     }
 
     /** The phone rows of contact 7 only. */

@@ -58,5 +58,12 @@ public class SlideValidationViewTest {
         slide(view, -10);
         assertEquals(1, completed[0]);
         assertEquals(activity.getString(R.string.errcode_success), confirm.getText().toString());
+
+        SlideVerifyDialog noListener = new SlideVerifyDialog(activity);
+        noListener.setMessageAndShow("");
+        Screens.await(noListener::isShowing);
+        slide(noListener.getContentView().findViewById(R.id.slide_validation_view), 0);
+        assertEquals(activity.getString(R.string.errcode_success),
+                ((TextView) noListener.getContentView().findViewById(R.id.bt_dialog_allkey_det_confirm)).getText().toString());
     }
 }
