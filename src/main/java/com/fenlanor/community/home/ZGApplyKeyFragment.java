@@ -175,7 +175,7 @@ public class ZGApplyKeyFragment extends BaseFragment {
 
     //接收事件的方法,名字叫啥字符都可以
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean bus) {
+    public void onEventMainThread(EventBusBean bus) {
 
         // Only code 10003 is handled. ThreadMode.MAIN makes finishRefresh run on the UI thread.
         if (bus.getCode() == 10003) //刷新完毕

@@ -24,9 +24,9 @@ public class ZGFoundFragment extends FoundFragment {
 
     //接收事件的方法,名字叫啥字符都可以
     @Override
-    public void onEventMainThread2(EventBusBean bus) {
+    public void onEventMainThread(EventBusBean bus) {
         // The base handling must still run, since this override is the subscriber EventBus calls.
-        super.onEventMainThread2(bus);
+        super.onEventMainThread(bus);
         bus.getCode();
     }
 }

@@ -151,8 +151,8 @@ public class ZGServiceFragment extends ServiceFragment {
     }
 
     @Override
-    public void onEventMainThread2(EventBusBean event) {
-        super.onEventMainThread2(event);
+    public void onEventMainThread(EventBusBean event) {
+        super.onEventMainThread(event);
         // 17001 rebuilds at once, 10008 refreshes and always rebuilds, and 12002 refreshes and
         // rebuilds only if the lock count changed.
         switch (event.getCode()) {

@@ -135,7 +135,7 @@ public class QRScanActivity extends BaseTitleActivity implements QRCodeView.Dele
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
             // Code 60012 shows the event data as a long toast. The data must be non-null, or
             // toString throws.

@@ -188,7 +188,7 @@ public class AllKeysActivity extends BaseTitleActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean eventBusBean) {
+    public void onEventMainThread(EventBusBean eventBusBean) {
         // 页面未处于前台时不处理事件
         if (!isResumed) {
             return;

@@ -695,7 +695,7 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean revBus) {
+    public void onEventMainThread(EventBusBean revBus) {
         // Event 11015 forces the visible flag on and reruns the full gate in initData, which may
         // either hide the banner or start a load.
         if (revBus.getCode() == 11015){

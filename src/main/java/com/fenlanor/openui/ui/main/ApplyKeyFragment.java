@@ -86,7 +86,7 @@ public class ApplyKeyFragment extends BaseFragment {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 // The spinner keeps running until an event with code 10003 reaches
-                // onEventMainThread2.
+                // onEventMainThread.
                 EventBus.getDefault().post(new EventBusBean<>(0, 10002, ""));
             }
         });
@@ -107,7 +107,7 @@ public class ApplyKeyFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
             case 10003:
                 refreshLayout.finishRefresh();

@@ -136,7 +136,7 @@ public class CareFragment extends BaseFragment {
      * handled code. Codes not listed, such as 60007, are ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
             case 60001:
                 stepText.setText(event.getData().toString());

@@ -276,7 +276,7 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean msg) {
+    public void onEventMainThread(EventBusBean msg) {
         switch (msg.getCode()) {
             // Sent by ChangeRoomAlarmSingleActivity after a do-not-disturb change. The reload
             // passes true, so 12001 is posted again for the default room.

@@ -187,7 +187,7 @@ public class FoundFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean eventBusBean) {
+    public void onEventMainThread(EventBusBean eventBusBean) {
         switch (eventBusBean.getCode()) {
             case 12001: {
                 refreshProjectName();

@@ -513,7 +513,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
      * 处理 EventBus 事件
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean info) {
+    public void onEventMainThread(EventBusBean info) {
         switch (info.getCode()) {
             case 10004:
                 showToast((String) info.getData());
@@ -694,7 +694,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(int code) {
+    public void onEventMainThread(int code) {
         switch (code) {
             case 10013:
                 // 设置推送别名

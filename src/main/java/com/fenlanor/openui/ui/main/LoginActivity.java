@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // 国际广告界面，增加国家电话选择
         if (AppSettings.adsReady) {
-            // Default dial prefix for the ads build. onEventMainThread2 may replace it later.
+            // Default dial prefix for the ads build. onEventMainThread may replace it later.
             countryCodeText.setText("+60");
         } else {
             countryCodeText.setVisibility(View.GONE);
@@ -1142,7 +1142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean eventBusBean) {
+    public void onEventMainThread(EventBusBean eventBusBean) {
         // Only this event code is handled. Its data must be an Integer: anything else throws
         // ClassCastException, and null throws NullPointerException on unboxing.
         if (eventBusBean.getCode() == 10011) {

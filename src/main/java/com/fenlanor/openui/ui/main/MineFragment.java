@@ -316,7 +316,7 @@ public class MineFragment extends BaseFragment {
      * the room name; 15004 refreshes the face-photo row; any other code is ignored.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         final int code = event.getCode();
         switch (code) {
             case 10003:

@@ -193,7 +193,7 @@ public class ServiceFragment extends BaseFragment {
     }
 
     @Subscribe (threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
             case 10003:
                 // For this code, data must be a Boolean. false leaves the lists untouched.

@@ -188,7 +188,7 @@ public class MineMessageActivity extends BaseTitleActivity {
      * camera permission dialog whose confirm opens the permission settings.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean eventBean) {
+    public void onEventMainThread(EventBusBean eventBean) {
         switch (eventBean.getCode()) {
             case 15004:
                 refreshFaceInfo(false);

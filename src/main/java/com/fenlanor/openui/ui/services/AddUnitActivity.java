@@ -162,7 +162,7 @@ public class AddUnitActivity extends BaseTitleActivity implements QRCodeView.Del
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean msgEvent) {
+    public void onEventMainThread(EventBusBean msgEvent) {
         // Only code 60012 is handled, and its data is shown as a long toast.
         if (msgEvent.getCode() == 60012) {
             Toast toast = Toast.makeText(mContext, msgEvent.getData().toString(), Toast.LENGTH_LONG);

@@ -47,7 +47,7 @@ public class DataCenterAgentRoomDeviceFragment extends BaseFragment {
     }
 
     /**
-     * Returning true lets onEventMainThread2 take EventBusBean posts on the main thread. Its
+     * Returning true lets onEventMainThread take EventBusBean posts on the main thread. Its
      * switch has no cases, so every code is ignored.
      */
     @Override
@@ -56,7 +56,7 @@ public class DataCenterAgentRoomDeviceFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
 
         }

@@ -53,7 +53,7 @@ public class DataCenterOpenDoorTypeChartFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
 
         }

@@ -110,7 +110,7 @@ public class DataCenterOpenDoorUserDataChartFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
 
         }

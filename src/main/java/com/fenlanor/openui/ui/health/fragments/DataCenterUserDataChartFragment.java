@@ -116,7 +116,7 @@ public class DataCenterUserDataChartFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread2(EventBusBean event) {
+    public void onEventMainThread(EventBusBean event) {
         switch (event.getCode()) {
 
         }
