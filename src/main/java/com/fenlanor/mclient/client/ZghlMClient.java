@@ -469,7 +469,7 @@ public class ZghlMClient {
      * @return 监听器
      */
     public ZghlMqttListener getMqttListener() {
-        return SessionManager.getInstance().getMqttListener2();
+        return SessionManager.getInstance().getMqttListener();
     }
 
     /**
@@ -607,7 +607,7 @@ public class ZghlMClient {
      * @return 获取Uid
      */
     public String getUserID() {
-       return SessionManager.getInstance().getUid2();
+       return SessionManager.getInstance().getUid();
     }
 
 

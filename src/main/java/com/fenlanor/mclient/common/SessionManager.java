@@ -734,7 +734,7 @@ public class SessionManager {
    *
    * @return
    */
-  public String getUid2() {
+  public String getUid() {
     return (String) PrefsStore.get("uid", "");
   }
 
@@ -1737,14 +1737,14 @@ public class SessionManager {
   }
 
 
-  private ZghlMqttListener mqttListener2;
+  private ZghlMqttListener mqttListener;
 
-  public void setMqttListener(ZghlMqttListener mqttListener2) {
-    this.mqttListener2 = mqttListener2;
+  public void setMqttListener(ZghlMqttListener mqttListener) {
+    this.mqttListener = mqttListener;
   }
 
-  public ZghlMqttListener getMqttListener2() {
-    return mqttListener2;
+  public ZghlMqttListener getMqttListener() {
+    return mqttListener;
   }
 
   public void refreshTokenThenRetry(final ZghlStateListener callback, final int code, final String msg) {
