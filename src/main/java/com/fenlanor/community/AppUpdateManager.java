@@ -53,7 +53,7 @@ public class AppUpdateManager {
      *
      * @param openLoading
      */
-    public void checkUpdate2(FragmentActivity activity, boolean openLoading) {
+    public void checkUpdate(FragmentActivity activity, boolean openLoading) {
         saveDir = activity.getExternalFilesDir("apk").getAbsolutePath() + "/";
         if (openLoading)
             LoadingDialog.showWithMessage(activity, "");

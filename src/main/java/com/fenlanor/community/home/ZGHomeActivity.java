@@ -54,7 +54,7 @@ public class ZGHomeActivity extends HomeActivity {
     public void initData() {
         super.initData();
 
-        AppUpdateManager.getInstance().checkUpdate2(ZGHomeActivity.this, false);
+        AppUpdateManager.getInstance().checkUpdate(ZGHomeActivity.this, false);
         // Makes sure the "image" directory under app-specific external storage exists once home
         // data is set up.
         if (!getExternalFilesDir("image").exists()) {

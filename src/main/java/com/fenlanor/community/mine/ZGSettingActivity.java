@@ -110,7 +110,7 @@ public class ZGSettingActivity extends BaseTitleActivity implements View.OnClick
                 startAct(SettingSystemActivity.class);
                 break;
             case R.id.text_check_version:
-                AppUpdateManager.getInstance().checkUpdate2(ZGSettingActivity.this, true);
+                AppUpdateManager.getInstance().checkUpdate(ZGSettingActivity.this, true);
                 break;
             case R.id.text_feedback:
                 startAct(FeedbackActivity.class);

@@ -50,7 +50,7 @@ public class QRScanActivity extends BaseTitleActivity implements QRCodeView.Dele
         scanView.stopSpot();
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         vibrator.vibrate(200);
     }
@@ -189,7 +189,7 @@ public class QRScanActivity extends BaseTitleActivity implements QRCodeView.Dele
 
         // The decoded text is used as-is, both for the input field and for the location lookup.
         idInput.setText(s);
-        vibrate2();
+        vibrate();
         MiwitrackerService.getInstance().getLocationInfo(s);
     }
 

@@ -480,13 +480,13 @@ public class AllKeysActivity extends BaseTitleActivity {
             int closeTime = 6;
             startOpenTimeout(groupIndex, m, closeTime, "");
             // 开门调用SDK开门接口
-            openDoor2(doorKeyInfo.getGuid());
+            openDoor(doorKeyInfo.getGuid());
         } catch (Exception e) {
             LogUtil.e("openDoor", "Exception：" + e);
         }
     }
 
-    private void openDoor2(String guid) {
+    private void openDoor(String guid) {
         Map<String, Object> data = new HashMap<>();
         data.put("guid", guid);
         ZghlMClient.getInstance().openDoor(guid, new ZghlStateListener() {

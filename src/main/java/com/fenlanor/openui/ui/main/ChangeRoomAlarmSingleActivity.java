@@ -72,7 +72,7 @@ public class ChangeRoomAlarmSingleActivity extends BaseTitleActivity {
      * A time is attached only when one is given, so switching a room off ("N" with "") sends no
      * time.
      */
-    final void setRoomAlarm2(final int position, final String uid, final String alarm, String time) {
+    final void setRoomAlarm(final int position, final String uid, final String alarm, String time) {
         alarms.clear();
         RoomAlarm roomAlarm = new RoomAlarm(uid, alarm);
         if (!TextUtils.isEmpty(time)) {
@@ -170,7 +170,7 @@ public class ChangeRoomAlarmSingleActivity extends BaseTitleActivity {
         //设置布局管理器
         recyclerView.setLayoutManager(manager);
         // The adapter holds this activity so it can read dndStates and timeDialog and call
-        // setRoomAlarm2.
+        // setRoomAlarm.
         adapter = new RoomAlarmAdapter(this, this, R.layout.item_change_room_alarm, rooms);
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -132,7 +132,7 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
                             @Override
                             public void onClick(View v) {
 
-                                deleteRoom2(room);
+                                deleteRoom(room);
                             }
                         });
 
@@ -315,7 +315,7 @@ public class ChangeRoomAndRenewActivity extends BaseTitleActivity {
     /**
      * 触发删除房间操作
      */
-    public void deleteRoom2(final RoomInfo room) {
+    public void deleteRoom(final RoomInfo room) {
         // One dialog is reused. The listener is replaced on every call, so confirming deletes the
         // room from the latest call.
         if (confirmDialog == null) {

@@ -449,7 +449,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
      * onDoorOpened. On error nothing happens at once, and the 6-second countdown later plays the
      * failure result.
      */
-    private void openDoor3(final String guid, final int i) {
+    private void openDoor(final String guid, final int i) {
         ZghlMClient.getInstance().openDoor(guid, new ZghlStateListener() {
             @Override
             public void onSuccess(int code, String magName) {
@@ -637,7 +637,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
                                 item.setOpen(false);
                                 //开始倒计时，用于6秒后自动恢复初始化界面
                                 startCountdown(position, 6, "");
-                                openDoor3(item.getGuid(), position);
+                                openDoor(item.getGuid(), position);
                             }
                         });
                     } else {

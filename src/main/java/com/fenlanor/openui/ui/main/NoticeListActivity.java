@@ -211,7 +211,7 @@ public class NoticeListActivity extends BaseTitleActivity {
                 holder.setOnClickListener(R.id.text_delete, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        deleteNotice2(item.getUid());
+                        deleteNotice(item.getUid());
                     }
                 });
                 holder.setOnClickListener(R.id.delete_swipe, new View.OnClickListener() {
@@ -263,7 +263,7 @@ public class NoticeListActivity extends BaseTitleActivity {
         startActivity(activity);
     }
 
-    private void deleteNotice2(String uid) {
+    private void deleteNotice(String uid) {
         LoadingDialog.show(this);
         ZghlMClient.getInstance().deleteNotice(uid, new ZghlStateListener() {
             @Override

@@ -55,14 +55,14 @@ class RoomAlarmAdapter extends CommonAdapter<RoomInfo> {
                 // Switching off needs no time. Switching on sends only from the dialog's callback,
                 // together with the chosen range.
                 if ("Y".equals(activity.dndStates.get(room.getUid()))) {
-                    activity.setRoomAlarm2(position, room.getUid(), "N", "");
+                    activity.setRoomAlarm(position, room.getUid(), "N", "");
                 } else {
                     activity.timeDialog = new TimeRangeDialog(activity);
                     activity.timeDialog.showDialog();
                     activity.timeDialog.setCallback(new TimeRangeDialog.OnTimeSelectedListener() {
                         @Override
                         public void onTimeSelected(String time) {
-                            activity.setRoomAlarm2(position, room.getUid(), "Y", time);
+                            activity.setRoomAlarm(position, room.getUid(), "Y", time);
                         }
                     });
                 }

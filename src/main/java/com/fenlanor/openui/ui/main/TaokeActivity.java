@@ -350,7 +350,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
         }, openId, search);
     }
 
-    private void addTaoke2(TaokeBean bean){
+    private void addTaoke(TaokeBean bean){
         if (!canPublish()){
             showLimitDialog();
             return;
@@ -490,7 +490,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
         publishDialog.setCallback(new TaokeShareDialog.TaokeCallback() {
             @Override
             public void onPublish(TaokeBean taokeBean) {
-                addTaoke2(taokeBean);
+                addTaoke(taokeBean);
                 publishDialog.dismiss();
             }
         });

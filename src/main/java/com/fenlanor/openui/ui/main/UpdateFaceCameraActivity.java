@@ -76,7 +76,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
     }
 
     /*向服务器上传后注册人脸*/
-    private void registerMyFace2(String url){
+    private void registerMyFace(String url){
         ZghlMClient.getInstance().registerMyFace(url, new ZghlStateListener() {
             @Override
             public void onError(int code, String msg) {
@@ -287,13 +287,13 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onSuccess2(String url) {
                         if (cameraType == -1){
-                            registerMyFace2(url);
+                            registerMyFace(url);
                         }else if (cameraType == 0){
-                            registerMyFace2(url);
+                            registerMyFace(url);
                         }else if (cameraType == 1) {
                             notifyCommitSuccess(url);
                         }else if(cameraType==2){
-                            registerMyFamilyFace2(url);
+                            registerMyFamilyFace(url);
                         }
                     }
                     @Override
@@ -323,7 +323,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
     }
 
     /*向服务器上传后注册家人人脸*/
-    public void registerMyFamilyFace2(String url){
+    public void registerMyFamilyFace(String url){
         ZghlMClient.getInstance().registerMyFamilyFace(uid, url, new ZghlStateListener() {
             @Override
             public void onError(int code, String msg) {

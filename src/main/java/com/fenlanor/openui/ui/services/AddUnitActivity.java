@@ -47,7 +47,7 @@ public class AddUnitActivity extends BaseTitleActivity implements QRCodeView.Del
     /**
      * Every field except gate_guid comes from the default room, and gate_name is the room number.
      */
-    private void addUnit2(String gateUID) {
+    private void addUnit(String gateUID) {
         // The loading dialog is dismissed in both callbacks, so each request must end in exactly
         // one of them.
         LoadingDialog.show(this);
@@ -93,7 +93,7 @@ public class AddUnitActivity extends BaseTitleActivity implements QRCodeView.Del
         qrCodeView.stopSpot();
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
         // Vibrates for 200 ms as feedback for a scan.
         vibrator.vibrate(200);
@@ -213,8 +213,8 @@ public class AddUnitActivity extends BaseTitleActivity implements QRCodeView.Del
         LogUtil.e(TAG, "result:" + result);
         // The raw result is copied into the ID field and sent unchanged as gate_guid.
         idInput.setText(result);
-        vibrate3();
-        addUnit2(result);
+        vibrate();
+        addUnit(result);
     }
 
     @Override

@@ -165,7 +165,7 @@ public class UnitActivity extends BaseTitleActivity implements View.OnClickListe
             @Override
             public void onConfirm() {
                 deleteDialog.dismissSafely();
-                deleteUnit2(data);
+                deleteUnit(data);
             }
         });
         deleteDialog.showDialog();
@@ -177,7 +177,7 @@ public class UnitActivity extends BaseTitleActivity implements View.OnClickListe
      * Deletes by uid, not gate guid. On success the list is reloaded with the loading dialog
      * shown.
      */
-    private void deleteUnit2(GateInfo gateInfo) {
+    private void deleteUnit(GateInfo gateInfo) {
 
         LoadingDialog.show(UnitActivity.this);
 
