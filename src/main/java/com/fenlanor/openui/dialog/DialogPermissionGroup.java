@@ -20,7 +20,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.List;
 
 /**
- * Lists several permissions with their on/off state in one dialog. Rows are bound only when show7
+ * Lists several permissions with their on/off state in one dialog. Rows are bound only when showPermissions
  * runs.
  */
 public class DialogPermissionGroup extends BaseDialog implements View.OnClickListener {
@@ -118,7 +118,7 @@ public class DialogPermissionGroup extends BaseDialog implements View.OnClickLis
     }
 
     /**
-     * Valid only after show7, which assigns confirmButton.
+     * Valid only after showPermissions, which assigns confirmButton.
      */
     public void setConfirmText(String s) {
         confirmButton.setText(s);
@@ -131,7 +131,7 @@ public class DialogPermissionGroup extends BaseDialog implements View.OnClickLis
     /**
      * data goes straight to the adapter, so with LINPHONE its items must be PermissionData.
      */
-    public <T> void show7(List<T> data) {
+    public <T> void showPermissions(List<T> data) {
         initViews(data);
         showWindow();
     }

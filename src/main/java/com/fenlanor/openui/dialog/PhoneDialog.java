@@ -138,7 +138,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
         });
     }
 
-    public void show10(){
+    public void showDialog(){
         setupViews();
         showWindow();
     }

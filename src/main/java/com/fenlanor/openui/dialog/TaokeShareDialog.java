@@ -23,7 +23,7 @@ import com.fenlanor.openui.utils.TaokeUtils;
 
 /**
  * Dialog for pasting shared product text, parsing it and copying a formatted version to the
- * clipboard. Views are bound only in show12, so nothing that touches them works before that
+ * clipboard. Views are bound only in showDialog, so nothing that touches them works before that
  * call.
  */
 public class TaokeShareDialog extends BaseDialog implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class TaokeShareDialog extends BaseDialog implements View.OnClickListener
         }
     }
 
-    public void show12() {
+    public void showDialog() {
         initViews();
         showWindow();
     }

@@ -325,7 +325,7 @@ public class PermissionManager {
                 ((FragmentActivity)innerActivity).finish();
             }
         });
-        dialog.show7(shows);
+        dialog.showPermissions(shows);
     }
 
     /**

@@ -86,7 +86,7 @@ public class DialogsTest {
     public void pickedContactFillsThePhoneDialog() {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         PhoneDialog dialog = new PhoneDialog(activity);
-        dialog.show10();
+        dialog.showDialog();
         shown(dialog);
         dialog.getContentView().findViewById(R.id.iv_dialog_service_phone).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

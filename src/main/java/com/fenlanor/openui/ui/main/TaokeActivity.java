@@ -506,7 +506,7 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
             getTaoke(userPhone,null);
         } else if (v.getId()==R.id.tv_countstate || v.getId()==R.id.tv_add){
             if (publishDialog != null) {
-                publishDialog.show12();
+                publishDialog.showDialog();
             } else {
                 showToast("初始化失败，请重试");
             }

@@ -64,7 +64,7 @@ public class VisitorPassCodeActivity extends BaseTitleActivity {
                 showToast(getStringByID(R.string.send_succ));
             }
         }));
-        phoneDialog.show10();
+        phoneDialog.showDialog();
     }
 
     @Override
