@@ -152,7 +152,7 @@ public class ImageUploader {
                                     String key, ResponseInfo info, JSONObject response) {
                                 if (info.isOK()) {
                                     if (callback != null) {
-                                        callback.onSuccess2(key);
+                                        callback.onUploaded(key);
                                     }
                                     // The local file is deleted only after a successful upload.
                                     // After a failure it stays on disk.
@@ -163,7 +163,7 @@ public class ImageUploader {
                                 } else {
                                     LogUtil.e("qiniu", " 上传图片到七牛失败 ");
                                     if (callback != null) {
-                                        callback.onError2(
+                                        callback.onUploadFailed(
                                                 key
                                                         + ",\r\n "
                                                         + info
@@ -226,7 +226,7 @@ public class ImageUploader {
 
                             @Override
                             public void onError(int state, String msg) {
-                                if (callback != null) callback.onError3(state, msg);
+                                if (callback != null) callback.onTokenFailed(state, msg);
                             }
                         });
     }
@@ -262,13 +262,13 @@ public class ImageUploader {
 
                             @Override
                             public void onError(int state, String msg) {
-                                if (callback != null) callback.onError3(state, msg);
+                                if (callback != null) callback.onTokenFailed(state, msg);
                             }
                         });
     }
 
     /**
-     * The callback's onSuccess2 receives the server's message here, not the storage key as it does
+     * The callback's onUploaded receives the server's message here, not the storage key as it does
      * in uploadToQiniu.
      */
     private void uploadToPrivateCloud(
@@ -285,7 +285,7 @@ public class ImageUploader {
                         new ZghlStateListener() {
                             @Override
                             public void onSuccess(int state, String msg) {
-                                if (callback != null) callback.onSuccess2(msg);
+                                if (callback != null) callback.onUploaded(msg);
                                 // The local file is deleted only on success, after the callback
                                 // has run.
                                 if (localFile.exists()) {
@@ -296,7 +296,7 @@ public class ImageUploader {
 
                             @Override
                             public void onError(int state, String msg) {
-                                if (callback != null) callback.onError2(msg);
+                                if (callback != null) callback.onUploadFailed(msg);
                             }
                         });
     }
@@ -322,7 +322,7 @@ public class ImageUploader {
                                 // An empty or unparsable token list ends the batch with no
                                 // callback at all.
                                 if (list != null && list.size() > 0) {
-                                    // onTokens fires once for the batch. onSuccess2 or onError2
+                                    // onTokens fires once for the batch. onUploaded or onUploadFailed
                                     // then fires separately for each file.
                                     if (callback != null) callback.onTokens(list);
                                     for (int i = 0; i < list.size(); i++) {
@@ -337,7 +337,7 @@ public class ImageUploader {
 
                             @Override
                             public void onError(int state, String msg) {
-                                if (callback != null) callback.onError4(state, msg);
+                                if (callback != null) callback.onTokensFailed(state, msg);
                             }
                         });
     }
@@ -370,12 +370,12 @@ public class ImageUploader {
 
                             @Override
                             public void onError(int state, String msg) {
-                                if (callback != null) callback.onError4(state, msg);
+                                if (callback != null) callback.onTokensFailed(state, msg);
                             }
                         });
     }
 
-    public void compress2(Context context, String srcPath, CompressCallback callback) {
+    public void compressImage(Context context, String srcPath, CompressCallback callback) {
         if (Build.VERSION.SDK_INT >= 29) {
             copyAndCompress(context, srcPath, callback);
         } else if (srcPath.startsWith("content://")) {
@@ -475,12 +475,12 @@ public class ImageUploader {
 
     /**
      * The public callbacks extend this interface, so implementers still get the per-file
-     * onSuccess2 and onError2.
+     * onUploaded and onUploadFailed.
      */
     private interface UploadCallback {
-        void onSuccess2(String msg);
+        void onUploaded(String msg);
 
-        void onError2(String msg);
+        void onUploadFailed(String msg);
     }
 
     public interface TokenListCallback extends UploadCallback {
@@ -489,7 +489,7 @@ public class ImageUploader {
         /**
          * Reports failure to obtain the batch tokens. In that case no file is uploaded.
          */
-        void onError4(int state, String msg);
+        void onTokensFailed(int state, String msg);
     }
 
     public interface TokenCallback extends UploadCallback {
@@ -499,6 +499,6 @@ public class ImageUploader {
          * Reports failure to obtain the single token. In that case the file is neither renamed nor
          * uploaded.
          */
-        void onError3(int state, String msg);
+        void onTokenFailed(int state, String msg);
     }
 }

@@ -279,7 +279,7 @@ public class MineWebActivity extends ThirdWebActivity {
                 }
             });
         } else {//压缩处理
-            ImageUploader.getInstance().compress2(this, filePath, new ImageUploader.CompressCallback() {
+            ImageUploader.getInstance().compressImage(this, filePath, new ImageUploader.CompressCallback() {
                 @Override
                 public void onResult(boolean success, String compressPath, Throwable e) {
                     onUploadResult(success, compressPath);
@@ -305,14 +305,14 @@ public class MineWebActivity extends ThirdWebActivity {
         }
         ImageUploader.getInstance().uploadBatch(Arrays.asList(new String[]{filePathList}), new ImageUploader.TokenListCallback() {
             @Override
-            public void onError4(int code, String message) {
+            public void onTokensFailed(int code, String message) {
                 webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                 LoadingDialog.dismissInstance();
 
                 showToast(getStringByID(R.string.commit_fail));
             }
             @Override
-            public void onError2(String errorMsg) {
+            public void onUploadFailed(String errorMsg) {
                 webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(1)");
                 LoadingDialog.dismissInstance();
 
@@ -324,7 +324,7 @@ public class MineWebActivity extends ThirdWebActivity {
             }
 
             @Override
-            public void onSuccess2(String imgUrl) {
+            public void onUploaded(String imgUrl) {
                 LoadingDialog.dismissInstance();
 
                 webView.loadUrl("javascript:" + currentJsBean.getCallback() + "(0,'" + imgUrl + "')");

@@ -325,7 +325,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Arrays.asList(key),
                 new ImageUploader.TokenListCallback() {
                     @Override
-                    public void onSuccess2(String netKey) {
+                    public void onUploaded(String netKey) {
                         LoadingDialog.dismissInstance();
                         webView.loadUrl("javascript:"
                                 + jsBean.getCallback()
@@ -333,7 +333,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError2(String err) {
+                    public void onUploadFailed(String err) {
                         // 回调：失败
                         webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                         LoadingDialog.dismissInstance();
@@ -345,7 +345,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onError4(int states, String error) {
+                    public void onTokensFailed(int states, String error) {
                         // 回调：失败
                         webView.loadUrl("javascript:" + jsBean.getCallback() + "(1)");
                         LoadingDialog.dismissInstance();
@@ -374,7 +374,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                     }
             );
         } else {
-            ImageUploader.getInstance().compress2(
+            ImageUploader.getInstance().compressImage(
                     hostActivity,
                     localPath,
                     new ImageUploader.CompressCallback() {

@@ -363,7 +363,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
      * to commitOrder. The loading dialog shown by the caller is dismissed on every failure here.
      */
     public void uploadLockImage(String path) {
-        ImageUploader.getInstance().compress2(this, path, new ImageUploader.CompressCallback() {
+        ImageUploader.getInstance().compressImage(this, path, new ImageUploader.CompressCallback() {
             @Override
             public void onResult(boolean success, String compressedPath, Throwable error) {
                 if (!success) {
@@ -377,19 +377,19 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
                         @Override public void onTokens(List<QiNiuToken> qiNiuTokens) { }
 
                         @Override
-                        public void onSuccess2(String objKey) {
+                        public void onUploaded(String objKey) {
                             // The uploaded object key becomes the order's goods_lock_image.
                             commitOrder(objKey);
                         }
 
                         @Override
-                        public void onError4(int i, String s) {
+                        public void onTokensFailed(int i, String s) {
                             LoadingDialog.dismissInstance();
                             showToast(getStringByID(R.string.commit_fail));
                         }
 
                         @Override
-                        public void onError2(final String errorMsg) {
+                        public void onUploadFailed(final String errorMsg) {
                             LoadingDialog.dismissInstance();
                             showToast(getStringByID(R.string.commit_fail));
                         }

@@ -576,7 +576,7 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
             options.config = Bitmap.Config.RGB_565;
 
             // Paths containing the package name, such as camera shots in the app's own directory,
-            // go through compressFile. Gallery paths and URI strings go through compress2.
+            // go through compressFile. Gallery paths and URI strings go through compressImage.
             if (uploadPaths.get(i).contains(getPackageName())) {
                 int finalI1 = i;
 
@@ -588,7 +588,7 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
                 });
             } else {
                 int finalI = i;
-                ImageUploader.getInstance().compress2(this, uploadPaths.get(i), new ImageUploader.CompressCallback() {
+                ImageUploader.getInstance().compressImage(this, uploadPaths.get(i), new ImageUploader.CompressCallback() {
                     @Override
                     public void onResult(boolean isSuccess, String outfile, Throwable t) {
                         onFileCompressed(isSuccess, outfile, finalI);
@@ -601,14 +601,14 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
     private List<QiNiuToken> tokens;
 
     /**
-     * onSuccess2 fires once per uploaded file. submitApply goes on only after every file has
+     * onUploaded fires once per uploaded file. submitApply goes on only after every file has
      * reported.
      */
     private void uploadToQiniu() {
 
         ImageUploader.getInstance().uploadBatch(uploadPaths, new ImageUploader.TokenListCallback() {
             @Override
-            public void onError4(int code, String message) {
+            public void onTokensFailed(int code, String message) {
 
                 LoadingDialog.dismissInstance();
                 showToast(getStringByID(R.string.commit_fail));
@@ -621,13 +621,13 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
             }
 
             @Override
-            public void onError2(String message) {
+            public void onUploadFailed(String message) {
 
                 onUploadFail();
             }
 
             @Override
-            public void onSuccess2(String key) {
+            public void onUploaded(String key) {
                 uploadedCount++;
 
                 submitApply();

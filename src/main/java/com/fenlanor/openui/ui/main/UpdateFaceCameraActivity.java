@@ -285,7 +285,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                 }
                 ImageUploader.getInstance().uploadFile(localFilePath, new ImageUploader.TokenCallback() {
                     @Override
-                    public void onSuccess2(String url) {
+                    public void onUploaded(String url) {
                         if (cameraType == -1){
                             registerMyFace(url);
                         }else if (cameraType == 0){
@@ -297,7 +297,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                         }
                     }
                     @Override
-                    public void onError2(String msg)
+                    public void onUploadFailed(String msg)
                     {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -308,7 +308,7 @@ public class UpdateFaceCameraActivity extends BaseActivity implements View.OnCli
                         });
                     }
                     @Override
-                    public void onError3(int code, String msg)
+                    public void onTokenFailed(int code, String msg)
                     {
                         LoadingDialog.dismissInstance();
                         showToast(getStringByID(R.string.commit_fail));

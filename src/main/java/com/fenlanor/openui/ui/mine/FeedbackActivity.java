@@ -45,7 +45,7 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
      * compression does not count toward completedCount; it closes the dialog as a failed commit.
      */
     public void uploadImage(int index) {
-        ImageUploader.getInstance().compress2(FeedbackActivity.this, imagePaths.get(index), new ImageUploader.CompressCallback() {
+        ImageUploader.getInstance().compressImage(FeedbackActivity.this, imagePaths.get(index), new ImageUploader.CompressCallback() {
             @Override
             public void onResult(boolean success, String path, Throwable throwable) {
                 if (success) {
@@ -65,18 +65,18 @@ public class FeedbackActivity extends BaseTitleActivity implements FeedbackImage
                             }
 
                             @Override
-                            public void onError4(int error, String errorMsg) {
+                            public void onTokensFailed(int error, String errorMsg) {
                                 LoadingDialog.dismissInstance();
                                 showToast(getStringByID(R.string.commit_fail));
                             }
 
                             @Override
-                            public void onError2(String message) {
+                            public void onUploadFailed(String message) {
                                 onCommitFailed();
                             }
 
                             @Override
-                            public void onSuccess2(String key) {
+                            public void onUploaded(String key) {
                                 // Each successful upload counts once; after totalCount successes
                                 // the feedback is sent with the file names.
                                 uploadedCount++;
