@@ -19,19 +19,19 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener{
 
     private Button cancelButton;
     private Button confirmButton;
-    private Activity activity10;
+    private Activity hostActivity;
     private ConfirmDialogListener confirmListener;
 
     public ConfirmDialog(@NonNull Activity context) {
         super(context);
-        activity10 = context;
+        hostActivity = context;
         initWithLayout(R.layout.dialog_confirm, 0);
     }
 
     private void setupViews() {
         // 窗口大小由外边距（30dp）
         layoutParams.gravity = Gravity.CENTER;
-        Point point = DensityUtil.getScreenSize(activity10, false);
+        Point point = DensityUtil.getScreenSize(hostActivity, false);
         // Width is the screen width minus 60 dp, about 30 dp on each side when centred.
         layoutParams.width = point.x - DensityUtil.dp2px(60);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -38,11 +38,11 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
 
     private ImageView pickButton;
 
-    private Activity activity9;
+    private Activity hostActivity;
 
     public PhoneDialog(@NonNull Activity context) {
         super(context);
-        activity9 = context;
+        hostActivity = context;
         initWithLayout(R.layout.dialog_service_addressee, 0);
     }
 
@@ -53,7 +53,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
     private void setupViews() {
         // 窗口大小由外边距（30dp）
         layoutParams.gravity = Gravity.CENTER;
-        Point point = DensityUtil.getScreenSize(activity9, false);
+        Point point = DensityUtil.getScreenSize(hostActivity, false);
         // Width is the screen width minus 60 dp, about 30 dp on each side when centred.
         layoutParams.width = point.x - DensityUtil.dp2px(60);
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -159,7 +159,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
         if (id == R.id.iv_dialog_service_phone){
             Intent pickIntent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
             // The picked contact is returned to the activity under request code 0.
-            activity9.startActivityForResult(pickIntent,0);
+            hostActivity.startActivityForResult(pickIntent,0);
         }
 
         if (id == R.id.bt_dialog_service_send){
@@ -169,7 +169,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
             if (!TextUtils.isEmpty(phone) && phone.length() == 13 && TextUtils.equals("1", phone.substring(0, 1))) {
                 sendListener.send(phoneInput.getText().toString().replaceAll(" ", ""));
             } else {
-                showToast(activity9.getResources().getString(R.string.phone_number_error));
+                showToast(hostActivity.getResources().getString(R.string.phone_number_error));
             }
         }
 
@@ -191,7 +191,7 @@ public class PhoneDialog extends BaseDialog implements View.OnClickListener{
         if (hasPhoneNumber >= 0) {
             String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
             //得到联系人的电话号码
-            Cursor phonesCursor = activity9.getContentResolver()
+            Cursor phonesCursor = hostActivity.getContentResolver()
                     .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
                             ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?",
                             new String[]{contactId}, null);

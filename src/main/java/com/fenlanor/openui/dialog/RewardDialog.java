@@ -54,7 +54,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
     private ConfirmListener confirmListener;
     private CancelListener cancelListener;
 
-    private Activity activity8;
+    private Activity hostActivity;
 
     private TextView ecpmText;
     private TextView ecpmStateText;
@@ -108,7 +108,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
     public RewardDialog(@NonNull Activity context) {
         super(context);
         WeakReference<Activity> softReference = new WeakReference<>(context);
-        activity8 = softReference.get();
+        hostActivity = softReference.get();
         initWithLayout(R.layout.dialog_adnotice, 0);
     }
 
@@ -344,7 +344,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
     private void setupViews() {
         // 窗口大小由外边距（20dp）
         layoutParams.gravity = Gravity.CENTER;
-        Point point = DensityUtil.getScreenSize(activity8, false);
+        Point point = DensityUtil.getScreenSize(hostActivity, false);
         // Width is the screen width minus 20 dp, about 10 dp on each side when centred. Height
         // follows the content.
         layoutParams.width = point.x - DensityUtil.dp2px(20);
@@ -420,7 +420,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
                 loadNextAd();
                 return;
             }
-            loadYlhAd(activity8.getApplicationContext(), activity8);
+            loadYlhAd(hostActivity.getApplicationContext(), hostActivity);
         } else if (currentTurn == 1) {
             // CSJ 轮次
             if (csjFailCount >= 1) {
@@ -456,7 +456,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
         countDownTimer = new CountDownTimer(7000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                confirmButton.setText(activity8.getString(R.string.again) + " " + millisUntilFinished/1000);
+                confirmButton.setText(hostActivity.getString(R.string.again) + " " + millisUntilFinished/1000);
             }
 
             @Override
@@ -517,10 +517,10 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
         }
 
         // 创建CSJ广告请求
-        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(activity8);
+        TTAdNative ttAdNative = TTAdSdk.getAdManager().createAdNative(hostActivity);
         // Width is the full display width in pixels, and a height of 0 asks for automatic height.
         // Up to five ads are requested, but only the first is used.
-        float expressWidth = activity8.getResources().getDisplayMetrics().widthPixels;
+        float expressWidth = hostActivity.getResources().getDisplayMetrics().widthPixels;
         float expressHeight = 0;  // 自动高度
 
         // 创建CSJ广告请求参数

@@ -70,7 +70,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
     private Button commitButton;
     private TextView parameterText;
     private TextView localText;
-    private LinearLayout rootLayout2;
+    private LinearLayout contentLayout;
     private RecyclerView keysList;
     private CommonAdapter<OrderInputBean> colorAdapter;
 
@@ -134,8 +134,8 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
         commitButton = findViewById(R.id.orderinputall_btn);
         commitButton.setOnClickListener(this);
         keysList = findViewById(R.id.orderinputall_keys);
-        rootLayout2 = findViewById(R.id.all_lin);
-        rootLayout2.setOnClickListener(this);
+        contentLayout = findViewById(R.id.all_lin);
+        contentLayout.setOnClickListener(this);
 
         // The column count equals the swatch count: the four "zhiwen" colours sit in one row, and
         // any other type gets a single swatch.
@@ -313,7 +313,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
                 break;
             case R.id.all_lin://收起键盘
                 InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(rootLayout2.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                inputMethodManager.hideSoftInputFromWindow(contentLayout.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
             case R.id.orderinputall_tv_parameter://显示参数弹窗
                 OrderInputDialog orderInputDialog = new OrderInputDialog(this);

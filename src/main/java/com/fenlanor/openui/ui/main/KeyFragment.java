@@ -108,7 +108,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
     protected boolean noticeLoaded = false;
     private TextView closeAdText;
     private List<NoticeItem> unreadNotices = new ArrayList<>();
-    private Handler handler2;
+    private Handler animHandler;
     private CountDownTimer countDownTimer;
     private int pendingCountdowns;
     private AlertDialog openFailDialog;
@@ -375,7 +375,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         }
         if (isSuccess) {
             AppContextHolder.vibrate(hostActivity, 200L);
-            DoorAnimationHelper.playSuccess(getContext(), null, keyImages[i], keyProgressBars[i], 1, handler2,
+            DoorAnimationHelper.playSuccess(getContext(), null, keyImages[i], keyProgressBars[i], 1, animHandler,
                     errorType, new DoorAnimationHelper.OnAnimSuccessListener() {
                         @Override
                         public void onAnimationEnd() {
@@ -391,7 +391,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
                 showOpenFailDialog(failMessage);
             }
             // 加载失败需要收回
-            DoorAnimationHelper.playFail(null, keyImages[i], keyProgressBars[i], 1, handler2,
+            DoorAnimationHelper.playFail(null, keyImages[i], keyProgressBars[i], 1, animHandler,
                     errorType, new DoorAnimationHelper.OnAnimFailListener() {
                         @Override
                         public void onAnimationEnd() {
@@ -709,7 +709,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void initData() {
-        handler2 = new Handler();
+        animHandler = new Handler();
         // Fixed at 3 slots, and indexed by key position in the adapter and the result animation.
         keyImages = new ImageView[3];
         keyProgressBars = new CustomCircleProgressBar[3];
@@ -1005,7 +1005,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         }
         // Reset so a recreated view fetches unread notices again.
         noticeLoaded = false;
-        handler2.removeMessages(0);
+        animHandler.removeMessages(0);
     }
 
     @Override
