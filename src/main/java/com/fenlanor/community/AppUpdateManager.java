@@ -317,7 +317,7 @@ public class AppUpdateManager {
         TextView update = (TextView) view.findViewById(R.id.text_update);
         TextView update_market = (TextView) view.findViewById(R.id.text_update_now);
         TextView update_later = (TextView) view.findViewById(R.id.text_update_latter);
-        View line = (View) view.findViewById(R.id.line);
+        View line = view.findViewById(R.id.line);
 
         version.setText(apk_version);
         size.setText(apk_size);

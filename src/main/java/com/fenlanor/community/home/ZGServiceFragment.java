@@ -43,8 +43,7 @@ public class ZGServiceFragment extends ServiceFragment {
         // Resets the static topOffset inherited from ServiceFragment each time a fragment is
         // created.
         topOffset = 0;
-        ZGServiceFragment mainServiceFragment = new ZGServiceFragment();
-        return mainServiceFragment;
+        return new ZGServiceFragment();
     }
 
     @Override

@@ -417,13 +417,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void payWithAlipay(String orderInfo) {
-        final String orderInfo2 = orderInfo;//订单信息
         final Runnable payRunnable = new Runnable() {
 
             @Override
             public void run() {
                 PayTask alipay = new PayTask(getActivity());
-                Map<String, String> result = alipay.payV2(orderInfo2.replaceAll("\"", ""), true);
+                Map<String, String> result = alipay.payV2(orderInfo.replaceAll("\"", ""), true);
                 Message msg = new Message();
                 msg.what = PAY_RESULT_CODE;
                 msg.obj = result;

@@ -39,7 +39,6 @@ import com.fenlanor.openui.utils.AdSettings;
 import com.fenlanor.openui.utils.AdViewHelper;
 import com.fenlanor.openui.utils.DensityUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
@@ -107,8 +106,7 @@ public class RewardDialog extends BaseDialog implements View.OnClickListener{
 
     public RewardDialog(@NonNull Activity context) {
         super(context);
-        WeakReference<Activity> softReference = new WeakReference<>(context);
-        hostActivity = softReference.get();
+        hostActivity = context;
         initWithLayout(R.layout.dialog_adnotice, 0);
     }
 

@@ -48,14 +48,12 @@ public class NoticeListActivity extends BaseTitleActivity {
 
     public static String formatDay(long time) {
         Date date = new Date(time);
-        String tim = new SimpleDateFormat("dd").format(date);
-        return tim;
+        return new SimpleDateFormat("dd").format(date);
     }
 
     public static String formatHourMinute(long time) {
         Date date = new Date(time);
-        String tim = new SimpleDateFormat("HH:mm").format(date);
-        return tim;
+        return new SimpleDateFormat("HH:mm").format(date);
     }
 
     /**

@@ -87,8 +87,7 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
         // the 5th gives "05". formatTime parses the result as an int.
         Date date = new Date(timestamp);
         SimpleDateFormat format = new SimpleDateFormat("dd");
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
     /**
@@ -100,8 +99,7 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
         // 24-hour clock, so 1:05 PM gives "13:05".
         Date date = new Date(timestamp);
         SimpleDateFormat format = new SimpleDateFormat("HH:mm");
-        String time = format.format(date);
-        return time;
+        return format.format(date);
     }
 
 

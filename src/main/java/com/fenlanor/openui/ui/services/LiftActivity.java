@@ -489,7 +489,7 @@ public class LiftActivity extends BaseTitleActivity implements View.OnClickListe
         switch (event.getCode()) {
             // 40001 marks success; 40002 and 40003 mark failure, each with its own message.
             case 40001: {
-                markKeyOpened(keyGuid, true, (String) null);
+                markKeyOpened(keyGuid, true, null);
                 break;
             }
             case 40002: {
