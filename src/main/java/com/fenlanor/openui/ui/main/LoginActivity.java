@@ -1201,7 +1201,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             long currentTime = System.currentTimeMillis();
 
             // 如果距离上次刷新不足1分钟，则不执行刷新并提示用户
-            if (currentTime - lastCaptchaRefresh < 60000L) { // 60秒 = 1分钟 = 60000毫秒
+            if (currentTime - lastCaptchaRefresh < ONE_MINUTE_MS) { // 60秒 = 1分钟 = 60000毫秒
                 showToast("1分钟内只能刷新一次!");
                 return;
             }

@@ -530,11 +530,11 @@ public class SettingSystemActivity extends BaseTitleActivity implements View.OnC
 
         LogUtil.e(TAG, requestCode + " "+ resultCode + " " + data);
 
-        // The literal 124 must stay equal to REQUEST_CODE_OVERLAY, which showFloatingWindow passes
+        // REQUEST_CODE_OVERLAY is the code showFloatingWindow passes
         // when it sends the user to grant overlay access. Results for 100 (app settings) and 123
         // (background popup) get no handling here. Rows changed on those pages are redrawn by the
         // refresh in onResume.
-        if (requestCode == 124) {
+        if (requestCode == REQUEST_CODE_OVERLAY) {
             // 悬浮窗(显示修改系统显示，权限，Requires API level >= 23)
             if (Settings.canDrawOverlays(this)) {
                 floatingWindowStateText.setBackgroundResource(R.drawable.setting_blue);
