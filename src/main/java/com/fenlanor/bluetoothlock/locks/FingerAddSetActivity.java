@@ -123,7 +123,7 @@ public class FingerAddSetActivity extends BaseTitleActivity {
 
                             ZghlMClient.getInstance().okGoPOST(map, ApiConfig.getApiUrl(), new ZghlStateListener() {
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String msg) {
                                     // On failure, token, JSON body, URL and method are saved
                                     // through DbService_NoNet as an offline request.
                                     runOnUiThread(new Runnable() {
@@ -142,7 +142,7 @@ public class FingerAddSetActivity extends BaseTitleActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(int i, String s) {
+                                public void onSuccess(int code, String data) {
                                     titleText.setText(getStringByID(R.string.complete2));
                                     // After 3000 ms, event 14001 closes FingerAddActivity and
                                     // FingerAddStartActivity, and then this screen finishes.

@@ -156,7 +156,7 @@ public class FingerDetailActivity extends BaseTitleActivity implements View.OnCl
                                 final Map<String, String> map = new HashMap<>();
                                 ZghlMClient.getInstance().okGoDelete(map, ApiConfig.getApiUrl() + "/" + fingerData.getUid(), new ZghlStateListener() {
                                     @Override
-                                    public void onError(int i, String s) {
+                                    public void onError(int code, String msg) {
                                         // At this point the lock entry is already gone. The server
                                         // delete is stored offline with the same URL and the
                                         // DELETE method, and this screen stays open.
@@ -178,7 +178,7 @@ public class FingerDetailActivity extends BaseTitleActivity implements View.OnCl
                                     }
 
                                     @Override
-                                    public void onSuccess(int i, String s) {
+                                    public void onSuccess(int code, String data) {
                                         LoadingDialog.dismissInstance();
                                         showToast(getStringByID(R.string.deletesucc));
                                         // Event 14001 is the same code used after adding, so other

@@ -123,7 +123,7 @@ public class ICcardSetActivity extends BaseTitleActivity {
                             // The map is final because the error path queues this same body.
                             ZghlMClient.getInstance().okGoPOST(map, ApiConfig.getIcCardUrl(), new ZghlStateListener() {
                                 @Override
-                                public void onError(int i, String s) {
+                                public void onError(int code, String msg) {
                                     // On failure the card is already on the lock. The POST is
                                     // stored to be sent later, and 14002 is not posted, so this
                                     // screen stays open.
@@ -144,7 +144,7 @@ public class ICcardSetActivity extends BaseTitleActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(int i, String s) {
+                                public void onSuccess(int code, String data) {
                                     LoadingDialog.dismissInstance();
                                     titleText.setText(getStringByID(R.string.complete2));
                                     // Each add enrolls a single card, hence "1/1".

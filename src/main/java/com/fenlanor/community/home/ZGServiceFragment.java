@@ -170,7 +170,7 @@ public class ZGServiceFragment extends ServiceFragment {
     private void refreshData(boolean isLocal) {
         ZghlMClient.getInstance().freshMainData(new ZghlStateListener() {
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 // For example, lockState 0 and a refreshed lock of 1 rebuild even for 12002; an
                 // unchanged lock rebuilds only when isLocal is false.
                 if (lockState != ZghlMClient.getInstance().getLock()) {
@@ -183,7 +183,7 @@ public class ZGServiceFragment extends ServiceFragment {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
         });

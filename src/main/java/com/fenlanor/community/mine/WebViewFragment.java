@@ -105,14 +105,14 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             map.put("order_uid", orderUid);
             ZghlMClient.getInstance().okGoGET(map, UrlConstants.getWechatPayUrl(), new ZghlStateListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     LoadingDialog.dismissInstance();
-                    showToast("" + s);
+                    showToast("" + msg);
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
-                    WeChatPayBean bean1 = NetDataFormat.getDataByT(WeChatPayBean.class, s);
+                public void onSuccess(int code, String data) {
+                    WeChatPayBean bean1 = NetDataFormat.getDataByT(WeChatPayBean.class, data);
                     LoadingDialog.dismissInstance();
                     PayReq req = new PayReq();
                     req.appId = bean1.getAppid();
@@ -132,15 +132,15 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             map.put("order_uid", orderUid);
             ZghlMClient.getInstance().okGoGET(map, UrlConstants.getAlipayUrl(), new ZghlStateListener() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String msg) {
                     LoadingDialog.dismissInstance();
-                    showToast("" + s);
+                    showToast("" + msg);
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
+                public void onSuccess(int code, String data) {
                     LoadingDialog.dismissInstance();
-                    payWithAlipay(s);
+                    payWithAlipay(data);
                 }
             });
         }

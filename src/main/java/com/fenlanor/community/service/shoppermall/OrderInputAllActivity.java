@@ -383,7 +383,7 @@ public class OrderInputAllActivity extends BaseTitleActivity implements View.OnC
                         }
 
                         @Override
-                        public void onTokensFailed(int i, String s) {
+                        public void onTokensFailed(int code, String msg) {
                             LoadingDialog.dismissInstance();
                             showToast(getStringByID(R.string.commit_fail));
                         }

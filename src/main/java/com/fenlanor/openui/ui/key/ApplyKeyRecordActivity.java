@@ -162,7 +162,7 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
 
         ZghlMClient.getInstance().applyKeysRecord(page, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 if (showLoading) {
                     LoadingDialog.dismissInstance();
                     showEmptyView();
@@ -174,8 +174,8 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onSuccess(int i, String s) {
-                RecordInfo recordInfo = NetDataFormat.getDataByT(RecordInfo.class, s);
+            public void onSuccess(int code, String data) {
+                RecordInfo recordInfo = NetDataFormat.getDataByT(RecordInfo.class, data);
                 // The next page follows the one just loaded, so a refresh starts paging again.
                 nextPage = page + 1;
                 if (showLoading) LoadingDialog.dismissInstance();

@@ -166,7 +166,7 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
 
         ZghlMClient.getInstance().getRooms(building_uid, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 LogUtil.e("onFail");
                 LoadingDialog.dismissInstance();
 
@@ -174,9 +174,9 @@ public class ApplyKeyRoomsActivity extends BaseTitleActivity {
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 // An empty result shows the empty view instead of the list and side bar.
-                List<RoomsInfo> dataList = NetDataFormat.getDataByTArray(s, RoomsInfo.class);
+                List<RoomsInfo> dataList = NetDataFormat.getDataByTArray(data, RoomsInfo.class);
                 LogUtil.e("onSuccess", dataList.size() + "");
                 LoadingDialog.dismissInstance();
                 if (dataList.isEmpty()) {

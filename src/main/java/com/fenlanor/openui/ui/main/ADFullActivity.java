@@ -322,13 +322,13 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
             jsonObject.put("net", DensityUtil.getNetworkType());
             OpenApiClient.getInstance().AddADRecord("prod", "guanggaotong", jsonObject, new ZghlStateListener() {
                 @Override
-                public void onError(int i, String s) {
-                    LogUtil.d(TAG, "广告点击上报失败："+i+" "+s);
+                public void onError(int code, String msg) {
+                    LogUtil.d(TAG, "广告点击上报失败："+code+" "+msg);
                 }
 
                 @Override
-                public void onSuccess(int i, String s) {
-                    LogUtil.d(TAG, "广告点击上报成功："+i+" "+s);
+                public void onSuccess(int code, String data) {
+                    LogUtil.d(TAG, "广告点击上报成功："+code+" "+data);
 
                 }
             });
@@ -1331,8 +1331,8 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
 
         rewardNative.loadRewardVideoAd(slot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.d(TAG, "csj onError: "+i+" "+s);
+            public void onError(int code, String msg) {
+                LogUtil.d(TAG, "csj onError: "+code+" "+msg);
                 forceClose();
             }
 

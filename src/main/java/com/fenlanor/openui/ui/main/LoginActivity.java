@@ -739,11 +739,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void loadAdRecord() {
         OpenApiClient.getInstance().getADRecord(new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.e(TAG, "onError：" + i + "-" + s);
+            public void onError(int statusCode, String msg) {
+                LogUtil.e(TAG, "onError：" + statusCode + "-" + msg);
 
                 // 401错误自动重试
-                if (i == 401) {
+                if (statusCode == 401) {
                     LogUtil.d(TAG, "检测到 401 错误，2秒后重试...");
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -756,15 +756,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 runOnUiThread(() -> {
-                    ToastUtil.show("获取失败\n" + i + "-" + s);
+                    ToastUtil.show("获取失败\n" + statusCode + "-" + msg);
                 });
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String data) {
                 try {
                     // 检查返回数据
-                    if (s == null || s.isEmpty()) {
+                    if (data == null || data.isEmpty()) {
                         LogUtil.e(TAG, "返回数据为空");
                         runOnUiThread(() -> {
                             adsDetailText.setText("Null");
@@ -773,7 +773,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     // 解析JSON
-                    JSONObject jsonObject = JSON.parseObject(s);
+                    JSONObject jsonObject = JSON.parseObject(data);
                     if (jsonObject == null) {
                         LogUtil.e(TAG, "JSON 对象解析失败");
                         runOnUiThread(() -> {
@@ -892,14 +892,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     final void loginWithCode(String code) {
         ZghlMClient.getInstance().login(phone, code, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int statusCode, String msg) {
                 LoadingDialog.dismissInstance();// 取消等待框
-                showToast(s, R.drawable.log_in_no_icon);
+                showToast(msg, R.drawable.log_in_no_icon);
                 checkLoginButtonEnabled();
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String data) {
                 LoadingDialog.dismissInstance();// 取消等待框
                 // The MQTT service is started only if it is not already running.
                 if (!MQTTService.running) {
@@ -950,12 +950,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initMClient() {
         ZghlMClient.init(this, AppSettings.ZGHL_APP_ID, AppSettings.ZGHL_APP_SECRET, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
-                ToastUtil.show("鉴权失败：" + s);
+            public void onError(int statusCode, String msg) {
+                ToastUtil.show("鉴权失败：" + msg);
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int statusCode, String data) {
                 ToastUtil.show("重新鉴权成功");
             }
         });

@@ -253,12 +253,12 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
         OpenApiClient.getInstance().updateTaokeRecord("my_taoke", id, updateData, new ZghlStateListener() {
 
             @Override
-            public void onError(int i, String s) {
-                runOnUiThread(() -> ToastUtil.show("更新失败: " + s));
+            public void onError(int code, String msg) {
+                runOnUiThread(() -> ToastUtil.show("更新失败: " + msg));
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 runOnUiThread(() -> {
                     getTaoke(null,null);
                     ToastUtil.show("更新成功");
@@ -270,16 +270,16 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
     private void getTaoke(String openId, String search) {
         OpenApiClient.getInstance().getTaoke(new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
                 runOnUiThread(() -> {
-                    ToastUtil.show("获取任务失败\n"+s);
+                    ToastUtil.show("获取任务失败\n"+msg);
                     emptyText.setVisibility(View.VISIBLE);
                 });
             }
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 try {
-                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(s);
+                    com.alibaba.fastjson.JSONObject jsonObject = com.alibaba.fastjson.JSONObject.parseObject(data);
                     com.alibaba.fastjson.JSONArray tasksArray = jsonObject.getJSONArray("value");
                     if (tasksArray == null || tasksArray.isEmpty()) {
                         runOnUiThread(() -> {
@@ -376,13 +376,13 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
         jsonObject.put("net", DensityUtil.getNetworkType()); // 获取网络类型信息
         OpenApiClient.getInstance().addTaoke("prod", "my_taoke", jsonObject, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
-                LogUtil.d(TAG, "createDataRecord 失败：" + i + " " + s);
-                runOnUiThread(() -> ToastUtil.show("发布失败: " + s));
+            public void onError(int code, String msg) {
+                LogUtil.d(TAG, "createDataRecord 失败：" + code + " " + msg);
+                runOnUiThread(() -> ToastUtil.show("发布失败: " + msg));
             }
             @Override
-            public void onSuccess(int i, String s) {
-                LogUtil.d(TAG, "createDataRecord 成功：" + i + " " + s);
+            public void onSuccess(int code, String data) {
+                LogUtil.d(TAG, "createDataRecord 成功：" + code + " " + data);
                 runOnUiThread(()->{
                     showToast("添加成功");
                     getTaoke(null,null);
@@ -407,12 +407,12 @@ public class TaokeActivity extends BaseActivity implements View.OnClickListener,
     private void deleteRecord(String id, int position) {
         OpenApiClient.getInstance().deleteTaokeRecord("my_taoke", id, new ZghlStateListener() {
             @Override
-            public void onError(int i, String s) {
-                runOnUiThread(() -> ToastUtil.show("删除失败: " + s));
+            public void onError(int code, String msg) {
+                runOnUiThread(() -> ToastUtil.show("删除失败: " + msg));
             }
 
             @Override
-            public void onSuccess(int i, String s) {
+            public void onSuccess(int code, String data) {
                 runOnUiThread(() -> {
                     allTaokeBeans.remove(taokeBeans.remove(position));
                     adapter.notifyItemRemoved(position);

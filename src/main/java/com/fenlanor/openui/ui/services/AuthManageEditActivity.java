@@ -366,7 +366,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 		}
 		ZghlMClient.getInstance().editOauth(listBean.getUid(), reqmap, new ZghlStateListener() {
 			@Override
-			public void onSuccess(int i, String s) {
+			public void onSuccess(int code, String data) {
 				LoadingDialog.dismissInstance();
 				// Posts the same event code 16001 as deleteAuthorization, then closes the screen.
 				EventBus.getDefault().post(new EventBusBean(0, 16001, ""));
@@ -375,9 +375,9 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String msg) {
 				LoadingDialog.dismissInstance();
-				showToast(s);
+				showToast(msg);
 			}
 		});
 	}
@@ -417,7 +417,7 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 		LoadingDialog.show(this);
 		ZghlMClient.getInstance().deleteOauth(listBean.getUid(), new ZghlStateListener() {
 			@Override
-			public void onSuccess(int i, String s) {
+			public void onSuccess(int code, String data) {
 				LoadingDialog.dismissInstance();
 				EventBus.getDefault().post(new EventBusBean(0, 16001, ""));
 				showToast(getStringByID(R.string.deletesucc));
@@ -425,11 +425,11 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 			}
 
 			@Override
-			public void onError(int i, String s) {
+			public void onError(int code, String msg) {
 				// On failure the confirmation dialog is dismissed again and the screen stays open.
 				removeDialog.dismissSafely();
 				LoadingDialog.dismissInstance();
-				showToast(s);
+				showToast(msg);
 			}
 		});
 	}
