@@ -198,8 +198,8 @@ public class SessionManager {
     HttpRequestManager.addHeader(HttpRequestManager.AUTH_HEADER_NAME, getAuthToken(true));
     HttpRequestManager.getInstance().post("login", ApiUrls.getLoginUrl(), map, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
-        callback.onError(a, b);
+      public void onError(int errorCode, String errorMsg) {
+        callback.onError(errorCode, errorMsg);
       }
 
       @Override
@@ -310,8 +310,8 @@ public class SessionManager {
     } else {
       refreshOauth(new ZghlStateListener() {
         @Override
-        public void onError(int a, String b) {
-          callback.onError(a, b);
+        public void onError(int code, String msg) {
+          callback.onError(code, msg);
         }
 
         @Override
@@ -407,9 +407,9 @@ public class SessionManager {
 
     HttpRequestManager.getInstance().get("freshMainData", ApiUrls.getFreshDataUrl(), map, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
 
@@ -796,9 +796,9 @@ public class SessionManager {
       }
 
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
     }));
@@ -826,9 +826,9 @@ public class SessionManager {
     HttpRequestManager.getInstance().get("getRooms", url, map, new JsonResponseCallback(new ZghlStateListener() {
 
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
 
@@ -1148,9 +1148,9 @@ public class SessionManager {
     map.put("normal", normal);
     HttpRequestManager.getInstance().put("editNomalKey", url, map, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
 
@@ -1212,9 +1212,9 @@ public class SessionManager {
       HttpRequestManager.setHeader(HttpRequestManager.AUTH_HEADER_NAME, "");
       HttpRequestManager.getInstance().post("getOauthorization", url, map, new JsonResponseCallback(new ZghlStateListener() {
         @Override
-        public void onError(int a, String b) {
+        public void onError(int code, String msg) {
           if (callback != null) {
-            callback.onError(a, b);
+            callback.onError(code, msg);
           }
         }
 
@@ -1400,9 +1400,9 @@ public class SessionManager {
     String url = ApiUrls.getUserGateScanUrl() + guid;
     HttpRequestManager.getInstance().get("checkGuidByNet", url, null, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(-2, b);
+          callback.onError(-2, msg);
         }
       }
 
@@ -1584,9 +1584,9 @@ public class SessionManager {
     map.put("face_image", img_id);
     HttpRequestManager.getInstance().post("registerMyFace", url, map, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
 
@@ -1608,9 +1608,9 @@ public class SessionManager {
     String url = ApiUrls.getFaceUrl() + "/" + uid;
     HttpRequestManager.getInstance().delete("deleteFace", url, null, new JsonResponseCallback(new ZghlStateListener() {
       @Override
-      public void onError(int a, String b) {
+      public void onError(int code, String msg) {
         if (callback != null) {
-          callback.onError(a, b);
+          callback.onError(code, msg);
         }
       }
 
@@ -1765,23 +1765,23 @@ public class SessionManager {
       manager.get("freshToken", ApiUrls.getRefreshTokenUrl(), null, new JsonResponseCallback(1,
         new ZghlStateListener() {
           @Override
-          public void onError(int a, String b) {
+          public void onError(int refreshCode, String refreshMsg) {
             ZghlMClient.getInstance().logout();
             if (ZghlMClient.getInstance().getMqttListener() != null) {
-              ZghlMClient.getInstance().getMqttListener().onReceiveMessage("need_relogin", "" + b);
+              ZghlMClient.getInstance().getMqttListener().onReceiveMessage("need_relogin", "" + refreshMsg);
             }
             if (callback != null) {
-              callback.onError(a, b);
+              callback.onError(refreshCode, refreshMsg);
             }
           }
 
           @Override
-          public void onSuccess(int code2, String msg2) {
-            TokenInfo tokenInfo = NetDataFormat.getDataByT(TokenInfo.class, msg2);
+          public void onSuccess(int refreshCode, String body) {
+            TokenInfo tokenInfo = NetDataFormat.getDataByT(TokenInfo.class, body);
             PrefsStore.put("login_token", tokenInfo.getAccess_token());
             PrefsStore.put("login_token_expire", tokenInfo.getAccess_token_expire());
             if (callback != null) {
-              callback.onSuccess(code2, "请再试一次！");
+              callback.onSuccess(refreshCode, "请再试一次！");
             }
           }
         }));
