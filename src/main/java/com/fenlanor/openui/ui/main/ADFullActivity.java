@@ -383,8 +383,8 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
-                LogUtil.d(TAG, "csj onRewardVerify "+b+" "+i+" "+s+" "+i1+" "+s1);
+            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
+                LogUtil.d(TAG, "csj onRewardVerify "+rewardVerify+" "+rewardAmount+" "+rewardName+" "+code+" "+msg);
             }
 
             @Override
