@@ -86,17 +86,17 @@ public class PushRegistrar {
                     // Registration finishes asynchronously, and the alias is bound only from
                     // onRegister, never on failure.
                     HeytapPushManager.register(context, PushConstants.OPPO_APPKEY, PushConstants.OPPO_MASTERSECRET, new ICallBackResultService() {
-                        public void onGetPushStatus(int i, int i1) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onGetPushStatus " + i + " " + i1);
+                        public void onGetPushStatus(int code, int status) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onGetPushStatus " + code + " " + status);
                         }
 
-                        public void onGetNotificationStatus(int i, int i1) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onGetNotificationStatus " + i + " " + i1);
+                        public void onGetNotificationStatus(int code, int status) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onGetNotificationStatus " + code + " " + status);
                         }
 
                         // registerId and alias are captured by the nested request callbacks below.
-                        public void onRegister(int i, final String registerId, String s1, String s2) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onRegister: " + i + " getRegisterID " + registerId + " s1 " + s1 + " s2 " + s2 + " > " + alias);
+                        public void onRegister(int code, final String registerId, String packageName, String miniProgramPkg) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onRegister: " + code + " getRegisterID " + registerId + " s1 " + packageName + " s2 " + miniProgramPkg + " > " + alias);
                             HeytapPushManager.enableAppNotificationSwitch(new ISetAppNotificationCallBackService() {
                                 public void onSetAppNotificationSwitch(int i) {
                                     LogUtil.e(PushRegistrar.logTag, "oppo setAppNotificationCallBackService code=" + i);
@@ -173,16 +173,16 @@ public class PushRegistrar {
                             });
                         }
 
-                        public void onUnRegister(int i, String s, String s1) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onUnRegister " + i + " s " + s);
+                        public void onUnRegister(int code, String packageName, String miniProgramPkg) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onUnRegister " + code + " s " + packageName);
                         }
 
-                        public void onSetPushTime(int i, String s) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onSetPushTime " + s);
+                        public void onSetPushTime(int code, String pushTime) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onSetPushTime " + pushTime);
                         }
 
-                        public void onError(int i, String s, String s1, String s2) {
-                            LogUtil.e(PushRegistrar.logTag, "OppoPush onError " + s + " " + s1 + " " + s2);
+                        public void onError(int code, String message, String packageName, String miniProgramPkg) {
+                            LogUtil.e(PushRegistrar.logTag, "OppoPush onError " + message + " " + packageName + " " + miniProgramPkg);
                         }
                     });
                 }
