@@ -577,13 +577,11 @@ public class ZghlMClient {
     }
 
     /**
-     * 获取后台接口Api前缀
-     * @return 后台接口Api前缀
+     * 获取公告详情接口地址: the base URL followed by "/notice_detail".
+     * @return 公告详情接口地址
      */
     public String getUrlNoticeDetail() {
-        // Returns the default API path prefix, not a URL for one notice, whatever the method name
-        // says.
-        return SessionManager.getInstance().getDefaultApiPath();
+        return SessionManager.getInstance().getNoticeDetailUrl();
     }
 
     /**

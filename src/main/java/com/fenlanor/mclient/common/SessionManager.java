@@ -1470,7 +1470,7 @@ public class SessionManager {
     HttpRequestManager.getInstance().get("getNoticeUnRead", url, map, new JsonResponseCallback(callback));
   }
 
-  public String getDefaultApiPath() {
+  public String getNoticeDetailUrl() {
     String url = ApiUrls.getNoticeDetailUrl();
     return url;
   }
