@@ -45,7 +45,7 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
     private int connectSuccessCount = 0;
     private List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
     private ConnectedThread connectedThread;
-    private final BluetoothAdapter ba = BluetoothAdapter.getDefaultAdapter();
+    private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private boolean deviceFound = false;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -75,7 +75,7 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
                         discoveryState++;
                         deviceFound = true;
 
-                        ba.cancelDiscovery();
+                        bluetoothAdapter.cancelDiscovery();
                         Intent intent2 = new Intent("ACTION_SELECTED_DEVICE");
                         intent2.putExtra("DEVICE", device);
                         // The selected device goes straight to cBroadcastReceiver as a method call
@@ -86,7 +86,7 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
                     }
                 }
             } else if ("ACTION_NOT_FOUND_DEVICE".equals(action)) {
-                ba.cancelDiscovery();
+                bluetoothAdapter.cancelDiscovery();
                 // discoveryState == 1 lets the not-found message and the button re-enable be
                 // scheduled only once per attempt.
                 if (discoveryState == 1) {
@@ -306,25 +306,25 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
             deviceFound = false;
             discoveryState++;
             LogUtil.e("Bluetooth", "onCreate");
-            IntentFilter intent = new IntentFilter();
-            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
-            intent.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-            intent.addAction(BluetoothDevice.ACTION_FOUND);
+            IntentFilter discoveryFilter = new IntentFilter();
+            discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+            discoveryFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+            discoveryFilter.addAction(BluetoothDevice.ACTION_FOUND);
 
-            IntentFilter intent1 = new IntentFilter();
-            intent1.setPriority(1000);
-            intent1.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
-            intent1.addAction("ACTION_STOP_SERVICE");
-            registerReceiver(mReceiver, intent);
-            registerReceiver(cBroadcastReceiver, intent1);
+            IntentFilter pairingFilter = new IntentFilter();
+            pairingFilter.setPriority(1000);
+            pairingFilter.addAction(BluetoothDevice.ACTION_PAIRING_REQUEST);
+            pairingFilter.addAction("ACTION_STOP_SERVICE");
+            registerReceiver(mReceiver, discoveryFilter);
+            registerReceiver(cBroadcastReceiver, pairingFilter);
             deviceList.clear();
-            ba.enable();
+            bluetoothAdapter.enable();
 
             // enable() returns before the adapter is on, so startDiscovery waits 5000 ms.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ba.startDiscovery();
+                    bluetoothAdapter.startDiscovery();
                 }
             }, 5000);
         }
