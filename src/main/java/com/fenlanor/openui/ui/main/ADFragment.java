@@ -203,8 +203,8 @@ public class ADFragment extends BaseFragment implements View.OnClickListener {
         }
 
         // 交替策略
-        int risk = totalFailCount % 2;
-        if (risk == 0) {
+        int platformTurn = totalFailCount % 2;
+        if (platformTurn == 0) {
             // 尝试 YLH
             if (ylhFailCount >= 3) {
                 LogUtil.d("ADFragment", "ylh 广告已失败超过3次，切换到CSJ");
