@@ -121,11 +121,11 @@ public class MineWebActivity extends ThirdWebActivity {
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.img_back) {
+        int id = view.getId();
+        if (id == R.id.img_back) {
             onBackPressed();
 
-        } else if (i == R.id.img_finish) {
+        } else if (id == R.id.img_finish) {
             finish();
 
         }

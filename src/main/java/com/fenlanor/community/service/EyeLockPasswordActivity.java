@@ -65,11 +65,11 @@ public class EyeLockPasswordActivity extends BaseTitleActivity implements View.O
                     }
                 }
                 computePassword(timeChars,passwordChars,outChars);
-                String pa = "";
+                String password = "";
                 for(int i = 0;i<outChars.length;i++){
-                    pa += outChars[i];
+                    password += outChars[i];
                 }
-                startAct(EyeLockPasswordShowActivity.class,"password",pa);
+                startAct(EyeLockPasswordShowActivity.class,"password",password);
                 finish();
                 break;
         }

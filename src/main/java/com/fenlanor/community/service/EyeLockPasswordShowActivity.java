@@ -121,11 +121,11 @@ public class EyeLockPasswordShowActivity extends BaseTitleActivity implements Vi
                     }
                 }
                 computePassword(timeChars,passwordChars,outChars);
-                String pa = "";
+                String computedPassword = "";
                 for(int i = 0;i<outChars.length;i++){
-                    pa += outChars[i];
+                    computedPassword += outChars[i];
                 }
-                password = pa;
+                password = computedPassword;
 
                 initData();
                 break;

@@ -105,9 +105,9 @@ public class ApplyKeyRecordActivity extends BaseTitleActivity {
                 String name = recordInfo.getUser_realname() + "[" + type + "]";
                 holder.setText(R.id.record_item_name_and_type, name);
 
-                String an = recordInfo.getRecord_remark();
-                an = TextUtils.isEmpty(an) ? getString(R.string.note_empty) : an;
-                holder.setText(R.id.record_item_remarks, an);
+                String remark = recordInfo.getRecord_remark();
+                remark = TextUtils.isEmpty(remark) ? getString(R.string.note_empty) : remark;
+                holder.setText(R.id.record_item_remarks, remark);
 
                 // Opens the property contact screen and closes this one.
                 holder.setOnClickListener(R.id.bt_contact_property, new View.OnClickListener() {

@@ -597,8 +597,8 @@ public class ADRewardActivity extends BaseActivity implements View.OnClickListen
             lastShownPlatform = highestBidder.platform;
             retryCount = 0; // 成功展示后重置加载次数
             // The summary is logged on every 8th show in total, including when the total is 0.
-            int nb = ylhShowCount + csjShowCount + bdShowCount + ksShowCount + mtShowCount;
-            if ((nb % 8) == 0) {
+            int totalShows = ylhShowCount + csjShowCount + bdShowCount + ksShowCount + mtShowCount;
+            if ((totalShows % 8) == 0) {
                 LogUtil.e(TAG, "[O]YLH:" + ylhShowCount + "次 CSJ:" + csjShowCount + "次 BD:" + bdShowCount + "次");
                 LogUtil.e(TAG, "[X]YLH:" + failCounts.get("YLH") + "次 CSJ:" + failCounts.get("CSJ") + "次");
             }

@@ -196,8 +196,8 @@ public class FoundFragment extends BaseFragment {
             }
             case 10003: {
                 // The event data must be a Boolean; false is ignored.
-                boolean boo = (boolean) eventBusBean.getData();
-                if (!boo) {
+                boolean defRoomReady = (boolean) eventBusBean.getData();
+                if (!defRoomReady) {
                     return;
                 }
                 // Both adapters share thirdPartServices, so a response arriving after

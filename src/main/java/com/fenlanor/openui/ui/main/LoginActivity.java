@@ -209,22 +209,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (!sb.toString().equals(s.toString())) {
                     // Places the cursor after the character just edited, stepping over a space
                     // that formatting inserted or removed. Typing the 4th digit at start=3 gives
-                    // "138 1": m=4, and charAt(3) is a space with before==0, so m=5, which is the
-                    // end of the text.
-                    int m = start + 1;
+                    // "138 1": cursorPos=4, and charAt(3) is a space with before==0, so
+                    // cursorPos=5, which is the end of the text.
+                    int cursorPos = start + 1;
                     if (start < sb.length() && sb.charAt(start) == ' ') {
                         if (before == 0) {
-                            m++;
+                            cursorPos++;
                         } else {
-                            m--;
+                            cursorPos--;
                         }
                     } else if (before == 1) {
-                        m--;
+                        cursorPos--;
                     }
                     // setText fires this watcher again. On that pass the text is already
                     // formatted, so sb equals s and setText is not reached a second time.
                     phoneInput.setText(sb.toString());
-                    phoneInput.setSelection(Math.min(m, sb.length()));
+                    phoneInput.setSelection(Math.min(cursorPos, sb.length()));
                 }
 
                 // 获取当前输入值

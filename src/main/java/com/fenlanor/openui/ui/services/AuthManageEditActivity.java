@@ -112,8 +112,8 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 			// monthOfYear is zero-based. Single digits get a leading zero so the text matches the
 			// yyyy-MM-dd pattern parsed in onClick and saveAuthorization, e.g. month 0 and day 5
 			// give "-01-05".
-			int i = monthOfYear + 1;
-			String month = i + "";
+			int monthNumber = monthOfYear + 1;
+			String month = monthNumber + "";
 			if (month.length() == 1) {
 				month = "0" + month;
 			}
