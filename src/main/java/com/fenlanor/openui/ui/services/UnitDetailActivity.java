@@ -198,65 +198,65 @@ public class UnitDetailActivity extends BaseTitleActivity implements View.OnClic
 
     private void sendVideoMessage(Uri videoUri) {
         new Thread(() -> {
-        try {
-            // 将 Uri 转换为文件路径
-            String filePath = getFilePathFromUri(videoUri);
-            if (filePath == null) {
-                throw new IOException("无法获取视频路径");
-            }
-
-            // 创建 File 对象
-            File videoFile = new File(filePath);
-
-            // 检查 Android 版本，Files API 需要 API 26
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // 使用 Java NIO Files API 读取文件
-                try (InputStream in = Files.newInputStream(videoFile.toPath())) {
-                int chunkSize = 1024 * 1024; // 每个分片 1MB
-                byte[] buffer = new byte[chunkSize];
-                int filled;
-
-                // 分片发送
-                while ((filled = readChunk(in, buffer)) > 0) {
-                    byte[] chunk = Arrays.copyOf(buffer, filled);
-                    String base64Chunk = Base64.encodeToString(chunk, Base64.DEFAULT);
-
-                    // 使用 MQTT 发送 Base64 编码的分片
-                    String topic = "msg_video";
-                    String messagePayload = base64Chunk; // 将分片数据作为消息负载
-                    // The sender ID is the user's phone, the same value text and image messages
-                    // use as senderId.
-                    String senderId = ZghlMClient.getInstance().getUserPhone();
-
-                    // 发送消息
-                    ZgMqttServer.getInstance()
-                            .sendMessage(gateInfo.getGate_guid(), senderId, topic, messagePayload);
-                }
+            try {
+                // 将 Uri 转换为文件路径
+                String filePath = getFilePathFromUri(videoUri);
+                if (filePath == null) {
+                    throw new IOException("无法获取视频路径");
                 }
 
-                // 通知用户视频已发送
-                runOnUiThread(() -> Toast.makeText(UnitDetailActivity.this, "视频已发送", Toast.LENGTH_SHORT).show());
+                // 创建 File 对象
+                File videoFile = new File(filePath);
+
+                // 检查 Android 版本，Files API 需要 API 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    // 使用 Java NIO Files API 读取文件
+                    try (InputStream in = Files.newInputStream(videoFile.toPath())) {
+                        int chunkSize = 1024 * 1024; // 每个分片 1MB
+                        byte[] buffer = new byte[chunkSize];
+                        int filled;
+
+                        // 分片发送
+                        while ((filled = readChunk(in, buffer)) > 0) {
+                            byte[] chunk = Arrays.copyOf(buffer, filled);
+                            String base64Chunk = Base64.encodeToString(chunk, Base64.DEFAULT);
+
+                            // 使用 MQTT 发送 Base64 编码的分片
+                            String topic = "msg_video";
+                            String messagePayload = base64Chunk; // 将分片数据作为消息负载
+                            // The sender ID is the user's phone, the same value text and image messages
+                            // use as senderId.
+                            String senderId = ZghlMClient.getInstance().getUserPhone();
+
+                            // 发送消息
+                            ZgMqttServer.getInstance()
+                                    .sendMessage(gateInfo.getGate_guid(), senderId, topic, messagePayload);
+                        }
+                    }
+
+                    // 通知用户视频已发送
+                    runOnUiThread(() -> Toast.makeText(UnitDetailActivity.this, "视频已发送", Toast.LENGTH_SHORT).show());
+                }
+
+                // 创建消息对象并添加到消息列表中
+                ChatMessages message = new ChatMessages(
+                        ZghlMClient.getInstance().getUserPhone(),
+                        ZghlMClient.getInstance().getUserNickName(),
+                        "[视频]",
+                        System.currentTimeMillis(),
+                        true,
+                        "video");
+
+                // 设置视频的路径
+                message.setMediaPath(filePath);
+                runOnUiThread(() -> {
+                    addMessage(message);
+                    // 保存聊天记录
+                    saveChatHistory();
+                });
+            } catch (Exception e) {
+                LogUtil.e(TAG, "视频消息处理失败" + e);
             }
-
-            // 创建消息对象并添加到消息列表中
-            ChatMessages message = new ChatMessages(
-                    ZghlMClient.getInstance().getUserPhone(),
-                    ZghlMClient.getInstance().getUserNickName(),
-                    "[视频]",
-                    System.currentTimeMillis(),
-                    true,
-                    "video");
-
-            // 设置视频的路径
-            message.setMediaPath(filePath);
-            runOnUiThread(() -> {
-                addMessage(message);
-                // 保存聊天记录
-                saveChatHistory();
-            });
-        } catch (Exception e) {
-            LogUtil.e(TAG, "视频消息处理失败" + e);
-        }
         }).start();
     }
 
