@@ -388,8 +388,8 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onRewardArrived(boolean b, int i, Bundle bundle) {
-                LogUtil.d(TAG, "csj onRewardArrived "+b+" "+i);
+            public void onRewardArrived(boolean rewardValid, int rewardType, Bundle extraInfo) {
+                LogUtil.d(TAG, "csj onRewardArrived "+rewardValid+" "+rewardType);
                 // The reward arrived, so the page closes at once.
                 forceClose();
             }
@@ -979,14 +979,14 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Counts down d seconds, ticking once a second. While more than 10 s remain, it shows elapsed
-     * time as 00:SS; after that, remaining seconds plus a text. Example with d = 12: a first tick
-     * with l = 11 shows 00:01; from l = 10 down the remaining seconds are shown.
+     * Counts down the given seconds, ticking once a second. While more than 10 s remain, it shows elapsed
+     * time as 00:SS; after that, remaining seconds plus a text. Example with seconds = 12: a first tick
+     * with secondsLeft = 11 shows 00:01; from secondsLeft = 10 down the remaining seconds are shown.
      */
-    private void startTime(final int d) {
-        countDownTimer = new CountDownTimer(d * 1000L,
+    private void startCountdown(final int seconds) {
+        countDownTimer = new CountDownTimer(seconds * 1000L,
                 1000) {
-            private long l;
+            private long secondsLeft;
 
             public void onTick(final long millisUntilFinished) {
                 if (forceClosed || isFinishing() || isDestroyed()) {
@@ -1001,12 +1001,12 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 
-                if ((l = (millisUntilFinished / 1000)) > 10) {
+                if ((secondsLeft = (millisUntilFinished / 1000)) > 10) {
                     // Elapsed seconds under 10 get a leading zero, so 3 shows as 00:03.
-                    String text = d - l < 10 ? "00:0" : "00:";
-                    countdownView.setText(text + (d - l));
+                    String text = seconds - secondsLeft < 10 ? "00:0" : "00:";
+                    countdownView.setText(text + (seconds - secondsLeft));
                 } else {
-                    countdownView.setText(l + getStringByID(R.string.call_auto_hangup));
+                    countdownView.setText(secondsLeft + getStringByID(R.string.call_auto_hangup));
                 }
             }
 
@@ -1212,7 +1212,7 @@ public class ADFullActivity extends BaseActivity implements View.OnClickListener
             loadAndBindNativeExpress();
         }
         
-        startTime(12);
+        startCountdown(12);
     }
 
     @Override
