@@ -354,7 +354,7 @@ public class AllKeysActivity extends BaseTitleActivity {
         keyAdapter = new AllKeyAdapter(this, gateList, doorKeys);
         keyAdapter.setOnKeyClickListener(new AllKeyAdapter.OnKeyClickListener() {
             @Override
-            public void onKeyClick(View v, ImageView iv, CustomCircleProgressBar progressbar, int groupIndex, int m, int type, DoorKeyInfo doorKeyInfo) {
+            public void onKeyClick(View v, ImageView iv, CustomCircleProgressBar progressbar, int groupIndex, int childIndex, int type, DoorKeyInfo doorKeyInfo) {
                 // 先探测当前分区是否存在列表
                 if (gateList == null || gateList.get(groupIndex) == null) {
                     return;
@@ -364,9 +364,9 @@ public class AllKeysActivity extends BaseTitleActivity {
                     // Types 1 and 2 go through the SDK open flow. Any other type goes to
                     // onOtherKeyClick, which subclasses override.
                     if (type == 1 || type == 2) {
-                        openKeyWithAnim(v, iv, progressbar, groupIndex, m, type);
+                        openKeyWithAnim(v, iv, progressbar, groupIndex, childIndex, type);
                     } else {
-                        onOtherKeyClick(type, v, iv, progressbar, groupIndex, m);
+                        onOtherKeyClick(type, v, iv, progressbar, groupIndex, childIndex);
                     }
                 } else {
                     // Edit mode caps the frequent keys at 3. The remove handler keeps at least 1.
@@ -460,25 +460,25 @@ public class AllKeysActivity extends BaseTitleActivity {
         }
     }
 
-    private void openKeyWithAnim(View keyView, ImageView keyImgView, CustomCircleProgressBar keyProgressBar, int groupIndex, int m, int type) {
+    private void openKeyWithAnim(View keyView, ImageView keyImgView, CustomCircleProgressBar keyProgressBar, int groupIndex, int childIndex, int type) {
         // Views are stored by group and column so the timer, the SDK callback and the event
         // handler can animate the key later by index alone.
-        keyViews[groupIndex][m] = keyView;
-        keyBgImages[groupIndex][m] = keyImgView;
-        keyProgressBars[groupIndex][m] = keyProgressBar;
+        keyViews[groupIndex][childIndex] = keyView;
+        keyBgImages[groupIndex][childIndex] = keyImgView;
+        keyProgressBars[groupIndex][childIndex] = keyProgressBar;
 
         // Stays disabled so repeated taps cannot start a second attempt on the same key.
         keyView.setEnabled(false);
 
         try {
             // 设置开门前状态
-            DoorKeyInfo doorKeyInfo = gateKeyMap.get(groupIndex).get(m);
+            DoorKeyInfo doorKeyInfo = gateKeyMap.get(groupIndex).get(childIndex);
             doorKeyInfo.setOpen(false);
 
             playOpeningAnim(keyImgView, keyProgressBar, type);
             // Timeout in seconds before the failure animation and dialog.
             int closeTime = 6;
-            startOpenTimeout(groupIndex, m, closeTime, "");
+            startOpenTimeout(groupIndex, childIndex, closeTime, "");
             // 开门调用SDK开门接口
             openDoor(doorKeyInfo.getGuid());
         } catch (Exception e) {
@@ -546,10 +546,10 @@ public class AllKeysActivity extends BaseTitleActivity {
      * 开门超时，播放开门失败动画
      *
      * @param groupIndex
-     * @param m
+     * @param childIndex
      * @param closeTime
      */
-    protected void startOpenTimeout(int groupIndex, int m, int closeTime, String errMsg) {
+    protected void startOpenTimeout(int groupIndex, int childIndex, int closeTime, String errMsg) {
         // pendingTimerCount counts open attempts still running. Pull-to-refresh, disabled in
         // playOpeningAnim, is only re-enabled once it reaches 0.
         pendingTimerCount++;
@@ -558,7 +558,7 @@ public class AllKeysActivity extends BaseTitleActivity {
         closeTimer = new CountDownTimer(closeTime * 1000, 1000L) {
             @Override
             public void onTick(long l) {
-                DoorKeyInfo doorKeyInfo = gateKeyMap.get(groupIndex).get(m);
+                DoorKeyInfo doorKeyInfo = gateKeyMap.get(groupIndex).get(childIndex);
                 // Each tick checks whether the open result has arrived and stops the timer early,
                 // so onFinish and the failure animation never run for that attempt.
                 if (doorKeyInfo != null && doorKeyInfo.isOpen()) {
@@ -575,8 +575,8 @@ public class AllKeysActivity extends BaseTitleActivity {
             @Override
             public void onFinish() {
                 // Failure is shown only if no success arrived during the whole timeout.
-                if (!gateKeyMap.get(groupIndex).get(m).isOpen()) {
-                    finishKeyAnim(groupIndex, m, false, 1, errMsg);
+                if (!gateKeyMap.get(groupIndex).get(childIndex).isOpen()) {
+                    finishKeyAnim(groupIndex, childIndex, false, 1, errMsg);
                 }
                 pendingTimerCount--;
                 timers.remove(this);
@@ -655,26 +655,26 @@ public class AllKeysActivity extends BaseTitleActivity {
      * 单个门禁：关门动画
      *
      * @param groupIndex
-     * @param m
+     * @param childIndex
      * @param errMsg
      */
-    public synchronized void finishKeyAnim(int groupIndex, int m, boolean sucess, int closeTime, String errMsg) {
+    public synchronized void finishKeyAnim(int groupIndex, int childIndex, boolean sucess, int closeTime, String errMsg) {
         if (keyBgImages != null && keyBgImages.length > 0) {
             // Only keys tapped on this screen have a registered view; results for any other key
             // skip animation.
-            if (keyBgImages[groupIndex][m] != null) {
+            if (keyBgImages[groupIndex][childIndex] != null) {
                 if (sucess) {
                     AppContextHolder.vibrate(mContext, 200L);
 
                     // 播放关闭动画
-                    DoorAnimationHelper.playSuccess(this, keyViews[groupIndex][m], keyBgImages[groupIndex][m], keyProgressBars[groupIndex][m], 2, handler, closeTime, new DoorAnimationHelper.OnAnimSuccessListener() {
+                    DoorAnimationHelper.playSuccess(this, keyViews[groupIndex][childIndex], keyBgImages[groupIndex][childIndex], keyProgressBars[groupIndex][childIndex], 2, handler, closeTime, new DoorAnimationHelper.OnAnimSuccessListener() {
                         @Override
                         public void onAnimationEnd() {
                             // Clearing the slots means a later result for the same key finds null
                             // and does not replay the animation.
-                            keyViews[groupIndex][m] = null;
-                            keyProgressBars[groupIndex][m] = null;
-                            keyBgImages[groupIndex][m] = null;
+                            keyViews[groupIndex][childIndex] = null;
+                            keyProgressBars[groupIndex][childIndex] = null;
+                            keyBgImages[groupIndex][childIndex] = null;
                         }
                     });
                 } else {
@@ -683,13 +683,13 @@ public class AllKeysActivity extends BaseTitleActivity {
                         // The timeout path always passes "".
                         showOpenFailDialog(errMsg);
                     }
-                    DoorAnimationHelper.playFail(keyViews[groupIndex][m], keyBgImages[groupIndex][m], keyProgressBars[groupIndex][m], 2, handler, closeTime, new DoorAnimationHelper.OnAnimFailListener() {
+                    DoorAnimationHelper.playFail(keyViews[groupIndex][childIndex], keyBgImages[groupIndex][childIndex], keyProgressBars[groupIndex][childIndex], 2, handler, closeTime, new DoorAnimationHelper.OnAnimFailListener() {
 
                         @Override
                         public void onAnimationEnd() {
-                            keyViews[groupIndex][m] = null;
-                            keyProgressBars[groupIndex][m] = null;
-                            keyBgImages[groupIndex][m] = null;
+                            keyViews[groupIndex][childIndex] = null;
+                            keyProgressBars[groupIndex][childIndex] = null;
+                            keyBgImages[groupIndex][childIndex] = null;
                         }
                     });
                 }
