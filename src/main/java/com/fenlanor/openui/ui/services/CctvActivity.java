@@ -56,7 +56,7 @@ public class CctvActivity extends BaseTitleActivity implements View.OnClickListe
     protected CustomCircleProgressBar[][] progressBars;
     protected View[][] keyViews;
     /**
-     * Keys are positions in the filtered gateList, not gate ids. They match the dp index passed to
+     * Keys are positions in the filtered gateList, not gate ids. They match the doorPosition index passed to
      * onKeyClick.
      */
     protected Map<Integer, List<DoorKeyInfo>> doorKeysByGate;
@@ -241,9 +241,9 @@ public class CctvActivity extends BaseTitleActivity implements View.OnClickListe
             }
 
             @Override
-            public void onKeyClick(View view, ImageView imageView, CustomCircleProgressBar customCircleProgressBar, int dp, int kp, int sKey, DoorKeyInfo keyInfo) {
-                if (gateList != null && gateList.get(dp) != null && !busy) {
-                    cacheViews(view, imageView, customCircleProgressBar, dp, kp, sKey);
+            public void onKeyClick(View view, ImageView imageView, CustomCircleProgressBar customCircleProgressBar, int doorPosition, int keyPosition, int keyType, DoorKeyInfo keyInfo) {
+                if (gateList != null && gateList.get(doorPosition) != null && !busy) {
+                    cacheViews(view, imageView, customCircleProgressBar, doorPosition, keyPosition, keyType);
                 }
             }
 
