@@ -203,7 +203,7 @@ public class AllLiftAdapter extends CommonAdapter<AllKeysGateList> {
     public interface KeyActionListener {
         void onApplyClick();
 
-        void onKeyClick(View view, ImageView view2, CustomCircleProgressBar bar, int groupPosition, int childPosition, int type, DoorKeyInfo data);
+        void onKeyClick(View view, ImageView keyBgImage, CustomCircleProgressBar bar, int groupPosition, int childPosition, int type, DoorKeyInfo data);
     }
 
     private KeyActionListener listener;

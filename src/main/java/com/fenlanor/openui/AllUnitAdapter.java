@@ -109,9 +109,9 @@ public class AllUnitAdapter extends CommonAdapter<AllUnitList>{
     public interface UnitActionListener {
         void onApplyClick();
 
-        void onControlClick(View view, ImageView view2, CustomCircleProgressBar bar, int groupPosition, GateInfo data);
+        void onControlClick(View view, ImageView keyBgImage, CustomCircleProgressBar bar, int groupPosition, GateInfo data);
 
-        void onControlLongClick(View view, ImageView view2, CustomCircleProgressBar bar, int groupPosition, GateInfo data);
+        void onControlLongClick(View view, ImageView keyBgImage, CustomCircleProgressBar bar, int groupPosition, GateInfo data);
     }
 
     private UnitActionListener listener;
