@@ -1061,7 +1061,7 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    private void loadTaobaoAds(String t, String yi) {
+    private void loadTaobaoAds(String globalUUID, String prizeName) {
         OpenApiClient.getInstance().getTaoke(new ZghlStateListener() {
             @Override
             public void onSuccess(int code, String body) {
@@ -1105,6 +1105,6 @@ public class KeyFragment extends BaseFragment implements View.OnClickListener {
             public void onError(int errorCode, String message) {
                 LogUtil.e(TAG, "onError: " + errorCode + "  " + message);
             }
-        }, t, yi);
+        }, globalUUID, prizeName);
     }
 }
