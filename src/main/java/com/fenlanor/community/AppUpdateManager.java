@@ -227,7 +227,7 @@ public class AppUpdateManager {
                 //兼容7.0
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    Uri contentUri = FileProvider.getUriForFile(context, UtilsLib.getInstance().getPackageName() + ".fileprovider", file);
+                    Uri contentUri = FileProvider.getUriForFile(context, UtilsLib.getContext().getPackageName() + ".fileprovider", file);
                     intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                 } else {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

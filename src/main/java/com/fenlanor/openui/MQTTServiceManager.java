@@ -17,7 +17,7 @@ public class MQTTServiceManager {
     }
 
     public void startService() {
-        Context context = UtilsLib.getInstance();
+        Context context = UtilsLib.getContext();
         try {
             context.startService(new Intent(context, MQTTService.class));
         } catch (IllegalStateException e) {
@@ -27,7 +27,7 @@ public class MQTTServiceManager {
     }
 
     public void stopService() {
-        Context context = UtilsLib.getInstance();
+        Context context = UtilsLib.getContext();
         context.stopService(new Intent(context, MQTTService.class));
     }
 }

@@ -18,7 +18,7 @@ public class PrefsStore {
     private static final String FILE_OAUTH = "zghl_mclient_oauth";
 
     private static SharedPreferences prefs(String file) {
-        return UtilsLib.getInstance().getSharedPreferences(file, Context.MODE_PRIVATE);
+        return UtilsLib.getContext().getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public static Object get(String key, Object def) {

@@ -16,7 +16,7 @@ public class ToastHelper {
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(UtilsLib.getInstance(), msg, duration).show();
+                Toast.makeText(UtilsLib.getContext(), msg, duration).show();
             }
         });
     }

@@ -71,7 +71,7 @@ public class ZgMqttServer implements MqttManager.MqttCallback {
         if (!MqttManager.getInstance().isConnected()) {
             //连接mqtt
             MqttManager.getInstance().disconnect();
-            MqttManager.getInstance().connect(UtilsLib.getInstance());
+            MqttManager.getInstance().connect(UtilsLib.getContext());
         }
     }
 

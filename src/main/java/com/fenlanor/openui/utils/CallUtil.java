@@ -20,18 +20,18 @@ public class CallUtil {
     public static void callPhone(String phone) {
         Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        UtilsLib.getInstance().startActivity(intent);
+        UtilsLib.getContext().startActivity(intent);
     }
 
     public static boolean isWifiConnected() {
-        ConnectivityManager cm = (ConnectivityManager) UtilsLib.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) UtilsLib.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     public static boolean isPlatformInstalled(Platform platform) {
         try {
-            UtilsLib.getInstance().getPackageManager().getPackageInfo(platform.packageName, 0);
+            UtilsLib.getContext().getPackageManager().getPackageInfo(platform.packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

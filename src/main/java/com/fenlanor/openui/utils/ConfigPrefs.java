@@ -22,11 +22,11 @@ public class ConfigPrefs {
     private static final Object LOCK = new Object();
 
     /**
-     * Reads preferences through UtilsLib, so UtilsLib.getInstance() must be usable at the first
+     * Reads preferences through UtilsLib, so UtilsLib.getContext() must be usable at the first
      * getInstance call.
      */
     private ConfigPrefs() {
-        prefs = UtilsLib.getInstance().getSharedPreferences(PREFS_NAME, PREFS_MODE);
+        prefs = UtilsLib.getContext().getSharedPreferences(PREFS_NAME, PREFS_MODE);
     }
 
     public static ConfigPrefs getInstance() {

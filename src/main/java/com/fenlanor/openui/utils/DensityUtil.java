@@ -89,7 +89,7 @@ public class DensityUtil {
     }
 
     private static PackageInfo getPackageInfo() {
-        Context context = UtilsLib.getInstance();
+        Context context = UtilsLib.getContext();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
@@ -101,7 +101,7 @@ public class DensityUtil {
      * "wifi", "mobile" or "none".
      */
     public static String getNetworkType() {
-        ConnectivityManager cm = (ConnectivityManager) UtilsLib.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) UtilsLib.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info == null || !info.isConnected()) {
             return "none";

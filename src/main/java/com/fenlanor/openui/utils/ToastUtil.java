@@ -16,13 +16,13 @@ public class ToastUtil {
     }
 
     public static void show(int resId) {
-        show(UtilsLib.getInstance().getString(resId));
+        show(UtilsLib.getContext().getString(resId));
     }
 
     /**
      * duration is Toast.LENGTH_SHORT (0) or Toast.LENGTH_LONG (1).
      */
     public static void show(String msg, int duration) {
-        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(UtilsLib.getInstance(), msg, duration).show());
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(UtilsLib.getContext(), msg, duration).show());
     }
 }

@@ -30,7 +30,7 @@ public class AppUUID {
     private static String generateCustomUUID() {
         // Stored under "uuid" in "app_prefs". It is created once and reused, so it stays the same
         // across restarts until app data is cleared.
-        SharedPreferences prefs = UtilsLib.getInstance().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = UtilsLib.getContext().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
         String uuid = prefs.getString("uuid", null);
         if (uuid == null) {
             uuid = UUID.randomUUID().toString();
@@ -50,7 +50,7 @@ public class AppUUID {
         String deviceId = null;
         try {
             TelephonyManager tm = (TelephonyManager)
-                    UtilsLib.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+                    UtilsLib.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) {
                 deviceId = tm.getDeviceId();
             }
@@ -94,7 +94,7 @@ public class AppUUID {
         }
 
         try {
-            uuid = Settings.Secure.getString(UtilsLib.getInstance().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+            uuid = Settings.Secure.getString(UtilsLib.getContext().getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             if (isValidUUID(uuid)) {
                 return toLowerCase(uuid.replace("/", ""));
             }
@@ -151,9 +151,9 @@ public class AppUUID {
     }
 
     private static boolean isPreInstalledApp() {
-        PackageManager packageManager = UtilsLib.getInstance().getPackageManager();
+        PackageManager packageManager = UtilsLib.getContext().getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(UtilsLib.getInstance().getPackageName(), 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(UtilsLib.getContext().getPackageName(), 0);
             ApplicationInfo applicationInfo = packageInfo.applicationInfo;
             // True when the FLAG_SYSTEM bit is set. Lookup failure counts as not pre-installed.
             return (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;

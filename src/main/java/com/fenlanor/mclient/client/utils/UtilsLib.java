@@ -15,7 +15,7 @@ public class UtilsLib {
         isDebug = debug;
     }
 
-    public static Context getInstance() {
+    public static Context getContext() {
         return context;
     }
 }

@@ -19,12 +19,12 @@ public class ZghlUtil {
     }
 
     public static String getPackage() {
-        return TextUtils.isEmpty(packageName) ? UtilsLib.getInstance().getPackageName() : packageName;
+        return TextUtils.isEmpty(packageName) ? UtilsLib.getContext().getPackageName() : packageName;
     }
 
     private static PackageInfo getPackageInfo() {
         try {
-            return UtilsLib.getInstance().getPackageManager().getPackageInfo(UtilsLib.getInstance().getPackageName(), 0);
+            return UtilsLib.getContext().getPackageManager().getPackageInfo(UtilsLib.getContext().getPackageName(), 0);
         } catch (Exception e) {
             return null;
         }
@@ -42,7 +42,7 @@ public class ZghlUtil {
 
     public static String getAppName() {
         try {
-            return "" + UtilsLib.getInstance().getApplicationInfo().loadLabel(UtilsLib.getInstance().getPackageManager());
+            return "" + UtilsLib.getContext().getApplicationInfo().loadLabel(UtilsLib.getContext().getPackageManager());
         } catch (Exception e) {
             return "";
         }

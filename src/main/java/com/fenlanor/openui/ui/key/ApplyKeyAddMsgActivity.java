@@ -425,7 +425,7 @@ public class ApplyKeyAddMsgActivity extends BaseTitleActivity implements View.On
                                             // getUriForFile throws IllegalArgumentException unless
                                             // a FileProvider with this authority covers the file's
                                             // directory.
-                                            String authority = UtilsLib.getInstance().getPackageName() + ".fileprovider";
+                                            String authority = UtilsLib.getContext().getPackageName() + ".fileprovider";
                                             Uri photoURI = FileProvider.getUriForFile(ApplyKeyAddMsgActivity.this,
                                                     authority, cameraFile);
                                             cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

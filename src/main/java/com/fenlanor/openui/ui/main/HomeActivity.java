@@ -290,8 +290,8 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
         // The tracker service is started only when AppSettings.ttReady is set.
         if (AppSettings.ttReady) {
-            Intent mIntent = new Intent(UtilsLib.getInstance(), MiwitrackerService.class);
-            UtilsLib.getInstance().startService(mIntent);
+            Intent mIntent = new Intent(UtilsLib.getContext(), MiwitrackerService.class);
+            UtilsLib.getContext().startService(mIntent);
         }
     }
 
@@ -698,7 +698,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         switch (code) {
             case 10013:
                 // 设置推送别名
-                Context mContext = UtilsLib.getInstance();
+                Context mContext = UtilsLib.getContext();
                 PushRegistrar.setAlias(mContext, ZghlMClient.getInstance().getUserPhone());
                 break;
             default:
