@@ -122,8 +122,8 @@ public class ZgMqttServer implements MqttManager.MqttCallback {
                 // Acknowledged like a call: "answer" back to the sender, carrying "a" and the
                 // received timestamp.
                 MQFromPY data = NetDataFormat.getDataByT(MQFromPY.class, NetDataFormat.toJSONString(msgData.getM()));
-                MQBackPY m = new MQBackPY("a", data.getTimestamp());//时间戳转给对方
-                String sendJson = NetDataFormat.toJSONString(new MqttData(MqttManager.getInstance().getClientId(), msgData.getF(), "answer", m));
+                MQBackPY ack = new MQBackPY("a", data.getTimestamp());//时间戳转给对方
+                String sendJson = NetDataFormat.toJSONString(new MqttData(MqttManager.getInstance().getClientId(), msgData.getF(), "answer", ack));
                 MqttManager.getInstance().sendPayload(sendJson);
 
                 ZghlMClient.getInstance().getMqttListener().onReceiveMessage("hangUp", "");
@@ -158,9 +158,9 @@ public class ZgMqttServer implements MqttManager.MqttCallback {
      */
     public void saveCallUpInfo(MqttData msgData) {//保存来电通知
         MQFromPY data = NetDataFormat.getDataByT(MQFromPY.class, NetDataFormat.toJSONString(msgData.getM()));
-        MQBackPY m = new MQBackPY("a", data.getTimestamp());//时间戳转给对方
+        MQBackPY ack = new MQBackPY("a", data.getTimestamp());//时间戳转给对方
         data.setF(msgData.getF());
-        String sendJson = NetDataFormat.toJSONString(new MqttData(MqttManager.getInstance().getClientId(), msgData.getF(), "answer", m));
+        String sendJson = NetDataFormat.toJSONString(new MqttData(MqttManager.getInstance().getClientId(), msgData.getF(), "answer", ack));
         MqttManager.getInstance().sendPayload(sendJson);
 
         ZghlMClient.getInstance().saveCallUpInfo(data);
