@@ -170,7 +170,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
     private void openFaceCamera() {
         Activity activity = this;
         // When the camera permission is already held, the face camera opens and this page closes.
-        // onGranted and the code-101 result below repeat the same three steps.
+        // onGranted and the CAMERA_PHOTO_REQUEST result below repeat the same three steps.
         if (PermissionUtils.isGrantedActivity(activity, Manifest.permission.CAMERA)) {
             Intent intent = new Intent(activity, UpdateFaceCameraActivity.class);
             intent.putExtra("cameratype", -1);
@@ -317,7 +317,7 @@ public class FacePhotoPayActivity extends BaseTitleActivity implements View.OnCl
         super.onActivityResult(requestCode, resultCode, data);
         // The result data is not inspected. Camera permission is re-checked directly, and on grant
         // this behaves like openFaceCamera.
-        if (requestCode == 101) {
+        if (requestCode == PermissionManager.CAMERA_PHOTO_REQUEST) {
             Activity activity = this;
             if (PermissionUtils.isGrantedActivity(activity, Manifest.permission.CAMERA)) {
                 Intent intent = new Intent(activity, UpdateFaceCameraActivity.class);

@@ -187,9 +187,9 @@ public class FacePhotoActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 101 is handled. Camera permission is checked again and, if granted,
+        // Only CAMERA_PHOTO_REQUEST is handled. Camera permission is checked again and, if granted,
         // the camera screen opens as in the click handler.
-        if (requestCode == 101) {
+        if (requestCode == PermissionManager.CAMERA_PHOTO_REQUEST) {
             boolean granted = PermissionUtils.isGrantedActivity(FacePhotoActivity.this, Manifest.permission.CAMERA);
             if (granted) {
                 Intent intent = new Intent(FacePhotoActivity.this, UpdateFaceCameraActivity.class);

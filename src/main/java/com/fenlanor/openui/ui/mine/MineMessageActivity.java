@@ -165,9 +165,9 @@ public class MineMessageActivity extends BaseTitleActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 101 is handled; camera permission is checked again before the face
+        // Only CAMERA_PHOTO_REQUEST is handled; camera permission is checked again before the face
         // page opens.
-        if (requestCode == 101) {
+        if (requestCode == PermissionManager.CAMERA_PHOTO_REQUEST) {
             boolean granted = PermissionUtils.isGrantedActivity(MineMessageActivity.this, Manifest.permission.CAMERA);
             if (granted) {
                 openFacePhotoPage();

@@ -384,8 +384,8 @@ public class AuthManageAddActivity extends BaseTitleActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning with request code 101 reopens the face camera, whatever the result code.
-        if (requestCode == 101) {
+        // Returning with CAMERA_PHOTO_REQUEST reopens the face camera, whatever the result code.
+        if (requestCode == PermissionManager.CAMERA_PHOTO_REQUEST) {
             startActivity(new Intent(AuthManageAddActivity.this, UpdateFaceCameraActivity.class).putExtra("cameratype", 1));
             return;
         }

@@ -75,8 +75,8 @@ public class AuthManageEditActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Any result for request 101, even a cancel, reopens face capture.
-		if (requestCode == 101) {
+		// Any result for CAMERA_PHOTO_REQUEST, even a cancel, reopens face capture.
+		if (requestCode == PermissionManager.CAMERA_PHOTO_REQUEST) {
 			openFaceCapture();
 		}
 	}
