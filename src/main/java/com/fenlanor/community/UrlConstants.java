@@ -16,23 +16,23 @@ public class UrlConstants {
     public static final String debugSpName = "debug_sp";
 
     public static EnvDebug getEnvironment(String env) {
-        EnvDebug e;
+        EnvDebug match;
         if (TextUtils.equals("https://api.vendor.example", env)) {
             return new EnvDebug(0, "正式环境", "https://api.vendor.example");
         } else {
             List<EnvDebug> list = getEnvironmentList();
             if (null == list || list.size() <= 0) {
-                e = null;
+                match = null;
             } else {
-                e = null;
-                for (int i = 0, z = list.size(); i < z; i++) {
+                match = null;
+                for (int i = 0, size = list.size(); i < size; i++) {
                     if (TextUtils.equals(list.get(i).getName(), env)) {
-                        e = list.get(i);
+                        match = list.get(i);
                         break;
                     }
                 }
             }
-            return (e == null) ? new EnvDebug(0, "正式环境", "https://api.vendor.example") : e;
+            return (match == null) ? new EnvDebug(0, "正式环境", "https://api.vendor.example") : match;
         }
     }
 
