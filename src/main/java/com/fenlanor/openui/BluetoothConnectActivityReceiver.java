@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.openui.ui.services.BluetoothOpenDoorActivity;
 import com.fenlanor.openui.utils.BluetoothReflectUtils;
 
 public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
@@ -16,7 +17,8 @@ public class BluetoothConnectActivityReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         LogUtil.e("Bluetooth","action1="+action);
         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-        if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST)) {
+        // Only the door device that BluetoothOpenDoorActivity is connecting to is paired without asking.
+        if (action.equals(BluetoothDevice.ACTION_PAIRING_REQUEST) && device.getAddress().equals(BluetoothOpenDoorActivity.pairingAddress)) {
             try {
                 BluetoothReflectUtils.setPairingConfirmation(device.getClass(), device, true);
                 LogUtil.e("Bluetooth","setPairingConfirmation");

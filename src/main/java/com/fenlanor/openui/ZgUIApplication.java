@@ -44,6 +44,7 @@ public class ZgUIApplication extends Application {
     public static void initAds(Application application) {
         if (adsStarted) return;
         adsStarted = true;
+        GDTAdSdk.initWithoutStart(application, AppSettings.GDT_APP_ID);
         GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
             @Override
             public void onStartSuccess() {

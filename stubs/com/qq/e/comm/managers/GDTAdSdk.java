@@ -1,6 +1,7 @@
 // Plain stand-in for the Tencent GDT ad SDK (no real ads): every load reports "no ad".
 package com.qq.e.comm.managers;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,8 +12,21 @@ public class GDTAdSdk {
         void onStartFailed(Exception e);
     }
 
-    // Nothing to start: success is reported on the main thread.
+    private static String appId;
+
+    // Keeps the app id; start needs it first, as the SDK does.
+    public static void initWithoutStart(Context context, String id) {
+        appId = id;
+    }
+
+    // Nothing else to start: the result is reported on the main thread.
     public static void start(OnStartListener listener) {
-        new Handler(Looper.getMainLooper()).post(listener::onStartSuccess);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (appId == null) {
+                listener.onStartFailed(new IllegalStateException("initWithoutStart was not called"));
+            } else {
+                listener.onStartSuccess();
+            }
+        });
     }
 }

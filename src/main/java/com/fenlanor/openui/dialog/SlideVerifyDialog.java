@@ -14,8 +14,9 @@ import com.fenlanor.openui.utils.DensityUtil;
 import com.fenlanor.openui.views.SlideValidationView;
 
 /**
- * Centered slider-verification dialog. Finishing the slide changes the confirm button text and
- * calls the complete listener.
+ * Centered slider-verification dialog showing the caller's message. Finishing the slide changes
+ * the confirm button text and calls the complete and pass listeners; a missed slide calls the fail
+ * listener.
  */
 public class SlideVerifyDialog extends BaseDialog implements View.OnClickListener {
 
@@ -51,6 +52,8 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
 
         layoutParams.windowAnimations=0;
 
+        titleView = (TextView) findView(R.id.text_title);
+        titleView.setText(message);
         confirmButton = (Button) findView(R.id.bt_dialog_allkey_det_confirm);
         agreementView = (TextView) findView(R.id.text_user_agreement);
         privacyView = (TextView) findView(R.id.text_user_privacy);
@@ -63,13 +66,18 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
         slideValidationView.setOnSlideCompletedListener(new SlideValidationView.OnSlideCompletedListener() {
             @Override
             public void onSlideCompleted(boolean isCompleted) {
-                // Only a finished slide acts; isCompleted false is ignored.
+                // A finished slide passes; a slide that missed the target fails.
                 if (isCompleted) {
                     confirmButton.setText(hostActivity.getString(R.string.errcode_success));
-                    // The complete listener is called only if one was set.
+                    // The complete and pass listeners are called only if set.
                     if (completeListener != null) {
                         completeListener.onComplete();
                     }
+                    if (passListener != null) {
+                        passListener.onPass();
+                    }
+                } else if (failListener != null) {
+                    failListener.onFail();
                 }
             }
         });
@@ -119,6 +127,9 @@ public class SlideVerifyDialog extends BaseDialog implements View.OnClickListene
         this.message = message;
         setupViews();
         showWindow();
+        if (showListener != null) {
+            showListener.onShow();
+        }
     }
 
     @Override

@@ -172,7 +172,7 @@ public class SlideValidationView extends View {
                         sliderPosition = sliderWidth;
                         invalidate();
                         init();
-                        // The listener is optional, and only a success is reported to it.
+                        // The listener is optional; a success and a miss are both reported to it.
                         if (null != listener) {
                             listener.onSlideCompleted(true);
                         }
@@ -182,6 +182,9 @@ public class SlideValidationView extends View {
                         sliderPosition = sliderWidth;
                         invalidate();
                         init();
+                        if (null != listener) {
+                            listener.onSlideCompleted(false);
+                        }
                     }
                 }
                 break;

@@ -7,19 +7,30 @@ import androidx.fragment.app.Fragment;
 
 import com.fenlanor.community.R;
 import com.fenlanor.mclient.client.ZghlMClient;
+import com.fenlanor.mclient.client.utils.LogUtil;
+import com.fenlanor.openui.ZgUIApplication;
 import com.fenlanor.openui.beans.EventBusBean;
 import com.fenlanor.openui.ui.Screens;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The home tabs follow the default room and the lock count, and a refresh (10002) rebuilds them. */
 public class ZGHomeActivityTest extends Screens {
+
+    @After
+    public void close() {
+        closeAll();
+    }
 
     @Test
     public void tabsFollowRoomAndLocks() {
@@ -36,6 +47,19 @@ public class ZGHomeActivityTest extends Screens {
         lock("前门锁", "AA:BB:CC:00:00:01");
         refresh(home, tabs, 2);
         assertEquals("[钥匙 ZGKeyFragment, 我的 ZGMineFragment]", shown(home, tabs));
+    }
+
+    /** Home starts the ad SDK (which needs its app id first), and a 10013 on the bus, boxed as posted, sets the push alias. */
+    @Test
+    public void homeStartsTheAdSdkAndSetsThePushAlias() {
+        signIn();
+        start(ZGHomeActivity.class);
+        idle(10);
+        assertTrue(ReflectionHelpers.getStaticField(ZgUIApplication.class, "adsStarted"));
+        LogUtil.setDebug(true);
+        EventBus.getDefault().post(10013);
+        idle(10);
+        assertTrue(ShadowLog.getLogsForTag("Zgpush").stream().anyMatch(log -> log.msg.equals(" setAlias." + PHONE)));
     }
 
     private static void refresh(ZGHomeActivity home, RadioGroup tabs, int count) {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The shop page's JS bridge: the user's phone and room go back to the page; an order link opens the order. */
+/** The shop page's JS bridge: the user's phone and room go back to the page; an order link opens the order; other sites open outside. */
 public class MineWebActivityTest extends Screens {
 
     @Test
@@ -33,6 +33,14 @@ public class MineWebActivityTest extends Screens {
         assertEquals("javascript:onOrder(0)",
                 js(bridge, page, "redirect", "{\"key\":\"orderInfo\",\"data\":{\"order_uid\":\"O001\"},\"callback\":\"onOrder\"}"));
         assertEquals("O001", nextIntent(OrderDetailActivity.class).getStringExtra("uid"));
+
+        // a link to another site opens outside, away from the bridge; one of the shop's own loads here
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/page");
+        Intent outside = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("https://elsewhere.example/page", outside.getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.baseUrl() + "/page/shop?item=1");
+        assertEquals(server.baseUrl() + "/page/shop?item=1", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Calls a bridge method as the page's script does; returns the script the app loads back. */

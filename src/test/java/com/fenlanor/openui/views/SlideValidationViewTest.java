@@ -39,24 +39,34 @@ public class SlideValidationViewTest {
         }
     }
 
-    /** A slide that ends within 10 px of the target passes (left edge included), one outside does not. */
+    /**
+     * A slide that ends within 10 px of the target passes (left edge included), one outside fails;
+     * the dialog shows the caller's message and tells its listeners.
+     */
     @Test
     public void slideWithinTheToleranceOfTheTargetPasses() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        int[] completed = new int[1];
+        int[] completed = new int[4];
         SlideVerifyDialog dialog = new SlideVerifyDialog(activity);
         dialog.setCompleteListener(() -> completed[0]++);
-        dialog.setMessageAndShow("");
+        dialog.setPassListener(() -> completed[1]++);
+        dialog.setFailListener(() -> completed[2]++);
+        dialog.setShowListener(() -> completed[3]++);
+        dialog.setMessageAndShow("拖动滑块完成验证");
         Screens.await(dialog::isShowing);
+        assertEquals(1, completed[3]);
+        assertEquals("拖动滑块完成验证", ((TextView) dialog.getContentView().findViewById(R.id.text_title)).getText().toString());
         View view = dialog.getContentView().findViewById(R.id.slide_validation_view);
         TextView confirm = dialog.getContentView().findViewById(R.id.bt_dialog_allkey_det_confirm);
 
         slide(view, 10);
         slide(view, -11);
-        assertEquals(0, completed[0]);
+        assertEquals(0, completed[0] + completed[1]);
+        assertEquals(2, completed[2]);
         assertEquals(activity.getString(R.string.slide_to_verify), confirm.getText().toString());
         slide(view, -10);
         assertEquals(1, completed[0]);
+        assertEquals(1, completed[1]);
         assertEquals(activity.getString(R.string.errcode_success), confirm.getText().toString());
 
         SlideVerifyDialog noListener = new SlideVerifyDialog(activity);

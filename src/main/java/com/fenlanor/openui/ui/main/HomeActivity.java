@@ -694,7 +694,7 @@ public class HomeActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(int code) {
+    public void onEventMainThread(Integer code) {
         switch (code) {
             case 10013:
                 // 设置推送别名

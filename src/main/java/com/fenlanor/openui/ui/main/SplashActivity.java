@@ -381,7 +381,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     private void loadGdtSplash(ViewGroup splashContainer) {
         LogUtil.d(logTag, "===加载优量汇开屏广告===");
-        adTextView.setText("T");
+        adTextView.append(" T"); // after the holiday countdown, not over it
         splashAd = new SplashAD(this, AppSettings.GDT_REWARD_POS_ID, new SplashADListener() {
             @Override
             public void onADDismissed() {

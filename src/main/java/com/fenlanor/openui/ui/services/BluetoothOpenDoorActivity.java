@@ -47,6 +47,8 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
     private ConnectedThread connectedThread;
     private final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private boolean deviceFound = false;
+    // The door device chosen in this attempt; BluetoothConnectActivityReceiver confirms pairing for it alone.
+    public static String pairingAddress;
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -74,6 +76,7 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
                         LogUtil.e("Bluetooth", "Service name：" + deviceName);
                         discoveryState++;
                         deviceFound = true;
+                        pairingAddress = device.getAddress();
 
                         bluetoothAdapter.cancelDiscovery();
                         Intent intent2 = new Intent("ACTION_SELECTED_DEVICE");
@@ -283,6 +286,7 @@ public class BluetoothOpenDoorActivity extends BaseTitleActivity {
         if (connectedThread != null) {
             connectedThread.running = false;
         }
+        pairingAddress = null;
         unregisterReceiver(mReceiver);
         unregisterReceiver(cBroadcastReceiver);
 

@@ -16,6 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
@@ -371,6 +372,10 @@ public class DoorRecordActivity extends BaseActivity implements View.OnClickList
                             openPhoto(o.getOrigin_thumb());
                         }
                     });
+                } else {
+                    // A recycled row must not keep the photo or the tap of the record it showed before.
+                    Glide.with(DoorRecordActivity.this).clear((ImageView) holder.getView(R.id.img_photo));
+                    holder.setOnClickListener(R.id.img_photo, null);
                 }
 
             }

@@ -2,6 +2,7 @@ package com.fenlanor.openui.ui.services;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.os.Bundle;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -45,6 +46,8 @@ public class RemoteDesktopActivity extends BaseActivity {
     private TextView callText;
 
     private TextView homeText;
+    // Frame pixels per decoded bitmap pixel (the decode's sample size)
+    private float frameScale = 1;
     // Smallest of the rounded width and height ratios against the screen size
     private int calculateSampleSize(int width, int height, int reqWidth, int reqHeight) {
         // Example: a 1920x1080 frame on a 1080x2340 screen gives height 0.46 → 0 and width 1.78 →
@@ -159,6 +162,7 @@ public class RemoteDesktopActivity extends BaseActivity {
             runOnUiThread(() -> {
                 // Frames can arrive before initView has bound the view.
                 if (remoteView != null) {
+                    frameScale = (float) origWidth / bitmap.getWidth();
                     remoteView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                     remoteView.setImageBitmap(bitmap);
@@ -179,15 +183,20 @@ public class RemoteDesktopActivity extends BaseActivity {
     }
 
     /**
-     * Coordinates are in remoteView's own pixels, not scaled to the remote frame. Every down, move
-     * and up sends one message. getAction keeps the pointer-index bits for secondary pointers.
+     * Coordinates are in the remote frame's pixels: the view point is taken back through the shown
+     * image's matrix and the decode's sample size. Every down, move and up sends one message.
+     * getAction keeps the pointer-index bits for secondary pointers.
      */
     private void sendTouchEvent(MotionEvent event) {
         try {
+            float[] point = {event.getX(), event.getY()};
+            Matrix viewToImage = new Matrix();
+            remoteView.getImageMatrix().invert(viewToImage);
+            viewToImage.mapPoints(point);
             JSONObject touchEvent = new JSONObject();
             touchEvent.put("type", "TOUCH");
-            touchEvent.put("x", event.getX());
-            touchEvent.put("y", event.getY());
+            touchEvent.put("x", point[0] * frameScale);
+            touchEvent.put("y", point[1] * frameScale);
             touchEvent.put("action", event.getAction());
             showToast(event.getX() + ":" + event.getY());
 

@@ -1,6 +1,10 @@
 package com.fenlanor.openui.ui.services;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,9 +21,13 @@ import com.fenlanor.openui.ui.Screens;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -144,5 +152,58 @@ public class ServiceRulesTest extends Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertTrue(text(screen, R.id.clientSendEditText).contains("未找到门禁蓝牙设备"));
         assertTrue(screen.findViewById(R.id.clientSendMsgBtn).isEnabled());
+    }
+
+    /** The door device gets the door password and its "ok" opens; an answer that names a class is not read. */
+    @Test
+    public void bluetoothDoorGetsThePasswordAndOnlyTextIsRead() throws Exception {
+        signIn();
+        BluetoothOpenDoorActivity screen = start(BluetoothOpenDoorActivity.class);
+        BluetoothSocket door = Shadow.newInstanceOf(BluetoothSocket.class);
+        screen.handler.obtainMessage(2, door).sendToTarget();
+        idle(10);
+        assertEquals(ZghlMClient.getInstance().getDoorPassword(), new ObjectInputStream(shadowOf(door).getOutputStreamSink()).readObject());
+        ObjectOutputStream answer = new ObjectOutputStream(shadowOf(door).getInputStreamFeeder());
+        answer.writeObject("ok");
+        answer.flush();
+        await(() -> text(screen, R.id.clientSendEditText).contains("开门成功"));
+
+        BluetoothSocket other = Shadow.newInstanceOf(BluetoothSocket.class);
+        screen.handler.obtainMessage(2, other).sendToTarget();
+        idle(10);
+        answer = new ObjectOutputStream(shadowOf(other).getInputStreamFeeder());
+        answer.writeObject(new Date());
+        answer.flush();
+        await(() -> !screen.getConnectedThread().isAlive());
+        idle(10);
+        assertFalse(text(screen, R.id.clientSendEditText).contains("无开门权限"));
+    }
+
+    /** Pairing is confirmed without asking only for the door device that the door screen chose. */
+    @Test
+    public void pairingIsConfirmedOnlyForTheChosenDoorDevice() {
+        BluetoothOpenDoorActivity screen = start(BluetoothOpenDoorActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        BluetoothDevice stranger = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+        assertFalse(pairingConfirmed(screen, stranger));
+        BluetoothDevice door = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(door).setName("acs-door");
+        screen.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, door));
+        idle(10);
+        assertTrue(pairingConfirmed(screen, door));
+    }
+
+    /** Sends the system's pairing request for device; true when the app's receiver took it (aborted it). */
+    private static boolean pairingConfirmed(BluetoothOpenDoorActivity screen, BluetoothDevice device) {
+        boolean[] passedOn = new boolean[1];
+        screen.sendOrderedBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST).putExtra(BluetoothDevice.EXTRA_DEVICE, device), null,
+                new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        passedOn[0] = !getAbortBroadcast();
+                    }
+                }, null, 0, null, null);
+        idle(10);
+        return !passedOn[0];
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,10 +22,13 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenlanor.mclient.client.ZghlMClient;
 import com.fenlanor.mclient.client.ZghlMqttListener;
 import com.fenlanor.mclient.client.beans.GateInfo;
+import com.fenlanor.mclient.client.beans.MqttInfo;
 import com.fenlanor.openui.R;
+import com.fenlanor.openui.beans.DoorRecordInfo;
 import com.fenlanor.openui.ui.Screens;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -33,6 +37,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import com.fenlanor.community.home.ZGHomeActivity;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
@@ -45,11 +52,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,11 +101,23 @@ public class ServiceScreensTest extends Screens {
     public void doorRecordsListTheOpens() {
         signIn();
         call(l -> ZghlMClient.getInstance().openDoor("GATE0002", l));
+        call(l -> ZghlMClient.getInstance().openDoor("GATE0002", l));
         DoorRecordActivity screen = start(DoorRecordActivity.class);
-        View record = row(screen.findViewById(R.id.recy_door_record), 0);
+        RecyclerView list = screen.findViewById(R.id.recy_door_record);
+        View record = row(list, 0);
         assertEquals("开门：1栋大堂", ((TextView) record.findViewById(R.id.text_door)).getText().toString());
         assertTrue(((TextView) record.findViewById(R.id.text_msg)).getText().toString().endsWith(" 手机开门"));
         assertEquals("今天", ((TextView) record.findViewById(R.id.text_time)).getText().toString());
+
+        // a row that showed a record's photo, used again for a record without one, opens no photo
+        List<DoorRecordInfo.DataBean> records = ReflectionHelpers.getField(screen, "records");
+        records.get(1).small_thumb = records.get(1).origin_thumb = "file:///door.jpg";
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(holder, 1);
+        adapter.bindViewHolder(holder, 0);
+        holder.itemView.findViewById(R.id.img_photo).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** Call transfer: the owner edits the number calls are passed on to, and the server keeps it. */
@@ -236,14 +259,32 @@ public class ServiceScreensTest extends Screens {
         call(l -> ZghlMClient.getInstance().deleteUnit(((GateInfo) detail.getSerializableExtra("gate_info")).getUid(), l));
     }
 
-    /** Remote desktop: the unit sends frames of its screen until the desktop is closed. */
+    /** Remote desktop: the unit sends frames of its screen until the desktop is closed; a tap goes back in the frame's pixels. */
     @Test
-    public void remoteDesktopShowsTheUnitsFrames() {
+    @Config(qualifiers = "xxhdpi")
+    public void remoteDesktopShowsTheUnitsFrames() throws Exception {
         unitRow().findViewById(R.id.tv_control).performClick();
         RemoteDesktopActivity desk = next(RemoteDesktopActivity.class);
         ImageView screen = desk.findViewById(R.id.remote_view);
         await(() -> screen.getDrawable() != null);
         assertEquals(320, ((BitmapDrawable) screen.getDrawable()).getBitmap().getWidth());
+
+        MqttInfo info = ZghlMClient.getInstance().getMqttInfo();
+        MqttConnectOptions login = new MqttConnectOptions();
+        login.setUserName(info.username);
+        login.setPassword(info.password.toCharArray());
+        MqttClient unit = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "unit", new MemoryPersistence());
+        unit.connect(login);
+        List<String> taps = new CopyOnWriteArrayList<>();
+        unit.subscribe("zghl_door/#", (topic, m) -> taps.add(new String(m.getPayload(), UTF_8)));
+        await(() -> screen.getHeight() > 0);
+        screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 2f, screen.getHeight() / 2f, 0));
+        await(() -> taps.stream().anyMatch(t -> t.contains("screen_control_click")));
+        unit.disconnect();
+        String tap = taps.stream().filter(t -> t.contains("screen_control_click")).findFirst().get();
+        JSONObject touch = JSON.parseObject(JSON.parseObject(tap).getJSONObject("m").getString("msg"));
+        assertEquals(160, touch.getFloatValue("x"), 1);
+        assertEquals(90, touch.getFloatValue("y"), 1);
         desk.findViewById(R.id.tv_close).performClick();
         List<String> after = heard();
         idle(1200);
